@@ -1,0 +1,10 @@
+package app.lang;
+
+/**
+ * Unchecked exception that carries only a message.
+ */
+public final class ValidationException extends RuntimeException {
+    public ValidationException(String str) {
+        super(str);
+    }
+}

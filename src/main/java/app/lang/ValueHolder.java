@@ -1,0 +1,8 @@
+package app.lang;
+
+/**
+ * Accessor for a held value.
+ */
+public interface ValueHolder {
+    Object getValue();
+}

@@ -1,0 +1,306 @@
+package app.transport;
+
+import app.frames.FrameWriter;
+
+import com.google.common.base.Preconditions;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+
+import okio.Buffer;
+
+/**
+ * Outbound flow control: each stream has its own window, and a shared connection window (id 0) is
+ * reduced by every DATA frame as well.
+ */
+class FlowController {
+  private int initialWindowSize;
+  private final FrameWriter frameWriter;
+  private final StreamWindow connectionWindow;
+  private final StreamRegistry transport;
+
+  public FlowController(StreamRegistry transport2, FrameWriter frameWriter2) {
+    this.transport = Preconditions.checkNotNull(transport2, "transport");
+    this.frameWriter = Preconditions.checkNotNull(frameWriter2, "frameWriter");
+    // 65535 is the HTTP/2 default initial window size.
+    this.initialWindowSize = 65535;
+    this.connectionWindow = new StreamWindow(0, this.initialWindowSize, null);
+  }
+
+  public StreamWindow newStream(WriteListener stream2, int streamId) {
+    return new StreamWindow(streamId, this.initialWindowSize, Preconditions.checkNotNull(stream2, "stream"));
+  }
+
+  /**
+   * Data goes behind any queued bytes so order is kept, and is sent at once only when nothing is
+   * queued and the window covers all of it.
+   */
+  public void data(boolean endOfStream, StreamWindow stream2, Buffer source2, boolean flush) {
+    Preconditions.checkNotNull(source2, "source");
+    int writableWindow = stream2.writableWindow();
+    boolean hasBufferedData = stream2.hasBufferedData();
+    int size = (int) source2.size();
+    if (hasBufferedData || writableWindow < size) {
+      // When nothing is queued, sends what the window allows now, without end-of-stream, and
+      // queues the rest.
+      if (!hasBufferedData && writableWindow > 0) {
+        stream2.sendData(source2, writableWindow, false);
+      }
+      // The size is read again because sendData consumed part of source.
+      stream2.writeData(source2, (int) source2.size(), endOfStream);
+    } else {
+      stream2.sendData(source2, size, endOfStream);
+    }
+    if (flush) {
+      flush();
+    }
+  }
+
+  public void flush() {
+    try {
+      this.frameWriter.flush();
+    } catch (IOException e) {
+      // IOException is rethrown unchecked, so callers of data() and windowUpdate() see a
+      // RuntimeException.
+      throw new RuntimeException(e);
+    }
+  }
+
+  /**
+   * Shifts every registered stream by the difference; for example, 65535 to 100000 adds 34465, and
+   * lowering the size can push windows below zero. Returns true only if the size grew. A negative
+   * size throws.
+   */
+  public boolean updateInitialWindowSize(int newInitialWindowSize) {
+    if (newInitialWindowSize >= 0) {
+      int delta = newInitialWindowSize - this.initialWindowSize;
+      this.initialWindowSize = newInitialWindowSize;
+      for (StreamWindow window : this.transport.getStreams()) {
+        window.increaseWindow(delta);
+      }
+      return delta > 0;
+    }
+    throw new IllegalArgumentException("Invalid initial window size: " + newInitialWindowSize);
+  }
+
+  /**
+   * A null stream means a connection-level update, which is then shared out over all streams.
+   * Otherwise only that stream's queue is drained.
+   */
+  public int windowUpdate(StreamWindow stream2, int delta) {
+    if (stream2 == null) {
+      int result = this.connectionWindow.increaseWindow(delta);
+      distributeBytes();
+      return result;
+    }
+    int result2 = stream2.increaseWindow(delta);
+    ProgressCounter progress = new ProgressCounter();
+    stream2.flushWrites(stream2.writableWindow(), progress);
+    if (progress.hasCount()) {
+      flush();
+    }
+    return result2;
+  }
+
+  /**
+   * Shuffling means no stream always gets the first share when the connection window runs short.
+   */
+  public void distributeBytes() {
+    StreamWindow[] activeStreams = this.transport.getStreams();
+    Collections.shuffle(Arrays.asList(activeStreams));
+    int connectionWindowSize = this.connectionWindow.getWindow();
+    int streamCount = activeStreams.length;
+    // Share the connection window among the streams that still have data, compacting the array each round.
+    while (streamCount > 0 && connectionWindowSize > 0) {
+      // Fair share rounded up: a window of 10 over 3 streams allows at most 4, 4 and 2.
+      int maxBytesToSend = (int) Math.ceil((float) connectionWindowSize / streamCount);
+      int index = 0;
+      for (int i = 0; i < streamCount && connectionWindowSize > 0; i++) {
+        StreamWindow stream2 = activeStreams[i];
+        int taken = Math.min(connectionWindowSize, Math.min(stream2.writableBytes(), maxBytesToSend));
+        if (taken > 0) {
+          stream2.allocate(taken);
+          connectionWindowSize -= taken;
+        }
+        // Streams that still want bytes are compacted to the front for the next round.
+        if (stream2.writableBytes() > 0) {
+          int index2 = index + 1;
+          activeStreams[index] = stream2;
+          index = index2;
+        }
+      }
+      streamCount = index;
+    }
+    ProgressCounter progress = new ProgressCounter();
+    // Allocation is only bookkeeping. Windows shrink in sendData, and allocations are reset so the
+    // next call starts from zero.
+    for (StreamWindow stream22 : this.transport.getStreams()) {
+      stream22.flushWrites(stream22.getAllocated(), progress);
+      stream22.resetAllocated();
+    }
+    if (progress.hasCount()) {
+      flush();
+    }
+  }
+
+  /**
+   * Counts frames sent, so the writer is flushed once per batch and only when something was
+   * written.
+   */
+  private static final class ProgressCounter {
+    int count;
+
+    ProgressCounter() {
+    }
+
+    boolean hasCount() {
+      return this.count > 0;
+    }
+
+    void increment() {
+      this.count++;
+    }
+  }
+
+  /**
+   * One stream's window plus the queue of data its window could not yet cover.
+   */
+  public final class StreamWindow {
+    private int allocated;
+    private final Buffer buffer = new Buffer();
+    private boolean endOfStream = false;
+    private Runnable onDrained;
+    private final WriteListener stream;
+    private final int streamId;
+    private int window;
+
+    StreamWindow(int streamId2, int initialWindow, WriteListener stream2) {
+      this.streamId = streamId2;
+      this.window = initialWindow;
+      this.stream = stream2;
+    }
+
+    void allocate(int amount) {
+      this.allocated += amount;
+    }
+
+    int getAllocated() {
+      return this.allocated;
+    }
+
+    void resetAllocated() {
+      this.allocated = 0;
+    }
+
+    void writeData(Buffer data, int length, boolean endOfStream2) {
+      this.buffer.write(data, length);
+      // Once set, end-of-stream stays set until the queue is sent.
+      this.endOfStream |= endOfStream2;
+    }
+
+    boolean hasBufferedData() {
+      return this.buffer.size() > 0;
+    }
+
+    int increaseWindow(int delta) {
+      // Only positive deltas are checked. For example, a window of 2147483000 plus 1000 throws.
+      // Negative deltas from sends may take the window below zero.
+      if (delta > 0 && Integer.MAX_VALUE - delta < this.window) {
+        throw new IllegalArgumentException("Window size overflow for stream: " + this.streamId);
+      } else {
+        this.window += delta;
+        return this.window;
+      }
+    }
+
+    /**
+     * Bytes this stream could send under its own window, never negative; the connection window is
+     * not considered here.
+     */
+    int readableWindow() {
+      return Math.max(0, Math.min(this.window, (int) this.buffer.size()));
+    }
+
+    /**
+     * Excludes bytes distributeBytes already granted this round.
+     */
+    int writableBytes() {
+      return readableWindow() - this.allocated;
+    }
+
+    int getWindow() {
+      return this.window;
+    }
+
+    int writableWindow() {
+      return Math.min(this.window, FlowController.this.connectionWindow.getWindow());
+    }
+
+    /**
+     * Splits into frames of at most maxDataLength, reducing both windows before each write. For
+     * example, 40000 bytes with a 16384 limit go out as 16384, 16384 and 7232. A byteCount of 0
+     * still writes one empty frame.
+     */
+    void sendData(Buffer source, int byteCount, boolean endOfStream2) {
+      while (true) {
+        int frameLength = Math.min(byteCount, FlowController.this.frameWriter.maxDataLength());
+        FlowController.this.connectionWindow.increaseWindow(-frameLength);
+        increaseWindow(-frameLength);
+        try {
+          // Measured before the write, so end-of-stream goes only on the frame that empties
+          // source.
+          boolean endStream = source.size() == frameLength && endOfStream2;
+          FlowController.this.frameWriter.data(endStream, this.streamId, source, frameLength);
+          this.stream.onBytesWritten(frameLength);
+          byteCount -= frameLength;
+          if (byteCount > 0) {
+          } else {
+            return;
+          }
+        } catch (IOException ioException) {
+          throw new RuntimeException(ioException);
+        }
+      }
+    }
+
+    /**
+     * Sends queued bytes up to the smaller of the scheduled count and the writable window, and
+     * returns the count sent. Only a send that empties the queue carries the stored end-of-stream.
+     * onDrained runs once, then is cleared.
+     */
+    int flushWrites(int scheduledByteCount, ProgressCounter progress) {
+      int flushed = 0;
+      int chunkSize2 = Math.min(scheduledByteCount, writableWindow());
+      while (hasBufferedData() && chunkSize2 > 0) {
+        if (chunkSize2 >= this.buffer.size()) {
+          flushed += (int) this.buffer.size();
+          Buffer pending = this.buffer;
+          sendData(pending, (int) pending.size(), this.endOfStream);
+        } else {
+          flushed += chunkSize2;
+          sendData(this.buffer, chunkSize2, false);
+        }
+        progress.increment();
+        // Recomputed because each send lowered both windows.
+        chunkSize2 = Math.min(scheduledByteCount - flushed, writableWindow());
+      }
+      if (!hasBufferedData() && this.onDrained != null) {
+        this.onDrained.run();
+        this.onDrained = null;
+      }
+      return flushed;
+    }
+  }
+
+  public interface StreamRegistry {
+    StreamWindow[] getStreams();
+  }
+
+  public interface WriteListener {
+    /**
+     * Called with the length of each DATA frame after it is handed to the frame writer.
+     */
+    void onBytesWritten(int i);
+  }
+}

@@ -1,0 +1,42 @@
+package app.transport;
+
+import app.frames.Header;
+import app.rpc.Metadata;
+import app.rpc.MetadataFactory;
+
+import io.grpc.internal.TransportFrameUtil;
+
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * Turns frame header lists into Metadata.
+ */
+abstract class HeaderBlocks {
+  private static final Logger logger = Logger.getLogger(HeaderBlocks.class.getName());
+
+  public static Metadata toHeaderBlock(List list) {
+    return MetadataFactory.create(toHeaderBytes(list));
+  }
+
+  private static byte[][] toHeaderBytes(List headers) {
+    // Two slots per header, filled as name0, value0, name1, value1 and so on. Elements that are
+    // not Header throw ClassCastException.
+    byte[][] headerBytes = new byte[(headers.size() * 2)][];
+    int index = 0;
+    for (Header headerField : (List<Header>) headers) {
+      int index2 = index + 1;
+      headerBytes[index] = headerField.name.x();
+      index = index2 + 1;
+      headerBytes[index2] = headerField.value.x();
+    }
+    return TransportFrameUtil.toRawSerializedHeaders(headerBytes);
+  }
+
+  /**
+   * Same conversion as toHeaderBlock; both build new arrays from the list.
+   */
+  public static Metadata toHeaderBlockCopy(List list) {
+    return MetadataFactory.create(toHeaderBytes(list));
+  }
+}

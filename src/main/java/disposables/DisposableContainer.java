@@ -1,0 +1,14 @@
+package disposables;
+
+import reactive.Disposable;
+
+/**
+ * A holder of disposables, where add and remove return true only when the container changed.
+ */
+public interface DisposableContainer {
+    boolean add(Disposable d);
+
+    boolean remove(Disposable d);
+
+    boolean removeAndDispose(Disposable d);
+}

@@ -1,0 +1,74 @@
+package operators;
+
+import disposables.DisposableHolder;
+import lifecycle.DisposableHandle;
+import reactive.EventSubscriber;
+import reactive.Source;
+
+public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T> {
+    final Source<U> other;
+
+    public SkipUntilSubscription(Source<T> source, Source<U> other) {
+        super(source);
+        this.other = other;
+    }
+
+    @Override
+    public void subscribeActual(EventSubscriber<? super T> s) {
+
+        SkipUntilSubscriber<T, U> parent = new SkipUntilSubscriber<>(s, other);
+        // Downstream gets the holder, so the handle swapped in by onSubscribe later, including the
+        // one from other, is what disposal reaches.
+        s.onSubscribe(parent.serial);
+
+        source.subscribe(parent);
+    }
+
+    static final class SkipUntilSubscriber<T, U> implements EventSubscriber<T> {
+        final EventSubscriber<? super T> actual;
+        final Source<U> other;
+        final DisposableHolder serial;
+        /**
+         * Stays true until the first item or the first completion, whichever comes first.
+         */
+        boolean gate;
+
+        SkipUntilSubscriber(EventSubscriber<? super T> actual, Source<U> other) {
+            this.actual = actual;
+            this.other = other;
+            this.gate = true;
+            this.serial = new DisposableHolder();
+        }
+
+        @Override
+        public void onSubscribe(DisposableHandle subscription) {
+            serial.update(subscription);
+        }
+
+        @Override
+        public void onNext(T t) {
+            if (gate) {
+                gate = false;
+            }
+            actual.onNext(t);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            actual.onError(e);
+        }
+
+        @Override
+        public void onComplete() {
+            // If the source completes without emitting, this same subscriber switches to other.
+            // Gate is cleared first, so other's completion finishes downstream.
+            if (gate) {
+                gate = false;
+                other.subscribe(this);
+            } else {
+                actual.onComplete();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,13 @@
+package rx.internal.operators;
+
+import fusion.QueueFusable;
+
+/**
+ * Same contract as AtomicQueueBase but without atomic state. offer always throws.
+ */
+public abstract class NoOfferQueue implements QueueFusable {
+    @Override
+    public final boolean offer(Object value) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}
