@@ -3,7 +3,7 @@
 # (target/resources.ap_), and writes the test config that points Robolectric at it.
 set -e
 cd "$(dirname "$0")"
-T=target; mkdir -p $T/flat $T/generated-sources/r $T/generated-test-resources/com/android/tools $T/classes
+T=target; rm -rf $T/generated-sources/r; mkdir -p $T/flat $T/generated-sources/r $T/generated-test-resources/com/android/tools $T/classes
 for a in $T/aar/*.aar; do mkdir -p ${a%.aar}; (cd ${a%.aar} && unzip -qo ../$(basename $a)); done
 for d in $T/aar/*/; do
   [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*')
@@ -12,8 +12,9 @@ done
 rm -f $T/flat/app.zip
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 pk=$(ls -d $T/aar/*/ | while read d; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | sort -u | paste -sd:)
-# The code also takes R from these packages.
-pk="$pk:app.resources:common:resources:app"
+# The tree keeps its own copy of core-common's R; the code also takes R from app.resources, common,
+# resources and app.
+pk="$(echo "$pk" | tr : '\n' | grep -vx com.google.android.play.corecommon | paste -sd:):app.resources:common:resources:app"
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --auto-add-overlay --extra-packages "$pk" $T/flat/lib-*.zip $T/flat/app.zip
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<P
