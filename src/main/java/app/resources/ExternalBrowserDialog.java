@@ -38,7 +38,7 @@ class ExternalBrowserDialog implements Runnable {
             alertDialog.setMessage(message);
 
             if (askExit)
-                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringResources.menu_exit),
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(StringResources.menu_exit),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();

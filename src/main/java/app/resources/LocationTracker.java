@@ -216,6 +216,9 @@ public abstract class LocationTracker {
                 return false;
             }
             String bestProvider = locationManager.getBestProvider(criteria, true);
+            if (null == bestProvider) {
+                return false;
+            }
             // Overwrites lastLocation, possibly with null, which sends the code to the
             // asynchronous fused-client fallback below.
             lastLocation = locationManager.getLastKnownLocation(bestProvider);
