@@ -11,7 +11,7 @@ import app.resources.MapUtils;
 import app.resources.MipmapRes;
 import app.resources.StringResources;
 import data.RentDataStore;
-import images.PhotoCache;
+import photo.PhotoCache;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -197,9 +197,9 @@ public class RequestListAdapter extends BaseAdapter {
         }
 
         // 이미지 로딩
-        String filename = PhotoCache.fileName("rent_userrequest", no, 0, true);
+        String filename = PhotoCache.getCachePath("rent_userrequest", no, 0, true);
         // Hide the image when there is no file name or loading fails.
-        if (filename == null || filename.isEmpty() || !PhotoCache.loadInto(activity, filename, holder.image, false)) {
+        if (filename == null || filename.isEmpty() || !PhotoCache.loadImage(activity, filename, holder.image, false)) {
             holder.image.setVisibility(View.GONE);
         }
         holder.line1.setText(line1);

@@ -11,7 +11,7 @@ import app.resources.MapUtils;
 import app.resources.AuthSession;
 import app.resources.LocationTracker;
 import data.DataStore;
-import images.PhotoCache;
+import photo.PhotoCache;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -260,7 +260,7 @@ public class HouseListAdapter extends BaseAdapter {
             title = "" + "error:" + e.getLocalizedMessage();
         }
 
-        String url = PhotoCache.getImageUrl("salehouse", no, 0, true);
+        String url = PhotoCache.getCachePath("salehouse", no, 0, true);
         // The image is hidden when there is no URL or loadImage reports failure. This also runs
         // for rows whose parsing failed.
         if (url == null || url.isEmpty() || !PhotoCache.loadImage(activity, url, holder.image, false)) {

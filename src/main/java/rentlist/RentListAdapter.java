@@ -12,7 +12,7 @@ import app.resources.MipmapRes;
 import app.resources.StringResources;
 
 import data.DataStore;
-import photos.PhotoCache;
+import photo.PhotoCache;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -246,7 +246,7 @@ public class RentListAdapter extends BaseAdapter {
 
 		// If "no" failed to parse, -1 is passed. The thumbnail is hidden when there is no file
 		// name or the load fails.
-		String filename = PhotoCache.getFileName("rent", no, 0, true);
+		String filename = PhotoCache.getCachePath("rent", no, 0, true);
 		if (filename == null || filename.isEmpty()
 				|| !PhotoCache.loadImage(activity, filename, holder.thumbnail, false)) {
 			holder.thumbnail.setVisibility(View.GONE);

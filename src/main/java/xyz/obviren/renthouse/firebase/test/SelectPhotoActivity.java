@@ -4,7 +4,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
 
-import photos.PhotoCache;
+import photo.PhotoCache;
 
 import android.content.Intent;
 import android.os.Bundle;

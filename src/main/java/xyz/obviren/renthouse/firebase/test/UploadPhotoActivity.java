@@ -8,7 +8,7 @@ import app.resources.StringResources;
 import app.resources.AppUtils;
 import app.resources.AuthSession;
 
-import storage.PhotoCache;
+import photo.PhotoCache;
 
 import ads.ImageUtils;
 
@@ -211,8 +211,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         } else if (i == IdRes.buttonDelete) {
             // The full photo is deleted only if the thumbnail delete succeeded, and state is
             // cleared only when both succeed.
-            if (PhotoCache.deletePhoto(this, "/photos/" + thumbFileName, false) &&
-                    PhotoCache.deletePhoto(this, "/photos/" + photoFileName, true)) {
+            if (PhotoCache.deleteFile(this, "/photos/" + thumbFileName, false) &&
+                    PhotoCache.deleteFile(this, "/photos/" + photoFileName, true)) {
                 fileUri = null;
                 downloadUrl = null;
                 updateViews();
@@ -248,7 +248,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
             thumbView.setImageBitmap(null);
             // The view is cleared even when the name is blank, so it stays empty.
             if (thumbFileName != null && !thumbFileName.trim().isEmpty())
-                PhotoCache.loadPhoto(this, "/photos/" + thumbFileName, thumbView, false);
+                PhotoCache.loadImage(this, "/photos/" + thumbFileName, thumbView, false);
         }
         if (loadOriginal) {
             thumbnailView.setImageBitmap(null);

@@ -11,7 +11,7 @@ import ads.AdManager;
 
 import app.data.DataStore;
 
-import app.photo.PhotoCache;
+import photo.PhotoCache;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,12 +108,12 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 				return;
 			}
 			String firebaseFileName;
-			firebaseFileName = PhotoCache.getPhotoFileName("rent", caseNo, idx, needCheckDate);
+			firebaseFileName = PhotoCache.getCachePath("rent", caseNo, idx, needCheckDate);
 
 			if (firebaseFileName == null || firebaseFileName.trim().isEmpty()) {
 				return;
 			}
-			PhotoCache.displayPhoto(this, firebaseFileName, imageView, bUseExif);
+			PhotoCache.loadImage(this, firebaseFileName, imageView, bUseExif);
 			return;
 
 		} catch (Exception ex) {

@@ -433,12 +433,12 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
      */
     private void deleteCachedPhotos() {
         for(int no = 0; no < 9; no++) {
-            String f = PhotoCache.getCacheFileName("rent", caseNumber, no, false);
+            String f = PhotoCache.getCachePath("rent", caseNumber, no, false);
             // the cache is deleted again when the first attempt was skipped or succeeded
-            if(f == null || f.trim().isEmpty() || ivs[no] == null || PhotoCache.deleteImageCache(this, f, true)) {
-                String f2 = PhotoCache.getCacheFileName("rent", caseNumber, no, false);
+            if(f == null || f.trim().isEmpty() || ivs[no] == null || PhotoCache.deleteFile(this, f, true)) {
+                String f2 = PhotoCache.getCachePath("rent", caseNumber, no, false);
                 if(f2 != null && !f2.trim().isEmpty() && ivs[no] != null) {
-                    PhotoCache.deleteImageCache(this, f2, true);
+                    PhotoCache.deleteFile(this, f2, true);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
         // Only slots that have both a cache file name and a bound image view are loaded.
         for(int no = 0; no < 9; no++) {
             
-            String f = PhotoCache.getCacheFileName("rent", caseNumber, no, false);
+            String f = PhotoCache.getCachePath("rent", caseNumber, no, false);
             if(f == null || f.trim().isEmpty()) continue;
             if(ivs[no] != null) PhotoCache.loadImage(this,f, ivs[no], true);
         }

@@ -226,7 +226,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
                 image.setVisibility(View.GONE);
                 return;
             }
-            String imgPath= PhotoCache.getThumbnailPath("salehouse", caseNo, idx,refresh);
+            String imgPath= PhotoCache.getCachePath("salehouse", caseNo, idx,refresh);
             // With no thumbnail path, the view is left as it was.
             if(imgPath==null||imgPath.trim().isEmpty()){
                 return;

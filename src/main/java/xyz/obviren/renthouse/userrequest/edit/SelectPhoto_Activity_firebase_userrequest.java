@@ -76,7 +76,7 @@ public class SelectPhoto_Activity_firebase_userrequest extends AppCompatActivity
 				return;
 			}
 
-			String uri = PhotoCache.getThumbUri("rent_userrequest", caseNo, index, append);
+			String uri = PhotoCache.getCachePath("rent_userrequest", caseNo, index, append);
 			// With no cached URI the thumbnail is left unchanged.
 			if (uri == null || uri.trim().isEmpty()) {
 				return;

@@ -316,18 +316,18 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
     /**
      * After a successful delete this walks photo slots 0 to 8, trying the "b" path and then the
      * "a" path. Only imageViews[0] is ever assigned, so slots 1 to 8 never reach a
-     * PhotoCache.tryLoad call. It always ends by dismissing the progress dialog.
+     * PhotoCache.deleteFile call. It always ends by dismissing the progress dialog.
      */
     private void clearImageCache() {
         String cachePath;
         for (int i = 0; i < 9; ++i) {
             // b version
-            cachePath = PhotoCache.cachePath("rent_userrequest", caseNo, i, true);
-            if (null == cachePath || cachePath.trim().isEmpty() || null == imageViews[i] || PhotoCache.tryLoad(this, cachePath, true)) {
+            cachePath = PhotoCache.getCachePath("rent_userrequest", caseNo, i, true);
+            if (null == cachePath || cachePath.trim().isEmpty() || null == imageViews[i] || PhotoCache.deleteFile(this, cachePath, true)) {
                 // a version
-                cachePath = PhotoCache.cachePath("rent_userrequest", caseNo, i, false);
+                cachePath = PhotoCache.getCachePath("rent_userrequest", caseNo, i, false);
                 if (null != cachePath && !cachePath.trim().isEmpty() && null != imageViews[i]) {
-                    PhotoCache.tryLoad(this, cachePath, true);
+                    PhotoCache.deleteFile(this, cachePath, true);
                 }
             }
         }
@@ -365,9 +365,9 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
      * Only slot 0, the "a" variant, is shown as the thumbnail.
      */
     private void loadThumbnail() {
-        String photoPath = PhotoCache.cachePath("rent_userrequest", caseNo, 0, false);
+        String photoPath = PhotoCache.getCachePath("rent_userrequest", caseNo, 0, false);
         if ((photoPath != null) && photoPath.trim().isEmpty()==false && imageViews[0] != null) {
-            PhotoCache.showCached(this, photoPath, imageViews[0], true);
+            PhotoCache.loadImage(this, photoPath, imageViews[0], true);
         }
     }
 
