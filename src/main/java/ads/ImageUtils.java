@@ -1,10 +1,10 @@
 package ads;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import transform.MultiTransform;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,10 +34,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import bitmap.CenterCrop;
-import bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public abstract class ImageUtils {
 
@@ -543,7 +543,7 @@ public abstract class ImageUtils {
 
 
     /**
-     * 以置中裁切加圓角載入圖片到 {@link ImageView}, cached 為 false 時略過記憶體快取
+     * 以置中裁切加圓角載入圖片到 {@link ImageView}, cached 為 false 時略過記憶體與磁碟快取
      */
     public static void loadPhotoInto(Activity activity, Uri uri, final ImageView view, boolean cached, boolean scaleEffect, final TextView sizeTxtView) {
         // A missing activity or Uri hides the view instead of leaving stale content visible.
@@ -561,8 +561,8 @@ public abstract class ImageUtils {
                         .asBitmap()
                         .load(uri)
                         .apply(new RequestOptions()
-                                .transform(new MultiTransform<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
-                        .into(new BitmapTarget() {
+                                .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
+                        .into(new CustomTarget() {
                             @Override
                             public void onResourceReady(Object o, Transition transition) {
                                 onBitmapReady((Bitmap) o, transition);
@@ -587,7 +587,7 @@ public abstract class ImageUtils {
                         .with(activity)
                         .load(uri)
                         .apply(RequestOptions
-                                .bitmapTransform(new MultiTransform<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
+                                .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
                         )
                         .into(view);
             }
@@ -599,10 +599,10 @@ public abstract class ImageUtils {
                         .asBitmap()
                         .load(uri)
                         .apply(new RequestOptions()
-                                .transform(new MultiTransform<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
-                        .into(new BitmapTarget() {
+                        .into(new CustomTarget() {
                             @Override
                             public void onResourceReady(Object o, Transition transition) {
                                 onBitmapReady((Bitmap) o, transition);
@@ -626,9 +626,9 @@ public abstract class ImageUtils {
                         .with(activity)
                         .load(uri)
                         .apply(RequestOptions
-                                .bitmapTransform(new MultiTransform<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
+                                .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
                         )
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(view);
             }

@@ -1,6 +1,6 @@
 package xyz.obviren.renthouse.PersonInformation;
 
-import A.f;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -42,8 +42,8 @@ import java.util.Set;
 
 import app.web.JsonParsers;
 
-import r.F_2;
-import r.x_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Shows one user's profile for the uid passed in "i_select_uid". Data is fetched on start and
@@ -241,9 +241,9 @@ public class PersonInformationActivity extends AppCompatActivity
 
                 RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this)
                         .load(strPhoto)
-                        .S(android.R.drawable.ic_dialog_alert);
+                        .error(android.R.drawable.ic_dialog_alert);
 
-                requestBuilder.a(f.i0(new i.g(new x_2(), new F_2(16)))).into(imageView);
+                requestBuilder.apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<android.graphics.Bitmap>(new CenterCrop(), new RoundedCorners(16)))).into(imageView);
             }
             else
             {

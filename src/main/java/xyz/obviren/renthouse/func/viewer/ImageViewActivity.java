@@ -1,8 +1,8 @@
 package xyz.obviren.renthouse.func.viewer;
 
-import B.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import K1.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import ads.AdManager;
 
@@ -34,7 +34,7 @@ public class ImageViewActivity extends AppCompatActivity
 	public static Bitmap cachedBitmap = null;
 	public static String pendingTitle = "";
 	public static String imageUrl = null;
-	private d_2 zoomAttacher = null;
+	private PhotoViewAttacher zoomAttacher = null;
 
 	@Override
     protected void onStop()
@@ -78,18 +78,18 @@ public class ImageViewActivity extends AppCompatActivity
 			iv.setImageBitmap(cachedBitmap);
 			iv.setVisibility(View.VISIBLE);
 			iv.requestLayout();
-			zoomAttacher = new d_2(iv);
-			zoomAttacher.E(12.0f);
-			zoomAttacher.F(1.0f);
+			zoomAttacher = new PhotoViewAttacher(iv);
+			zoomAttacher.setMaximumScale(12.0f);
+			zoomAttacher.setMinimumScale(1.0f);
 
-			zoomAttacher.I();
+			zoomAttacher.update();
 		}
 		else
 		{
 			if(imageUrl==null || imageUrl.trim().isEmpty())
 			{
 				if(zoomAttacher != null)
-					zoomAttacher.m();
+					zoomAttacher.cleanup();
 
 				zoomAttacher = null;
 				iv.setVisibility(View.GONE);
@@ -97,17 +97,17 @@ public class ImageViewActivity extends AppCompatActivity
 			else
 			{
 				Glide.with(this)
-				.b()
-				.z0(imageUrl)
-				.S(MipmapRes.ic_launcher)
-				.a(new A.f()
-				.d0(new i.g(
-					new r.x_2(),
-					new r.F_2(16))))
-				.r0(new c_2<Bitmap>()
+				.asBitmap()
+				.load(imageUrl)
+				.error(MipmapRes.ic_launcher)
+				.apply(new com.bumptech.glide.request.RequestOptions()
+				.transform(new com.bumptech.glide.load.MultiTransformation<Bitmap>(
+					new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+					new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16))))
+				.into(new CustomTarget<Bitmap>()
 				{
 					@Override
-					public void onResourceReady(Bitmap resource, C.d_2 transition)
+					public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition)
 					{
 						showBitmap(resource, transition);
 					}
@@ -119,7 +119,7 @@ public class ImageViewActivity extends AppCompatActivity
 						iv.setVisibility(View.GONE);
 					}
 
-					private void showBitmap(Bitmap bitmap, C.d_2 transition)
+					private void showBitmap(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition)
 					{
 						iv.setVisibility(View.VISIBLE);
 						iv.setImageBitmap(bitmap);
@@ -129,10 +129,10 @@ public class ImageViewActivity extends AppCompatActivity
 
 						iv.requestLayout();
 
-						zoomAttacher = new d_2(iv);
-						zoomAttacher.E(12.0f);
-						zoomAttacher.F(1.0f);
-						zoomAttacher.I();
+						zoomAttacher = new PhotoViewAttacher(iv);
+						zoomAttacher.setMaximumScale(12.0f);
+						zoomAttacher.setMinimumScale(1.0f);
+						zoomAttacher.update();
 					}
 
 					@Override
@@ -183,7 +183,7 @@ public class ImageViewActivity extends AppCompatActivity
 	{
 		if (zoomAttacher != null)
 		{
-			zoomAttacher.m();
+			zoomAttacher.cleanup();
 			zoomAttacher = null;
 		}
 

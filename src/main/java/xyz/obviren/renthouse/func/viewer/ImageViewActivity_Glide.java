@@ -1,10 +1,10 @@
 package xyz.obviren.renthouse.func.viewer;
 
-import A.e;
+import com.bumptech.glide.request.RequestListener;
 
-import B.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import K1.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import ads.AdManager;
 
@@ -33,18 +33,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
-import i.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import k.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import t.j_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ImageViewActivity_Glide extends AppCompatActivity
 {
 	public static Drawable cachedDrawable = null;
 	public static String pendingTitle = "";
 	public static String imageUrl = null;
-	private d_2 zoomAttacher = null;
+	private PhotoViewAttacher zoomAttacher = null;
 
 	@Override
     protected void onStop()
@@ -120,53 +120,53 @@ public class ImageViewActivity_Glide extends AppCompatActivity
 			iv.setImageDrawable(cachedDrawable);
 			iv.setVisibility(View.VISIBLE);
 			iv.requestLayout();
-			zoomAttacher = new d_2(iv);
-			zoomAttacher.E(8.0f);
-			zoomAttacher.F(1.0f);
+			zoomAttacher = new PhotoViewAttacher(iv);
+			zoomAttacher.setMaximumScale(8.0f);
+			zoomAttacher.setMinimumScale(1.0f);
 
-			zoomAttacher.I();
+			zoomAttacher.update();
 		}
 		else
 		{
 			if(imageUrl==null || imageUrl.trim().isEmpty())
 			{
 				if(zoomAttacher != null)
-					zoomAttacher.m();
+					zoomAttacher.cleanup();
 
 				iv.setVisibility(View.GONE);
 			}
 			else
 			{
 				Glide.with(this)
-						.k(imageUrl)
-						.D0(j_2.h())
-						.w0(new e<Drawable>()
+						.load(imageUrl)
+						.transition(DrawableTransitionOptions.withCrossFade())
+						.listener(new RequestListener<Drawable>()
 						{
 							@Override
-							public boolean onLoadFailed(q_2 e, Object model,
-														h_2<Drawable> target, boolean isFirstResource)
+							public boolean onLoadFailed(GlideException e, Object model,
+														Target<Drawable> target, boolean isFirstResource)
 							{
 								return false;
 							}
 
 							@Override
 							public boolean onResourceReady(Drawable resource, Object model,
-														   h_2<Drawable> target, a_2 dataSource, boolean isFirstResource)
+														   Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 							{
 								return handleReady(resource, model, target, dataSource, isFirstResource);
 							}
 
 							private boolean handleReady(Drawable drawable, Object model,
-														h_2<Drawable> target, a_2 dataSource, boolean isFirstResource)
+														Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 							{
-								zoomAttacher = new d_2(iv);
-								zoomAttacher.E(8.0f);
-								zoomAttacher.F(1.0f);
+								zoomAttacher = new PhotoViewAttacher(iv);
+								zoomAttacher.setMaximumScale(8.0f);
+								zoomAttacher.setMinimumScale(1.0f);
 
-								zoomAttacher.I();
+								zoomAttacher.update();
 								return false; // allow Glide to continue
 							}
-					   }).u0(iv);
+					   }).into(iv);
 			}
 		}
 		FrameLayout adContainerView = findViewById(IdRes.ad_view_container);
@@ -220,7 +220,7 @@ public class ImageViewActivity_Glide extends AppCompatActivity
 	{
 		if (zoomAttacher != null)
 		{
-			zoomAttacher.m();
+			zoomAttacher.cleanup();
 			zoomAttacher = null;
 		}
 
