@@ -1,0 +1,21 @@
+package xyz.obviren.renthouse.salehouse.edit;
+
+import photo.PhotoCache;
+
+import android.content.Intent;
+
+import xyz.obviren.renthouse.firebase.test.UploadPhotoActivity;
+
+/**
+ * The upload screen for photo slot "idx" (0..8) of the case the editor holds. UploadPhotoActivity
+ * stores "/photos/" + name + ".jpg" and its "_thumb" twin, which here are the paths
+ * PhotoCache.getCachePath("salehouse", ...) gives.
+ */
+public class Upload_Photo_Activity_firebase extends UploadPhotoActivity {
+    @Override
+    public void onNewIntent(Intent intent) {
+        String path = PhotoCache.getCachePath("salehouse", Addnew_or_Modify.savedCaseNo, intent.getIntExtra("idx", -1), false);
+        super.onNewIntent(intent.putExtra("no", Addnew_or_Modify.savedCaseNo)
+                .putExtra("name", path == null ? null : path.substring("/photos/".length(), path.length() - ".jpg".length())));
+    }
+}
