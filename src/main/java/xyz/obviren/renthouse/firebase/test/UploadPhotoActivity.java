@@ -326,6 +326,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         int no = intent.getIntExtra("no", -1);
         String name = intent.getStringExtra("name");
 
+        // MyUploadService's result notification brings no record: a screen already open keeps its own.
+        if (no <= 0 && recordNumber > 0) return;
         // A record number of zero or less, or a blank name, closes the activity. The file names
         // below are still derived before the finish takes effect.
         if (no <= 0 || name == null || name.trim().isEmpty()) {
