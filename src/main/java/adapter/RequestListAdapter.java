@@ -182,8 +182,8 @@ public class RequestListAdapter extends BaseAdapter {
 
             // Must run before the name arrays are read. An out-of-range type index throws into the
             // catch.
-            RentDataStore.init(activity);
-            title += RentDataStore.requestTypeNames[reqMode1] + ": " + RentDataStore.rentTypeNames[reqMode2];
+            RentDataStore.loadTypes(activity);
+            title += RentDataStore.requestTypes[reqMode1] + ": " + RentDataStore.rentTypes[reqMode2];
             title += AppUtils.decodeUrl((String) map.get("title")).trim(); // 제목
 
             line2 = "" + title;

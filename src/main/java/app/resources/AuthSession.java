@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import userdata.DataStore;
-import rentdata.RentDataStore;
+import data.DataStore;
+import data.RentDataStore;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;

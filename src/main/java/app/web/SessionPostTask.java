@@ -193,7 +193,7 @@ public class SessionPostTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return postInBackground((Void[]) params);
+        return postInBackground();
     }
 
     /**

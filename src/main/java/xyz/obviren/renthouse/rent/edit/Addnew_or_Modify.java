@@ -164,7 +164,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
      * Read once, when the activity object is constructed. position indexes this list, and its
      * elements are cast to HashMap<String,String>.
      */
-    private ArrayList houseList = DataStore.getHouseList();//action:modify
+    private ArrayList houseList = DataStore.getItems();//action:modify
 
     public Addnew_or_Modify() {
     }

@@ -13,7 +13,7 @@ import app.auth.GoogleSignInHelper;
 import app.house.RentHouseApi;
 import app.web.JsonParsers;
 
-import app.data.DataStore;
+import data.DataStore;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

@@ -9,7 +9,7 @@ import app.resources.StringResources;
 
 import ads.AdManager;
 
-import app.data.DataStore;
+import data.DataStore;
 
 import app.photo.PhotoCache;
 
@@ -57,7 +57,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 	private void completeEditing() {
 		AppUtils.showOptionsDialog(this, false, true, getString(StringResources.modify_success_notify));
 		AdManager.showBannerFromActivity(this, true, false);
-		DataStore.notifyDataChanged();
+		DataStore.clear();
 	}
 
 	private void refreshPhotos() {

@@ -433,7 +433,7 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
             bottomNavigation.setOnNavigationItemSelectedListener(navListener);
         }
 
-        DataStore.load(this);
+        DataStore.init(this);
 
         updateView();
     }

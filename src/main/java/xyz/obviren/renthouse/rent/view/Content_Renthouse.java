@@ -687,10 +687,10 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
             // An index outside the loaded name arrays is caught, and the type fields are then left
             // empty.
             try {
-                DataStore.loadTypeNames(this);
+                DataStore.initialize(this);
                 
-                s1 = DataStore.rentTypeNames[rentType];
-                s2 = DataStore.houseTypeNames[houseType];
+                s1 = DataStore.rentTypes[rentType];
+                s2 = DataStore.houseTypes[houseType];
                 
                 
             } catch (Exception e) {
@@ -938,7 +938,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
                             // shown.
                             if(map != null && map.get("result") != null && ((String) map.get("result")).equals("true")) {//result ok
                                 deleteCachedPhotos();
-                                DataStore.resetRecords();
+                                DataStore.clear();
                                 AppUtils.showOptionsDialog(Content_Renthouse.this, false, true, getString(StringResources.del_success));
                                 return;
                             }

@@ -1173,7 +1173,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                             if(retData!=null && retData.get("result")!=null && ((String)retData.get("result")).equals("true")){
                                 clearImageCache();
 
-                                DataStore.clearRecords();
+                                DataStore.clear();
                                 AppUtils.showOptionsDialog(Content_Salehouse.this,false, true, getString(StringResources.del_success));
                                 return;
                             }

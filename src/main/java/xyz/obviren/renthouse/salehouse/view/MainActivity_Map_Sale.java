@@ -615,7 +615,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
                                     // The list is replaced before switchView. If old markers are
                                     // still in markerMap, switchView only refits them, so callers
                                     // that query a new place clear the map first.
-                                    DataStore.setList(alist);
+                                    DataStore.setItems(alist);
                                     //此為兩種主要畫面切換的function.
                                     switchView();
                                     return; //沒重大錯誤就回覆後結束.

@@ -36,7 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.data.RentDataStore;
+import data.RentDataStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
 
     public Addnew_or_Modify() {
         this.handler = new MessageHandler();
-        this.caseList = RentDataStore.getCaseList();
+        this.caseList = RentDataStore.getList();
     }
 
     private void updateActionBarTitle() {

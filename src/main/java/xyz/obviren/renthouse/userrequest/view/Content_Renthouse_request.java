@@ -380,11 +380,11 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
     private void populateDetails() {
         Button modifyButton = (Button) findViewById(IdRes.btn_edit_mode);
         if (null == listType || !listType.equals("my")) {
-            records = RentDataStore.getAllRecords();
+            records = RentDataStore.getList();
             if (null != modifyButton)
                 modifyButton.setVisibility(View.GONE);
         } else {
-            records = RentDataStore.getMyRecords();
+            records = RentDataStore.getList();
             TextView tvStep = (TextView) this.findViewById(IdRes.tv_step);
             tvStep.setVisibility(View.VISIBLE);
             tvStep.setText(this.getString(StringResources.view_mode_notify));
@@ -864,7 +864,7 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
                             HashMap re = JsonParsers.parseMap(msgSend);
                             if ((re!=null) && (re.get("result")!=null) && ((String) re.get("result")).equals("true")) {
                                 clearImageCache();
-                                RentDataStore.clearRecords();
+                                RentDataStore.clear();
                                 AppUtils.showOptionsDialog(Content_Renthouse_request.this, false, true, Content_Renthouse_request.this.getString(StringResources.del_success));
                                 return;
                             }

@@ -43,7 +43,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.data.RentDataStore;
+import data.RentDataStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
