@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public class ImageViewActivityTest {
 
     /** A 40 x 30 red PNG in a temp folder, as a file:// URL. */
-    static String localImage() throws Exception {
+    public static String localImage() throws Exception {
         File file = File.createTempFile("viewer", ".png");
         file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -44,7 +44,7 @@ public class ImageViewActivityTest {
     }
 
     /** Glide decodes on its own threads and delivers on the main looper. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -1,0 +1,141 @@
+package xyz.obviren.renthouse.firebase.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static xyz.obviren.renthouse.func.viewer.ImageViewActivityTest.idleUntil;
+import static xyz.obviren.renthouse.func.viewer.ImageViewActivityTest.localImage;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.resources.AuthSession;
+import app.resources.IdRes;
+import app.resources.StringResources;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.auth.api.signin.StandInTokens;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import xyz.obviren.renthouse.firebase.MyUploadService;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadPhotoActivityTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Before
+    public void signIn() {
+        System.setProperty("storage.dir", storage.getRoot().getPath());
+        FirebaseAuth.getInstance().signInWithCredential(
+                GoogleAuthProvider.getCredential(StandInTokens.make("owner@example.com", "Owner"), null));
+        AuthSession.signedIn = true;
+    }
+
+    @After
+    public void signOut() {
+        Glide.tearDown();
+        FirebaseAuth.getInstance().signOut();
+        AuthSession.signedIn = false;
+        System.clearProperty("storage.dir");
+    }
+
+    /** Runs MyUploadService on the upload the screen asked for, once it has asked. */
+    static void runUploadService() throws InterruptedException {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MyUploadService.class, upload).create().startCommand(0, 1);
+    }
+
+    /** Picks imageUrl from the "gallery", waits for its preview and presses upload. */
+    static void pickAndPressUpload(Activity screen, String imageUrl) throws InterruptedException {
+        screen.findViewById(IdRes.buttonGallery).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse(imageUrl)));
+        final ImageView preview = screen.findViewById(IdRes.iv_preview);
+        idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
+        screen.findViewById(IdRes.buttonUpload).performClick();
+    }
+
+    /** Uploads imageUrl: the photo, then the thumbnail the screen sends after it. */
+    public static void pickAndUpload(Activity screen, String imageUrl) throws InterruptedException {
+        pickAndPressUpload(screen, imageUrl);
+        runUploadService();
+        runUploadService();
+    }
+
+    @Test
+    public void slotPhotoIsUploadedShownInTheGridAndDeleted() throws Exception {
+        ActivityController<SelectPhotoActivity> grid = Robolectric.buildActivity(SelectPhotoActivity.class).setup();
+        grid.get().findViewById(IdRes.btn3).performClick();
+        Intent open = shadowOf(grid.get()).getNextStartedActivity();
+        grid.pause().stop();
+        ActivityController<UploadPhotoActivity> upload = Robolectric.buildActivity(UploadPhotoActivity.class, open).setup();
+        UploadPhotoActivity screen = upload.get();
+
+        pickAndUpload(screen, localImage());
+
+        File photo = new File(storage.getRoot(), "photos/a003.jpg");
+        assertTrue(photo.isFile());
+        assertTrue(new File(storage.getRoot(), "photos/a003_thumb.jpg").isFile());
+        final ImageView shown = screen.findViewById(IdRes.iv1);
+        final ImageView thumb = screen.findViewById(IdRes.iv1_thumb);
+        idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable && thumb.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Uri.fromFile(photo).toString(), ((TextView) screen.findViewById(IdRes.pictureDownloadUri)).getText().toString());
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).endsWith("a003.jpg")));
+
+        // Back on the grid, slot 3 shows the uploaded thumbnail; slot 1 has none and is hidden.
+        upload.pause().stop();
+        grid.restart().start().resume();
+        final ImageView slot3 = grid.get().findViewById(IdRes.iv3_thumb);
+        final View slot1 = grid.get().findViewById(IdRes.iv1_thumb);
+        idleUntil(() -> slot3.getDrawable() instanceof BitmapDrawable && slot1.getVisibility() == View.GONE);
+        grid.pause().stop();
+        upload.restart().start().resume();
+
+        screen.findViewById(IdRes.buttonDelete).performClick();
+        assertFalse(photo.exists());
+        assertFalse(new File(storage.getRoot(), "photos/a003_thumb.jpg").exists());
+        assertEquals("", ((TextView) screen.findViewById(IdRes.pictureDownloadUri)).getText().toString());
+    }
+
+    @Test
+    public void failedUploadIsReportedAndDropsTheSelection() throws Exception {
+        System.setProperty("storage.dir", storage.newFile("not-a-folder").getPath());
+        UploadPhotoActivity screen = Robolectric.buildActivity(UploadPhotoActivity.class,
+                new Intent().putExtra("no", 1).putExtra("name", "a001")).setup().get();
+
+        pickAndPressUpload(screen, localImage());
+        runUploadService();
+
+        idleUntil(() -> screen.findViewById(IdRes.buttonUpload).getVisibility() == View.GONE);
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n)
+                .getContentText()).startsWith(screen.getString(StringResources.upload_failure))));
+    }
+}
