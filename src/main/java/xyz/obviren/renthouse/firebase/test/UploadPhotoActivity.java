@@ -8,7 +8,7 @@ import app.resources.StringResources;
 import app.resources.AppUtils;
 import app.resources.AuthSession;
 
-import storage.PhotoCache;
+import photo.PhotoCache;
 
 import ads.ImageUtils;
 
@@ -211,8 +211,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         } else if (i == IdRes.buttonDelete) {
             // The full photo is deleted only if the thumbnail delete succeeded, and state is
             // cleared only when both succeed.
-            if (PhotoCache.deletePhoto(this, "/photos/" + thumbFileName, false) &&
-                    PhotoCache.deletePhoto(this, "/photos/" + photoFileName, true)) {
+            if (PhotoCache.deleteFile(this, "/photos/" + thumbFileName, false) &&
+                    PhotoCache.deleteFile(this, "/photos/" + photoFileName, true)) {
                 fileUri = null;
                 downloadUrl = null;
                 updateViews();
@@ -248,7 +248,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
             thumbView.setImageBitmap(null);
             // The view is cleared even when the name is blank, so it stays empty.
             if (thumbFileName != null && !thumbFileName.trim().isEmpty())
-                PhotoCache.loadPhoto(this, "/photos/" + thumbFileName, thumbView, false);
+                PhotoCache.loadImage(this, "/photos/" + thumbFileName, thumbView, false);
         }
         if (loadOriginal) {
             thumbnailView.setImageBitmap(null);
@@ -326,6 +326,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         int no = intent.getIntExtra("no", -1);
         String name = intent.getStringExtra("name");
 
+        // MyUploadService's result notification brings no record: a screen already open keeps its own.
+        if (no <= 0 && recordNumber > 0) return;
         // A record number of zero or less, or a blank name, closes the activity. The file names
         // below are still derived before the finish takes effect.
         if (no <= 0 || name == null || name.trim().isEmpty()) {

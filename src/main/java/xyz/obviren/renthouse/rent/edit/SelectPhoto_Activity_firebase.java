@@ -9,9 +9,9 @@ import app.resources.StringResources;
 
 import ads.AdManager;
 
-import app.data.DataStore;
+import data.DataStore;
 
-import app.photo.PhotoCache;
+import photo.PhotoCache;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +57,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 	private void completeEditing() {
 		AppUtils.showOptionsDialog(this, false, true, getString(StringResources.modify_success_notify));
 		AdManager.showBannerFromActivity(this, true, false);
-		DataStore.notifyDataChanged();
+		DataStore.clear();
 	}
 
 	private void refreshPhotos() {
@@ -108,12 +108,12 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 				return;
 			}
 			String firebaseFileName;
-			firebaseFileName = PhotoCache.getPhotoFileName("rent", caseNo, idx, needCheckDate);
+			firebaseFileName = PhotoCache.getCachePath("rent", caseNo, idx, needCheckDate);
 
 			if (firebaseFileName == null || firebaseFileName.trim().isEmpty()) {
 				return;
 			}
-			PhotoCache.displayPhoto(this, firebaseFileName, imageView, bUseExif);
+			PhotoCache.loadImage(this, firebaseFileName, imageView, bUseExif);
 			return;
 
 		} catch (Exception ex) {

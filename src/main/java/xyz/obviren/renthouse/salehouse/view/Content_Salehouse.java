@@ -571,7 +571,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
             file_path = PhotoCache.getCachePath("salehouse", Content_Salehouse.caseNo,i,false);
             if(file_path!=null && !file_path.trim().isEmpty()) {
                 if(imageViews[i]!=null) {
-                    PhotoCache.loadInto(this, file_path, imageViews[i],true);
+                    PhotoCache.loadImage(this, file_path, imageViews[i],true);
                 }
             }
         }
@@ -1173,7 +1173,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                             if(retData!=null && retData.get("result")!=null && ((String)retData.get("result")).equals("true")){
                                 clearImageCache();
 
-                                DataStore.clearRecords();
+                                DataStore.clear();
                                 AppUtils.showOptionsDialog(Content_Salehouse.this,false, true, getString(StringResources.del_success));
                                 return;
                             }
