@@ -373,7 +373,7 @@ public class AppUtils {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 new AlertDialog.Builder(activity).setTitle(StringResources.menu_about)
-                        .setIcon(DrawableResources.ic_launcher).setView(textView)
+                        .setIcon(MipmapRes.ic_launcher).setView(textView)
                         .setPositiveButton(StringResources.str_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();

@@ -97,7 +97,8 @@ public class RssFeedTask extends AsyncTask {
                 regionalCandidate = ".com";
         }
 
-        String baseUrl = "https://news.google" + regionalCandidate + foreignBase + "/news/rss/explore/section/q/" + queryStr + "/" + queryStr + "?";
+        // The system property news.feed.base (e.g. "http://127.0.0.1:8080"), when set, replaces the scheme and host.
+        String baseUrl = System.getProperty("news.feed.base", "https://news.google" + regionalCandidate + foreignBase) + "/news/rss/explore/section/q/" + queryStr + "/" + queryStr + "?";
 
         String url = baseUrl + "pz=1&cf=all";
 
@@ -164,7 +165,7 @@ public class RssFeedTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFeed((Void[]) params);
+        return loadFeed();
     }
 
     /**

@@ -43,4 +43,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setAdvertiserView(View view) {
     }
+
+    public void setNativeAd(NativeAd nativeAd) {
+    }
 }
