@@ -20,15 +20,15 @@ public class NewsStore
 	private static final TreeMap<Long, HashMap> newsMap = new TreeMap<>();
 
 	/**
-	 * The ";"-separated keywords at the current index of news_keyword_define_renthouse, or null
-	 * when the index is past its end.
+	 * The ";"-separated keywords at the current index of news_keyword_define_renthouse, or "" (no
+	 * source) when the index is outside it.
 	 */
 	public static String loadSource(Context context, int type)
 	{
 		selectedType = type;
 		String[] sources = context.getResources().getStringArray(ArrayIds.news_keyword_define_renthouse);
 		if (currentIndex < 0 || currentIndex >= sources.length)
-			return null;
+			return "";
 		return sources[currentIndex];
 	}
 
