@@ -4,10 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import reactive.Disposable;
 import errors.CompositeException;
-import errors.ErrorHandler;
-import helpers.ObjectHelper;
+import errors.ErrorChecks;
+import checks.NullChecks;
 import util.ExceptionHelper;
 
 /**
@@ -29,7 +28,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
   @Override
   public boolean remove(Disposable d) {
-    ObjectHelper.requireNonNull(d, "Disposable item is null");
+    NullChecks.requireNonNull(d, "Disposable item is null");
     // The unlocked check skips the lock when already disposed. It is rechecked under the lock
     // because dispose may run in between.
     if (disposed) {
@@ -52,7 +51,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
   @Override
   public boolean add(Disposable d) {
-    ObjectHelper.requireNonNull(d, "d is null");
+    NullChecks.requireNonNull(d, "d is null");
     if (!disposed) {
       synchronized (this) {
         if (!disposed) {
@@ -80,7 +79,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         try {
           ((Disposable) o).dispose();
         } catch (Throwable ex) {
-          ErrorHandler.report(ex);
+          ErrorChecks.throwIfFatal(ex);
           if (errors == null) {
             errors = new ArrayList<Throwable>();
           }

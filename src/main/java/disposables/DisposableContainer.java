@@ -1,6 +1,5 @@
 package disposables;
 
-import reactive.Disposable;
 
 /**
  * A holder of disposables, where add and remove return true only when the container changed.

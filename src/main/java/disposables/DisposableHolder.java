@@ -2,7 +2,6 @@ package disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Disposable;
 
 /**
  * A single-slot disposable, where the slot is this AtomicReference's own value, handled through

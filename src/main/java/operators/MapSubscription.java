@@ -36,7 +36,7 @@ public final class MapSubscription<T, U> extends UpstreamSubscription<T, U> {
         @Override
         public int requestFusion(int mode) {
             // The fusion mode is negotiated with the upstream; the result decides sourceMode.
-            return fuseWithUpstream(mode);
+            return requestUpstreamFusion(mode);
         }
 
         @Override

@@ -1,14 +1,14 @@
 package operators;
 
 import disposables.DisposableHolder;
-import lifecycle.DisposableHandle;
+import disposables.Disposable;
 import reactive.EventSubscriber;
 import reactive.Source;
 
 public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T> {
-    final Source<U> other;
+    final Source<? extends T> other;
 
-    public SkipUntilSubscription(Source<T> source, Source<U> other) {
+    public SkipUntilSubscription(Source<T> source, Source<? extends T> other) {
         super(source);
         this.other = other;
     }
@@ -26,14 +26,14 @@ public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T
 
     static final class SkipUntilSubscriber<T, U> implements EventSubscriber<T> {
         final EventSubscriber<? super T> actual;
-        final Source<U> other;
+        final Source<? extends T> other;
         final DisposableHolder serial;
         /**
          * Stays true until the first item or the first completion, whichever comes first.
          */
         boolean gate;
 
-        SkipUntilSubscriber(EventSubscriber<? super T> actual, Source<U> other) {
+        SkipUntilSubscriber(EventSubscriber<? super T> actual, Source<? extends T> other) {
             this.actual = actual;
             this.other = other;
             this.gate = true;
@@ -41,7 +41,7 @@ public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T
         }
 
         @Override
-        public void onSubscribe(DisposableHandle subscription) {
+        public void onSubscribe(Disposable subscription) {
             serial.update(subscription);
         }
 

@@ -44,7 +44,7 @@ public abstract class Scheduler {
         Worker2 w = createWorker();
 
         // The hook may replace the runnable; the wrapper runs whatever the hook returns.
-        Runnable decoratedRun = plugins.Hooks.onSchedule(run);
+        Runnable decoratedRun = plugins.Plugins.onSchedule(run);
         ScheduledRunnable sr = new ScheduledRunnable(decoratedRun, w);
         w.schedule(sr, delay, unit);
 

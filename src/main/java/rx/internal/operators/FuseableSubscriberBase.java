@@ -1,9 +1,9 @@
 package rx.internal.operators;
 
-import lifecycle.Disposable;
+import disposables.Disposable;
 import fusion.FusionCapable;
 import fusion.QueueFusable;
-import errors.Exceptions;
+import errors.ErrorChecks;
 import disposables.DisposableHelper;
 import plugins.Plugins;
 import reactive.EventSubscriber;
@@ -13,11 +13,11 @@ import reactive.EventSubscriber;
  * the downstream as a fusable queue. Once done is set, later terminal signals never reach the
  * downstream.
  */
-public abstract class FuseableSubscriberBase implements EventSubscriber, QueueFusable {
+public abstract class FuseableSubscriberBase<T, U> implements EventSubscriber<T>, QueueFusable<U> {
     protected int sourceMode;
     protected Disposable upstream;
     protected final EventSubscriber downstream;
-    protected QueueFusable queue;
+    protected QueueFusable<T> queue;
     protected boolean done;
     public FuseableSubscriberBase(EventSubscriber downstream) { this.downstream = downstream; }
     @Override
@@ -52,7 +52,7 @@ public abstract class FuseableSubscriberBase implements EventSubscriber, QueueFu
      * upstream is disposed before onError so no further signals follow the error.
      */
     protected final void failWith(Throwable e) {
-        Exceptions.throwIfFatal(e);
+        ErrorChecks.throwIfFatal(e);
         upstream.dispose();
         onError(e);
     }

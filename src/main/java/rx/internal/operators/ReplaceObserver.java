@@ -3,7 +3,7 @@ package rx.internal.operators;
 import java.util.concurrent.atomic.AtomicReference;
 
 import reactive.ValueObserver;
-import lifecycle.Disposable;
+import disposables.Disposable;
 import disposables.DisposableHelper;
 
 /**

@@ -3,7 +3,7 @@ package rx.internal.operators;
 import java.util.concurrent.atomic.AtomicReference;
 
 import reactive.CompletableObserver;
-import lifecycle.Disposable;
+import disposables.Disposable;
 import disposables.DisposableHelper;
 import plugins.Plugins;
 import errors.ErrorWrapper;
@@ -17,7 +17,7 @@ public final class ResultDisposable extends AtomicReference implements Completab
 
     @Override
     public void onSubscribe(Disposable d) {
-        DisposableHelper.set(this, d);
+        DisposableHelper.update(this, d);
     }
     @Override
     public void dispose() {
