@@ -1,10 +1,11 @@
 package app.mainthread;
 
-import W.r_2;
+import reactive.Scheduler;
 
-import a0.c_2;
+import disposables.Disposable;
+import disposables.NoOpDisposable;
 
-import s0.a_2;
+import plugins.Plugins;
 
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Runs every task by posting it to a single Handler. With the main-looper handler, all work runs
  * on the main thread.
  */
-final class HandlerScheduler extends r_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
 
     HandlerScheduler(Handler handler) {
@@ -23,16 +24,16 @@ final class HandlerScheduler extends r_2 {
     }
 
     @Override
-    public r_2.b_2 a() {
+    public Scheduler.Worker2 createWorker() {
         return new HandlerWorker(handler);
     }
 
     @Override
-    public a0.b_2 c(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        Runnable decoratedRun = a_2.s(run);
+        Runnable decoratedRun = Plugins.onSchedule(run);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
         // toMillis truncates, so a delay under one millisecond becomes 0 and the task runs on the
         // next loop pass.
@@ -45,7 +46,7 @@ final class HandlerScheduler extends r_2 {
      * Every message this worker sends carries the worker as its token, so dispose() removes all
      * pending ones in one call. After dispose, new tasks are not posted.
      */
-    private static final class HandlerWorker extends r_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker2 {
         private final Handler handler;
         private volatile boolean disposed;
 
@@ -54,15 +55,15 @@ final class HandlerScheduler extends r_2 {
         }
 
         @Override
-        public a0.b_2 c(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             if (disposed) {
-                return c_2.a();
+                return NoOpDisposable.INSTANCE;
             }
 
-            Runnable decoratedRun = a_2.s(run);
+            Runnable decoratedRun = Plugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
 
@@ -74,7 +75,7 @@ final class HandlerScheduler extends r_2 {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return c_2.a();
+                return NoOpDisposable.INSTANCE;
             }
 
             return scheduled;
@@ -94,9 +95,9 @@ final class HandlerScheduler extends r_2 {
 
     /**
      * This is the handle returned to callers. dispose only stops the task if it has not run yet.
-     * Throwables from the task are caught and passed to a_2.q.
+     * Throwables from the task are caught and passed to Plugins.onErrorUndeliverable.
      */
-    private static final class ScheduledRunnable implements Runnable, a0.b_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable runnable;
         private volatile boolean disposed; // Tracked solely for isDisposed().
@@ -124,7 +125,7 @@ final class HandlerScheduler extends r_2 {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                a_2.q(t);
+                Plugins.onErrorUndeliverable(t);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.mainthread;
 
-import W.r_2;
+import reactive.Scheduler;
 
 import app.schedulers.SchedulerHooks;
 
@@ -15,18 +15,18 @@ public abstract class MainThreads {
      * leaves it uncreated.
      */
     private abstract static class MainThreadHolder {
-        static final r_2 mainScheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
+        static final Scheduler mainScheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }
 
-    private static final r_2 mainThreadScheduler = SchedulerHooks.initScheduler(new Callable<r_2>() {
+    private static final Scheduler mainThreadScheduler = SchedulerHooks.initScheduler(new Callable<Scheduler>() {
         @Override
-        public r_2 call() {
+        public Scheduler call() {
             return MainThreadHolder.mainScheduler;
         }
     });
 
     /** A scheduler which executes actions on the Android main thread. */
-    public static r_2 mainThread() {
+    public static Scheduler mainThread() {
         // The decorate hook runs on every call, and its result is not cached.
         return SchedulerHooks.decorateScheduler(mainThreadScheduler);
     }

@@ -1,28 +1,28 @@
 package app.schedulers;
 
-import W.r_2;
+import reactive.Scheduler;
 
-import b0.b_2;
+import util.ExceptionHelper;
 
-import functions.e;
+import functions.MapperFunction;
 
 import java.util.concurrent.Callable;
 
 public abstract class SchedulerHooks {
     // Optional hooks: one for creating the initial scheduler, one applied to every returned scheduler.
-    private static volatile e initHook = null;
+    private static volatile MapperFunction initHook = null;
 
-    private static volatile e decorateHook = null;
+    private static volatile MapperFunction decorateHook = null;
 
     /**
-     * Runs a hook and rethrows anything it throws through b_2.a, so callers never have to declare
+     * Runs a hook and rethrows anything it throws through ExceptionHelper.wrap, so callers never have to declare
      * checked exceptions.
      */
-    static Object applyUnchecked(e f, Object value) {
+    static Object applyUnchecked(MapperFunction f, Object value) {
         try {
             return f.apply(value);
         } catch (Throwable e) {
-            throw b_2.a(e);
+            throw ExceptionHelper.wrap(e);
         }
     }
 
@@ -30,50 +30,50 @@ public abstract class SchedulerHooks {
      * The init hook receives the Callable itself, not its result. A null return becomes a
      * NullPointerException rather than being passed on.
      */
-    static r_2 applyCallable(e f, Callable c) {
-        r_2 result = (r_2) applyUnchecked(f, c);
+    static Scheduler applyCallable(MapperFunction f, Callable c) {
+        Scheduler result = (Scheduler) applyUnchecked(f, c);
         if (result == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
         return result;
     }
 
-    static r_2 callDefault(Callable c) {
+    static Scheduler callDefault(Callable c) {
         try {
-            r_2 result = (r_2) c.call();
+            Scheduler result = (Scheduler) c.call();
             if (result == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             return result;
         } catch (Throwable t) {
-            throw b_2.a(t);
+            throw ExceptionHelper.wrap(t);
         }
     }
 
     /**
      * Without an init hook, the default Callable is called directly.
      */
-    public static r_2 initScheduler(Callable defaultScheduler) {
+    public static Scheduler initScheduler(Callable defaultScheduler) {
         if (defaultScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         // The volatile field is read once, so a concurrent change cannot swap hooks between the
         // null check and the call.
-        e f = initHook;
+        MapperFunction f = initHook;
         if (f == null) {
             return callDefault(defaultScheduler);
         }
         return applyCallable(f, defaultScheduler);
     }
 
-    public static r_2 decorateScheduler(r_2 scheduler) {
+    public static Scheduler decorateScheduler(Scheduler scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        e f = decorateHook;
+        MapperFunction f = decorateHook;
         if (f == null) {
             return scheduler;
         }
-        return (r_2) applyUnchecked(f, scheduler);
+        return (Scheduler) applyUnchecked(f, scheduler);
     }
 }
