@@ -1,11 +1,11 @@
 package reflection;
 
-import functional.FunctionType;
+import kotlin.Function;
 
 /**
  * A callable with function modifiers. isSuspend is restated from KCallable.
  */
-public interface CallableFunction extends KCallable, FunctionType {
+public interface CallableFunction extends KCallable, Function {
     boolean isExternal();
 
     boolean isInfix();

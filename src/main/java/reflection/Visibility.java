@@ -1,7 +1,7 @@
 package reflection;
 
-import enums.EntryList;
-import enums.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Visibility {
     PUBLIC,
@@ -12,6 +12,6 @@ public enum Visibility {
     /**
      * Built once from values() when the enum class loads.
      */
-    private static final EntryList ALL = EntryLists.of(values());
+    private static final EnumEntries ALL = EnumEntriesKt.enumEntries(values());
 
 }

@@ -1,7 +1,7 @@
 package app.lang;
 
-import app.enums.EnumEntries;
-import app.enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LazyMode {
     SYNCHRONIZED,
@@ -11,5 +11,5 @@ public enum LazyMode {
     /**
      * Entries are built once from values(), in declaration order.
      */
-    private final static EnumEntries $ENTRIES = EnumEntryLists.of(values());
+    private final static EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package app.lang;
 
-import app.enums.EnumEntries;
-import app.enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Severity {
     WARNING,
@@ -11,5 +11,5 @@ public enum Severity {
     /**
      * Entries are built once from values() when the class initializes.
      */
-    private final static EnumEntries $ENTRIES = EnumEntryLists.of(values());
+    private final static EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

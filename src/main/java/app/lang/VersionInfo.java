@@ -1,5 +1,7 @@
 package app.lang;
 
+import kotlin.KotlinVersion;
+
 final class VersionInfo {
     public static final VersionInfo INSTANCE = new VersionInfo();
 
@@ -9,7 +11,7 @@ final class VersionInfo {
     /**
      * Every call builds a new Version object.
      */
-    public static final Version getVersion() {
-        return new Version(2, 0, 21);
+    public static final KotlinVersion getVersion() {
+        return new KotlinVersion(2, 0, 21);
     }
 }

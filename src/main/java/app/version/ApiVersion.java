@@ -8,5 +8,5 @@ public enum ApiVersion {
     /**
      * Built from values(), so it follows the constants' declaration order.
      */
-    private static final X0.a_2 entries = X0.b_2.a(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * A descriptor that declares members, such as a class.
+ */
+public interface MemberContainer {
+}

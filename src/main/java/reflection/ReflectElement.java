@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * Anything a reflection descriptor can describe.
+ */
+public interface ReflectElement {
+}
