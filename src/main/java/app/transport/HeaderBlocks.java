@@ -1,9 +1,8 @@
 package app.transport;
 
 import app.frames.Header;
-import app.rpc.Metadata;
-import app.rpc.MetadataFactory;
-
+import io.grpc.InternalMetadata;
+import io.grpc.Metadata;
 import io.grpc.internal.TransportFrameUtil;
 
 import java.util.List;
@@ -16,7 +15,7 @@ abstract class HeaderBlocks {
   private static final Logger logger = Logger.getLogger(HeaderBlocks.class.getName());
 
   public static Metadata toHeaderBlock(List list) {
-    return MetadataFactory.create(toHeaderBytes(list));
+    return InternalMetadata.newMetadata(toHeaderBytes(list));
   }
 
   private static byte[][] toHeaderBytes(List headers) {
@@ -26,9 +25,9 @@ abstract class HeaderBlocks {
     int index = 0;
     for (Header headerField : (List<Header>) headers) {
       int index2 = index + 1;
-      headerBytes[index] = headerField.name.x();
+      headerBytes[index] = headerField.name.toByteArray();
       index = index2 + 1;
-      headerBytes[index2] = headerField.value.x();
+      headerBytes[index2] = headerField.value.toByteArray();
     }
     return TransportFrameUtil.toRawSerializedHeaders(headerBytes);
   }
@@ -37,6 +36,6 @@ abstract class HeaderBlocks {
    * Same conversion as toHeaderBlock; both build new arrays from the list.
    */
   public static Metadata toHeaderBlockCopy(List list) {
-    return MetadataFactory.create(toHeaderBytes(list));
+    return InternalMetadata.newMetadata(toHeaderBytes(list));
   }
 }

@@ -1,8 +1,9 @@
 package app.transport;
 
 import app.http.ConnectionSpec;
-import app.http.DefaultHostnameVerifier;
-import app.http.Protocol;
+
+import okhttp3.Protocol;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.google.common.base.Preconditions;
 
@@ -52,10 +53,10 @@ abstract class TlsSockets {
     List supportedProtocols = SUPPORTED_PROTOCOLS;
     // Fails with IllegalStateException unless the parsed protocol is in SUPPORTED_PROTOCOLS, which
     // holds only HTTP_2.
-    Preconditions.checkState(supportedProtocols.contains(Protocol.parse(negotiatedProtocol)), "Only " + supportedProtocols + " are supported, but negotiated protocol is %s", negotiatedProtocol);
+    Preconditions.checkState(supportedProtocols.contains(Protocol.get(negotiatedProtocol)), "Only " + supportedProtocols + " are supported, but negotiated protocol is %s", negotiatedProtocol);
 
-    // A null verifier falls back to DefaultHostnameVerifier.INSTANCE.
-    HostnameVerifier verifier = hostnameVerifier == null ? DefaultHostnameVerifier.INSTANCE : hostnameVerifier;
+    // A null verifier falls back to OkHostnameVerifier.INSTANCE.
+    HostnameVerifier verifier = hostnameVerifier == null ? OkHostnameVerifier.INSTANCE : hostnameVerifier;
     // Verification uses the bracketless form, but the error message keeps the hostname as given.
     String strippedHostname = stripIpv6Brackets(hostname);
     if (verifier.verify(strippedHostname, sslSocket.getSession())) {
