@@ -15,8 +15,8 @@ public abstract class SchedulerHooks {
     private static volatile MapperFunction decorateHook = null;
 
     /**
-     * Runs a hook and rethrows anything it throws through ExceptionHelper.wrap, so callers never have to declare
-     * checked exceptions.
+     * Runs a hook and rethrows anything it throws through ExceptionHelper.wrap, so callers never
+     * have to declare checked exceptions.
      */
     static Object applyUnchecked(MapperFunction f, Object value) {
         try {
