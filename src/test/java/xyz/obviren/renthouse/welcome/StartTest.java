@@ -30,7 +30,6 @@ import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
