@@ -346,7 +346,7 @@ public class PersonInformation_Edit_Activity extends AppCompatActivity
         // an exit dialog.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
-                PersonInformation_Edit_Activity.this.saveButton.setEnabled(true);
+                if (saveButton != null) PersonInformation_Edit_Activity.this.saveButton.setEnabled(true);
                 PersonInformation_Edit_Activity.this.setResult(RESULT_OK);
                 AppUtils.showOptionsDialog(PersonInformation_Edit_Activity.this, true, true, getString(StringResources.str_exit_message_page));
             }
