@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import xyz.obviren.renthouse.salehouse.manage.MainActivity_Map_Manage_sale;
 import xyz.obviren.renthouse.salehouse.view.Content_Salehouse;
 
 public class HouseListFragment extends Fragment {
@@ -113,6 +114,8 @@ public class HouseListFragment extends Fragment {
                 intent.setClass(getActivity(), Content_Salehouse.class);
                 // The clicked row position is passed on as "pos".
                 intent.putExtra("pos", position);
+                // The manage screen's list shows the user's own listings: the detail opens in "my" mode.
+                if (getActivity() instanceof MainActivity_Map_Manage_sale) intent.putExtra("type", "my");
                 startActivity(intent);
                 // Remembered so the next new adapter scrolls back to this row.
                 selectedPosition = position;

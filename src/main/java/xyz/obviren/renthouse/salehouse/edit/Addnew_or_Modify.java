@@ -390,7 +390,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
             AppUtils.showMessage(this, getString(R.string.no_internet_connection));
             return;
         }
-        if(!AuthSession.isSignedIn || FirebaseAuth.getInstance()==null
+        if(!AuthSession.signedIn || FirebaseAuth.getInstance()==null
                 || FirebaseAuth.getInstance().getCurrentUser()==null){
             AppUtils.showOptionsDialog(this, false, true, getString(R.string.str_no_login));
             return;
@@ -737,7 +737,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
     /*   -----   Step 1 - Select Pictures   -----  */
     /**********************************************************************************************/
     private void goToImageStep(){
-        if(!AuthSession.isSignedIn || FirebaseAuth.getInstance()==null
+        if(!AuthSession.signedIn || FirebaseAuth.getInstance()==null
                 || FirebaseAuth.getInstance().getCurrentUser()==null){
             AppUtils.showMessage(this, getString(R.string.str_no_login));
             return;
@@ -773,7 +773,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
     /*   -----   Step 2 - Select GPS   -----  */
     /**********************************************************************************************/
     private void goToGpsStep(){
-        if(!AuthSession.isSignedIn || FirebaseAuth.getInstance()==null
+        if(!AuthSession.signedIn || FirebaseAuth.getInstance()==null
                 || FirebaseAuth.getInstance().getCurrentUser()==null){
             AppUtils.showMessage(this, getString(R.string.str_no_login));
             return;
@@ -1172,7 +1172,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
             AppUtils.showOptionsDialog(this, false, true, getString(R.string.no_internet_connection));
             return;
         }
-        if(!AuthSession.isSignedIn || AuthSession.getUserInfo()==null || FirebaseAuth.getInstance()==null){
+        if(!AuthSession.signedIn || AuthSession.getUserInfo()==null || FirebaseAuth.getInstance()==null){
             AppUtils.showOptionsDialog(this, false, true, getString(R.string.str_no_login));
             return;
         }

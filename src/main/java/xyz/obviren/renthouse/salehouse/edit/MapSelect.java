@@ -183,8 +183,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                     public void onClick(DialogInterface dialog, int which) {
                         // This reads the shared static case number at click time, not the caseNo
                         // field of this screen.
-                        if(Addnew_or_Modify.currentCaseNo <0){
-                            Log.e("RentHouse","error: i_rs_nos="+ Addnew_or_Modify.currentCaseNo);
+                        if(Addnew_or_Modify.savedCaseNo <0){
+                            Log.e("RentHouse","error: i_rs_nos="+ Addnew_or_Modify.savedCaseNo);
                             return;
                         }
                         dialog.dismiss();
@@ -247,8 +247,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         if(null!=address&&!address.trim().isEmpty()){
             str+=getString(StringResources.address_gps)+address+"\n";
         }
-        str+="latitude:"+ LocationTracker.distanceFormat.format(lat)+"\n"
-                +"longitude:"+LocationTracker.distanceFormat.format(lng);
+        str+="latitude:"+ LocationTracker.hdf.format(lat)+"\n"
+                +"longitude:"+LocationTracker.hdf.format(lng);
         // The button label also serves as the summary of the current selection.
         nextButton.setText(str+ "");
     }
@@ -328,8 +328,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                     AppUtils.showShortToast(MapSelect.this, addr);
                     str+=addr+"\n";
                 }
-                str+="Latitude: "+LocationTracker.distanceFormat.format(lat)+"\n"
-                        +"Longitude: "+LocationTracker.distanceFormat.format(lng);
+                str+="Latitude: "+LocationTracker.hdf.format(lat)+"\n"
+                        +"Longitude: "+LocationTracker.hdf.format(lng);
                 nextButton.setText(str+ "");
 
                 MarkerOptions markerOptions = new MarkerOptions().position(ll).title(addr);
@@ -383,7 +383,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         }
 
         // The case number comes from shared static state, not from the intent extras.
-        caseNo = Addnew_or_Modify.currentCaseNo;
+        caseNo = Addnew_or_Modify.savedCaseNo;
         if(caseNo<=0) {
             AppUtils.showOptionsDialog(MapSelect.this,false,true,"rs_no<=0");
             return;

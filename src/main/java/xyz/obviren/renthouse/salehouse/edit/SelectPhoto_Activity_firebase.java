@@ -95,7 +95,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
         }
 
         /** 確認參數. */
-        if(Addnew_or_Modify.currentCaseNo <=0){
+        if(Addnew_or_Modify.savedCaseNo <=0){
             finish(); //不合理, 離開此頁面
             return;
         }
@@ -104,7 +104,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
         if (extras != null) {
             action = extras.getString("action", "addnew");
         }
-        caseNo = Addnew_or_Modify.currentCaseNo;
+        caseNo = Addnew_or_Modify.savedCaseNo;
         ActionBar ab = getSupportActionBar();
         if (null != ab) {
             ab.setDisplayHomeAsUpEnabled(true);

@@ -18,9 +18,7 @@ import app.web.JsonParsers;
 
 import data.DataStore;
 
-import fragments.ListFragment;
-
-import houselist.HouseListAdapter;
+import houselist.HouseListFragment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import xyz.obviren.renthouse.salehouse.edit.Addnew_or_Modify;
+import xyz.obviren.renthouse.salehouse.view.Content_Salehouse;
 
 /**
  * 管理我的售屋資料，清單與地圖模式
@@ -251,7 +250,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 		FrameLayout flayout = findViewById(IdRes.flContent);
 		if (mode==MODE_LIST) { // list
 			try{
-				Class<?> fragmentClass = ListFragment.class;
+				Class<?> fragmentClass = HouseListFragment.class;
 				Fragment fragment;
 				if (mapFrag != null) { // 隱藏地圖
 					// The map fragment is only hidden, not removed, so the same GoogleMap instance
@@ -348,7 +347,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 	void openDetail(int pos) {
 		if (DataStore.getItems() == null) return;
 		Intent intent = new Intent();
-		intent.setClass(this, HouseListAdapter.class);
+		intent.setClass(this, Content_Salehouse.class);
 		intent.putExtra("type", "my");
 		intent.putExtra("pos", (int) pos);
 		startActivity(intent);
@@ -524,12 +523,10 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 			// selection always runs.
 			if (item.getItemId()==selectedItemId) return false;
 
-			switch (item.getItemId()) {
-				case IdRes.navigation_list:
+			if (item.getItemId() == IdRes.navigation_list) {
 					mode=MODE_LIST;
 					updateView();
-					break;
-				case IdRes.navigation_map:
+			} else if (item.getItemId() == IdRes.navigation_map) {
 					// Map mode is refused while there are no items; mode and selectedItemId stay
 					// unchanged.
 					if(DataStore.getItems()==null||DataStore.getItems().size()<=0){
@@ -539,8 +536,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 					}
 					mode=MODE_MAP;
 					updateView();
-					break;
-				default:
+			} else {
 					return false;
 			}
 			selectedItemId=item.getItemId();
