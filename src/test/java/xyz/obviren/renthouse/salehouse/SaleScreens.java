@@ -70,6 +70,7 @@ public final class SaleScreens {
 
     public static void stop() {
         WebServer.stop();
+        AuthSession.signOut2(host, null);
     }
 
     /** Signs in as the welcome screen does: Firebase with the stand-in id token, the server's login, then the app's login with its reply. */
