@@ -76,6 +76,7 @@ public class RentListFragment extends Fragment {
 				// The detail screen gets only the row index as "pos", so it must read the same
 				// list.
 				intent.putExtra("pos", position);
+				if (getArguments() != null) intent.putExtras(getArguments()); // "type" from the manage screen
 				startActivity(intent);
 				selectedPosition = position;
 			}

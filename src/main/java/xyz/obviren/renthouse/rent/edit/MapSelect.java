@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 /**
  * Screen where the user long-presses the map to pick the GPS position of the case in
- * Addnew_or_Modify.currentCaseNo, saves it, then moves on to photo selection. It also receives
+ * Addnew_or_Modify.newCaseNo, saves it, then moves on to photo selection. It also receives
  * location fixes as a LocationListener.
  */
 public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, LocationListener {
@@ -164,7 +164,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 
 	/**
 	 * Offered only for positive case numbers. The click handler reads the shared
-	 * Addnew_or_Modify.currentCaseNo at click time rather than caseNo.
+	 * Addnew_or_Modify.newCaseNo at click time rather than caseNo.
 	 */
 	private void showAddImageDialog() {
 		if (caseNo<=0) return;
@@ -174,8 +174,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 				.setPositiveButton(StringResources.str_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (Addnew_or_Modify.currentCaseNo < 0) {
-							Log.e("RentHouse", "error: i_rs_nos=" + Addnew_or_Modify.currentCaseNo);
+						if (Addnew_or_Modify.newCaseNo < 0) {
+							Log.e("RentHouse", "error: i_rs_nos=" + Addnew_or_Modify.newCaseNo);
 							return;
 						}
 						dialog.dismiss();
@@ -237,8 +237,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		if (address!=null && !address.trim().isEmpty()) {
 			title += getString(StringResources.address_gps) + address + "\n";
 		}
-		title += "latitude:" + LocationTracker.distanceFormat.format(dblLatitude) + "\n" +
-				"longitude:" + LocationTracker.distanceFormat.format(dblLongitude);
+		title += "latitude:" + LocationTracker.hdf.format(dblLatitude) + "\n" +
+				"longitude:" + LocationTracker.hdf.format(dblLongitude);
 		nextButton.setText(title + "");
 	}
 
@@ -304,8 +304,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 					AppUtils.showShortToast(MapSelect.this, address);
 					title += address + "\n";
 				}
-				title += "Latitude: " + LocationTracker.distanceFormat.format(newLatitude) + "\n" +
-						"Longitude: " + LocationTracker.distanceFormat.format(newLongitude);
+				title += "Latitude: " + LocationTracker.hdf.format(newLatitude) + "\n" +
+						"Longitude: " + LocationTracker.hdf.format(newLongitude);
 				nextButton.setText(title + "");
 				// 刪除原來的標記
 				map.clear();
@@ -361,7 +361,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 			return;
 		}
 
-		caseNo = Addnew_or_Modify.currentCaseNo;
+		caseNo = Addnew_or_Modify.newCaseNo;
 		if (caseNo <=0) {
 			String msg = "rs_no<=0";
 			AppUtils.showOptionsDialog(this, false, true, msg);

@@ -182,7 +182,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 
 		// Without a positive case number there is nothing to attach photos to. The screen closes
 		// before any view is wired.
-		if (Addnew_or_Modify.currentCaseNo <= 0) {
+		if (Addnew_or_Modify.newCaseNo <= 0) {
 			finish();
 			return;
 		}
@@ -191,7 +191,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 		if (bundle != null) {
 			action = bundle.getString("action", "addnew");
 		}
-		caseNo = Addnew_or_Modify.currentCaseNo;
+		caseNo = Addnew_or_Modify.newCaseNo;
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
