@@ -1,0 +1,74 @@
+package xyz.obviren.renthouse.rent.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.resources.AuthSession;
+import app.resources.IdRes;
+import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
+import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
+import xyz.obviren.renthouse.rent.RentFlow;
+
+@RunWith(RobolectricTestRunner.class)
+public class Content_RenthouseTest {
+    @Before
+    public void setUp() throws Exception {
+        RentFlow.start(25.0330, 121.5654);
+        MainActivity_Map_Rent.viewMode = 0;
+    }
+
+    @After
+    public void tearDown() {
+        RentFlow.stop();
+    }
+
+    @Test
+    public void anotherUserSeesTheRentalItsOwnerAndItsChat() {
+        RentFlow.signIn("ann@example.com", "Ann");
+        RentFlow.addRental("Sunny room");
+        int ann = AuthSession.getUserNo();
+        RentFlow.signOut();
+        RentFlow.signIn("bob@example.com", "Bob");
+
+        MainActivity_Map_Rent browse = Robolectric.buildActivity(MainActivity_Map_Rent.class).setup().get();
+        RentFlow.await(() -> RentFlow.find(browse.findViewById(IdRes.flContent), "Sunny room") != null);
+        ListView list = browse.findViewById(IdRes.lv_frag1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(browse).getNextStartedActivity();
+        Content_Renthouse detail = Robolectric.buildActivity(Content_Renthouse.class, open).setup().get();
+
+        assertEquals("Sunny room", text(detail, IdRes.edt_title));
+        assertEquals("Near the park", text(detail, IdRes.edt_description));
+        assertEquals("3F", text(detail, IdRes.edt_floor));
+        assertTrue(text(detail, IdRes.edt_price).contains("12,000"));
+        assertEquals(View.GONE, detail.findViewById(IdRes.btn_edit_mode).getVisibility());
+
+        detail.findViewById(IdRes.btn_landlord).performClick();
+        Intent owner = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PersonInformationActivity.class.getName(), owner.getComponent().getClassName());
+        assertEquals(ann, owner.getIntExtra("i_select_uid", -1));
+        detail.findViewById(IdRes.btn_chatroom1).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatRomMainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ann, chat.getIntExtra("owner_uid", -1));
+        assertFalse(detail.isFinishing());
+    }
+
+    private static String text(Content_Renthouse detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+}
