@@ -1,6 +1,5 @@
 package xyz.obviren.renthouse.rent;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,31 +11,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import app.auth.GoogleSignInHelper;
+import app.auth.TestSignIn;
 import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.LocationTracker;
 import app.resources.StringResources;
-import app.web.JsonParsers;
 import server.WebServer;
 import xyz.obviren.renthouse.rent.edit.Addnew_or_Modify;
 import xyz.obviren.renthouse.rent.edit.MapSelect;
@@ -70,44 +65,16 @@ public final class RentFlow {
         AuthSession.signOut2(null, null);
     }
 
-    /** Google sign-in as the app does it: the stand-in account screen, Firebase, then the server's profile to login(). */
+    /** Google sign-in as the app does it (TestSignIn), on a host screen of its own. */
     public static void signIn(String email, String name) {
-        final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 16778243)
-                    GoogleSignInHelper.login(activity, JsonParsers.parseMap((String) msg.obj));
-            }
-        };
-        GoogleSignInHelper.initClient(activity);
-        assertTrue(GoogleSignInHelper.startSignIn(activity));
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        StandInSignInActivity account = Robolectric.buildActivity(StandInSignInActivity.class, ask).setup().get();
-        ViewGroup form = (ViewGroup) account.findViewById(android.R.id.content);
-        form = (ViewGroup) form.getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText(email);
-        ((EditText) form.getChildAt(1)).setText(name);
-        form.getChildAt(2).performClick();
-        GoogleSignInHelper.handleSignInResult(activity, shadowOf(account).getResultIntent(), handler);
-        await(() -> AuthSession.signedIn);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TestSignIn.signIn(host, email, name);
+        shadowOf(host).clearNextStartedActivities(); // the sign-in screen, already answered
     }
 
     /** Idles the main looper until the condition holds (server replies come on OkHttp's threads). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSignIn.waitFor(done);
     }
 
     /** Whether the latest dialog (AppUtils' messages, prompts) is showing with the given text. */
