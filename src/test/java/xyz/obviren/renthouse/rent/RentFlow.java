@@ -57,6 +57,7 @@ public final class RentFlow {
 
     public static void stop() {
         WebServer.stop();
+        signOut();
     }
 
     /** Clears the Firebase user, the session and DataStore. */
