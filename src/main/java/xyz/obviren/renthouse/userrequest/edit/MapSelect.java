@@ -47,7 +47,7 @@ import app.web.JsonParsers;
 import java.util.HashMap;
 
 /**
- * Screen for choosing the map location of the case held in Addnew_or_Modify.currentCaseNo. The
+ * Screen for choosing the map location of the case held in Addnew_or_Modify.savedCaseNo. The
  * user long-presses to place a pin, and the Next button sends it through
  * RentRequests.setGpsLocation. On success the flow moves on to photo selection.
  */
@@ -225,8 +225,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 			  public void onClick(DialogInterface dialog, int whichButton) {
 				  // Checks the shared static case number, not caseNo, because the next screen
 				  // reads that static value itself.
-				  if(Addnew_or_Modify.currentCaseNo<0){
-					  Log.e("RentHouse", "error: i_rs_nos="+Addnew_or_Modify.currentCaseNo); 
+				  if(Addnew_or_Modify.savedCaseNo<0){
+					  Log.e("RentHouse", "error: i_rs_nos="+Addnew_or_Modify.savedCaseNo); 
 					  return;
 				  }
 				
@@ -321,7 +321,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 			msg += getString(StringResources.address_gps)+address+"\n";
 		}
 		
-		msg +="latitude:"+LocationTracker.distanceFormat.format(Latitude)+"\nlongitude:"+LocationTracker.distanceFormat.format(Longitude);
+		msg +="latitude:"+LocationTracker.hdf.format(Latitude)+"\nlongitude:"+LocationTracker.hdf.format(Longitude);
 		 
 		MapSelect.this.nextButton.setText(""+msg);	
     }
@@ -433,7 +433,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                 	     msg += addressString+"\n";
                 	     
                 	 }
-                	 msg +="Latitude: "+LocationTracker.distanceFormat.format(latitude)+"\nLongitude: "+LocationTracker.distanceFormat.format(longitude);
+                	 msg +="Latitude: "+LocationTracker.hdf.format(latitude)+"\nLongitude: "+LocationTracker.hdf.format(longitude);
                 	
                 	 MapSelect.this.nextButton.setText(""+msg);	
           		
@@ -492,7 +492,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
     	
     	// The case number comes from the shared Addnew_or_Modify state, not from the intent, and
     	// it must be positive.
-    	this.caseNo = Addnew_or_Modify.currentCaseNo;
+    	this.caseNo = Addnew_or_Modify.savedCaseNo;
     	if(this.caseNo<=0){
     		AppUtils.showOptionsDialog(MapSelect.this, false, true, "rs_no<=0");
     		return;

@@ -116,7 +116,7 @@ public class SelectPhoto_Activity_firebase_userrequest extends AppCompatActivity
 		
 		// Without a positive shared case number there is nothing to attach photos to, so the
 		// screen closes silently.
-		if(Addnew_or_Modify.currentCaseNo<=0){
+		if(Addnew_or_Modify.savedCaseNo<=0){
 			finish();
     		return;
     	}
@@ -126,7 +126,7 @@ public class SelectPhoto_Activity_firebase_userrequest extends AppCompatActivity
 			this.action = extras.getString("action", "addnew"); 
 		}
 		
-		this.caseNo = Addnew_or_Modify.currentCaseNo;
+		this.caseNo = Addnew_or_Modify.savedCaseNo;
         
         //Setup the action Bar.
         ActionBar  actionBar = getSupportActionBar();

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.ListFragment;
+import listing.RequestListFragment;
 
 import app.house.RentRequests;
 
@@ -616,7 +616,7 @@ public class MainActivity_Map_userrequest extends AppCompatActivity implements O
 
 					try {
 						getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
-						Fragment fragment = ListFragment.class.newInstance();
+						Fragment fragment = RequestListFragment.class.newInstance();
 						getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
 					} catch (Exception ignored) {
 						ignored.printStackTrace();
