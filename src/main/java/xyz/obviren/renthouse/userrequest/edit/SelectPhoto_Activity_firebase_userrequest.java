@@ -47,7 +47,7 @@ public class SelectPhoto_Activity_firebase_userrequest extends AppCompatActivity
 	 * banner and RentDataStore.reset().
 	 */
 	private void finishWithSaveNotice(){
-		AppUtils.showExitDialog(SelectPhoto_Activity_firebase_userrequest.this, false, true, getString(StringResources.modify_success_notify));
+		AppUtils.showOptionsDialog(SelectPhoto_Activity_firebase_userrequest.this, false, true, getString(StringResources.modify_success_notify));
 		
 		AdManager.showBannerFromActivity(SelectPhoto_Activity_firebase_userrequest.this, true, false);
 		RentDataStore.reset();

@@ -1,6 +1,8 @@
 package xyz.obviren.renthouse.userrequest.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.obviren.renthouse.userrequest.RequestTests.PLACE;
@@ -10,12 +12,14 @@ import static xyz.obviren.renthouse.userrequest.RequestTests.pressOk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.house.RentRequests;
 import app.resources.AppUtils;
+import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.StringResources;
 import app.web.JsonParsers;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.HashMap;
 
@@ -78,8 +83,16 @@ public class Addnew_or_ModifyTest {
         mapSelect.findViewById(IdRes.btn_next).performClick();
         awaitDialog(mapSelect.getString(StringResources.add_image_notify));
         pressOk();
-        assertEquals(SelectPhoto_Activity_firebase_userrequest.class.getName(),
-                shadowOf(mapSelect).getNextStartedActivity().getComponent().getClassName());
+        Intent photos = shadowOf(mapSelect).getNextStartedActivity();
+        assertEquals(SelectPhoto_Activity_firebase_userrequest.class.getName(), photos.getComponent().getClassName());
+        // Closing the photo step ends the flow: the screen closes, the app goes on.
+        SelectPhoto_Activity_firebase_userrequest photoStep =
+                Robolectric.buildActivity(SelectPhoto_Activity_firebase_userrequest.class, photos).setup().get();
+        photoStep.findViewById(IdRes.btn_close).performClick();
+        awaitDialog(photoStep.getString(StringResources.modify_success_notify));
+        pressOk();
+        assertTrue(photoStep.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         RequestTests.Replies replies = new RequestTests.Replies();
         RentRequests.getAllData(home, replies, new LatLng(25.0335, 121.5650), 10);
@@ -99,7 +112,7 @@ public class Addnew_or_ModifyTest {
         awaitDialog("error! " + editor.getString(StringResources.cannot_boy_and_girl_both_set));
 
         RequestTests.Replies replies = new RequestTests.Replies();
-        RentRequests.getMyData(home, replies, app.resources.AuthSession.getUserNo());
+        RentRequests.getMyData(home, replies, AuthSession.getUserNo());
         assertEquals("no data", JsonParsers.parseMap(replies.await(153092098)).get("msg"));
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
