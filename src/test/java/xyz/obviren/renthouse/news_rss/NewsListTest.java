@@ -1,6 +1,7 @@
 package xyz.obviren.renthouse.news_rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.resources.IdRes;
@@ -134,10 +135,13 @@ public class NewsListTest {
     @Test
     public void aFailingFeedShowsItsErrorAndTheList() throws Exception {
         RecyclerView list = openNews();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, list);
+        String error = "(apartment+rent)HTTP 500 Internal Server Error";
+        // Other dialogs (the sign-in reminder) may come first: wait for the list and the feed's message.
+        BooleanSupplier shown = () -> ShadowAlertDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && error.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+        waitFor(() -> list.getAdapter() != null && shown.getAsBoolean(), list);
+        assertTrue(shown.getAsBoolean());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, controller.get().findViewById(IdRes.progressBar).getVisibility());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("(apartment+rent)HTTP 500 Internal Server Error", shadowOf(dialog).getMessage().toString());
     }
 }
