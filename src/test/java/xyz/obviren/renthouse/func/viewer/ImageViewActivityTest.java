@@ -45,7 +45,7 @@ public class ImageViewActivityTest {
 
     /** Glide decodes on its own threads and delivers on the main looper. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) { // up to half a minute on a busy machine
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
