@@ -40,7 +40,7 @@ public class PersonInformationActivityTest {
         WebServer.stop();
     }
 
-    /** Opens a profile as a listing's detail screen does for its owner, and waits for it. */
+    /** Opens a profile as the welcome screen and the listings' detail screens do, and waits for it. */
     private PersonInformationActivity openProfile(int uid) {
         Intent intent = new Intent(host, PersonInformationActivity.class).putExtra("i_select_uid", uid);
         PersonInformationActivity profile = Robolectric.buildActivity(PersonInformationActivity.class, intent).setup().get();
@@ -62,16 +62,6 @@ public class PersonInformationActivityTest {
         ((EditText) edit.findViewById(IdRes.edt_sex)).setText(sex);
         ((EditText) edit.findViewById(IdRes.edt_tel)).setText("0912345678");
         edit.findViewById(IdRes.edt_save).performClick();
-    }
-
-    @Test
-    public void aListingOwnersProfileShowsTheirNickname() {
-        int ownerNo = TestSignIn.signIn(host, "ann@example.com", "Ann");
-        TestSignIn.signIn(host, "bob@example.com", "Bob");
-
-        PersonInformationActivity profile = openProfile(ownerNo);
-        assertEquals(profile.getString(StringResources.nickname1) + " Ann", nicknameRow(profile));
-        assertEquals(profile.getString(StringResources.landlord) + " ", profile.getSupportActionBar().getTitle());
     }
 
     @Test

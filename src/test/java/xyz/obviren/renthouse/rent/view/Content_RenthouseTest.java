@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.resources.AuthSession;
 import app.resources.IdRes;
+import app.resources.StringResources;
 import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
 import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
 import xyz.obviren.renthouse.rent.RentFlow;
@@ -61,6 +62,11 @@ public class Content_RenthouseTest {
         Intent owner = shadowOf(detail).getNextStartedActivity();
         assertEquals(PersonInformationActivity.class.getName(), owner.getComponent().getClassName());
         assertEquals(ann, owner.getIntExtra("i_select_uid", -1));
+        PersonInformationActivity profile = Robolectric.buildActivity(PersonInformationActivity.class, owner).setup().get();
+        ListView rows = profile.findViewById(IdRes.lv1);
+        RentFlow.await(() -> rows.getAdapter() != null);
+        assertEquals(profile.getString(StringResources.nickname1) + " Ann", rows.getAdapter().getItem(1));
+        assertEquals(profile.getString(StringResources.landlord) + " ", profile.getSupportActionBar().getTitle());
         detail.findViewById(IdRes.btn_chatroom1).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatRomMainActivity.class.getName(), chat.getComponent().getClassName());
