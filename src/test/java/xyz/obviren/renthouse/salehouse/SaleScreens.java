@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.gms.auth.api.signin.StandInTokens;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.auth.GoogleSignInHelper;
-import app.house.AppRequests;
+import app.auth.TestSignIn;
 import app.house.SaleHouseApi;
 import app.resources.AuthSession;
 import app.resources.LocationTracker;
@@ -73,17 +70,12 @@ public final class SaleScreens {
         AuthSession.signOut2(host, null);
     }
 
-    /** Signs in as the welcome screen does: Firebase with the stand-in id token, the server's login, then the app's login with its reply. */
+    /** Signs in as the app does (TestSignIn) on the host screen, and returns the user's number. */
     public static int signIn(String email, String name) {
         AuthSession.googleClient = null;
-        AuthSession.signOut2(host, null);
-        String token = StandInTokens.make(email, name);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        assertTrue(AppRequests.sendGoogleLogin(host, handler, token, email, name, ""));
-        AuthSession.accountId = token;
-        GoogleSignInHelper.login(host, reply(16778243));
-        assertTrue(AuthSession.signedIn);
-        return AuthSession.getUserNo();
+        int userNo = TestSignIn.signIn(host, email, name);
+        shadowOf(host).clearNextStartedActivities(); // the sign-in screen, already answered
+        return userNo;
     }
 
     /** A sale house of the signed-in user at PLACE, sent through the app's API client. */

@@ -15,17 +15,14 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import app.auth.GoogleSignInHelper;
-import app.house.AppRequests;
+import app.auth.TestSignIn;
 import app.house.RentRequests;
 import app.resources.AuthSession;
 import app.resources.LocationTracker;
 import app.web.JsonParsers;
 
-import com.google.android.gms.auth.api.signin.StandInTokens;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,15 +55,11 @@ public final class RequestTests {
         AuthSession.signOut2(null, null);
     }
 
-    /** Signs in as the welcome screen does: Firebase with the Google id token, then the server's profile reply to GoogleSignInHelper.login. */
-    public static int signIn(Activity activity, String email, String name) throws Exception {
-        String token = StandInTokens.make(email, name);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        AuthSession.accountId = token;
-        Replies replies = new Replies();
-        AppRequests.sendGoogleLogin(activity, replies, token, email, name, "null");
-        GoogleSignInHelper.login(activity, JsonParsers.parseMap(replies.await(16778243)));
-        return AuthSession.getUserNo();
+    /** Signs in as the app does (TestSignIn) on the given screen, which is left with no started screen. */
+    public static int signIn(Activity activity, String email, String name) {
+        int userNo = TestSignIn.signIn(activity, email, name);
+        shadowOf(activity).clearNextStartedActivities(); // the sign-in screen, already answered
+        return userNo;
     }
 
     /** Adds a request with its place through the app's API client as the signed-in user; returns its case number. */
