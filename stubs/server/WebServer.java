@@ -61,7 +61,8 @@ public final class WebServer {
         return http.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
+    /** Not synchronized: stop waits for a request in hand, which needs the lock. */
+    public static void stop() {
         if (http != null)
             http.stop(0);
         http = null;

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,9 @@ import app.resources.LocationTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupCheckerTest {
+    @Before
     @After
-    public void tearDown() {
+    public void signedOutWithNoLocation() {
         AuthSession.signedIn = false;
         FirebaseAuth.getInstance().signOut();
         LocationTracker.lastLocation = null;

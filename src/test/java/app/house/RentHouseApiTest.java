@@ -51,6 +51,7 @@ public class RentHouseApiTest {
     @After
     public void tearDown() {
         WebServer.stop();
+        AuthSession.signOut2(null, null);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTrackerTest.DeviceLocationManager.class)
@@ -39,6 +42,23 @@ public class LocationTrackerTest {
             if (provider == null) throw new IllegalArgumentException("invalid null provider");
             return super.getLastKnownLocation(provider);
         }
+    }
+
+    /**
+     * LocationTracker keeps the LocationManager and fused client of the first app that asked, as
+     * one app process would; each test has a new app, so a test that reads the device starts here.
+     */
+    public static void forgetTheDevice() throws ReflectiveOperationException {
+        for (String name : new String[]{"locationManager", "fusedClient", "lastLocation"}) {
+            Field field = LocationTracker.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        forgetTheDevice();
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import app.auth.TestSignIn;
 import app.resources.AuthSession;
 import app.resources.IdRes;
-import app.resources.LocationTracker;
+import app.resources.LocationTrackerTest;
 import app.resources.StringResources;
 import server.WebServer;
 import xyz.obviren.renthouse.rent.edit.Addnew_or_Modify;
@@ -44,7 +44,7 @@ public final class RentFlow {
     public static void start(double latitude, double longitude) throws Exception {
         System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
         signOut();
-        LocationTracker.lastLocation = null;
+        LocationTrackerTest.forgetTheDevice();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

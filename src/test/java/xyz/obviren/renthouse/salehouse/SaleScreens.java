@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import app.auth.TestSignIn;
 import app.house.SaleHouseApi;
 import app.resources.AuthSession;
-import app.resources.LocationTracker;
+import app.resources.LocationTrackerTest;
 import app.web.JsonParsers;
 import data.DataStore;
 import server.WebServer;
@@ -54,7 +54,7 @@ public final class SaleScreens {
         AuthSession.googleClient = null;
         AuthSession.signOut2(null, null);
         DataStore.clear();
-        LocationTracker.lastLocation = null;
+        LocationTrackerTest.forgetTheDevice();
         MainActivity_Map_Sale.viewMode = 0;
         host = Robolectric.buildActivity(Activity.class).setup().get();
         handler = new Handler(Looper.getMainLooper()) {

@@ -13,12 +13,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.auth.TestSignIn;
 import app.house.RentRequests;
 import app.resources.AuthSession;
+import app.resources.IdRes;
 import app.resources.LocationTracker;
+import app.resources.LocationTrackerTest;
 import app.web.JsonParsers;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -40,7 +43,7 @@ public final class RequestTests {
     /** Starts the server stand-in; no location is known yet. */
     public static void start() throws Exception {
         System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
-        LocationTracker.lastLocation = null;
+        LocationTrackerTest.forgetTheDevice();
         LocationTracker.retryCount = 0;
     }
 
@@ -85,6 +88,12 @@ public final class RequestTests {
         fix.setLongitude(place.longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The screen's current list once it has rows' adapter, else null (a reply replaces the list fragment). */
+    public static ListView listed(Activity screen) {
+        ListView list = screen.findViewById(IdRes.lv_frag1);
+        return list == null || list.getAdapter() == null ? null : list;
     }
 
     /** Waits for the newest dialog to show a message containing the text. */

@@ -42,8 +42,8 @@ public class MainActivity_Map_Manage_userrequestTest {
     /** Opens my request from the manage list, as its owner. */
     private Content_Renthouse_request openMine(String title) throws Exception {
         MainActivity_Map_Manage_userrequest manage = Robolectric.buildActivity(MainActivity_Map_Manage_userrequest.class).setup().get();
-        ListView list = manage.findViewById(IdRes.lv_frag1);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> RequestTests.listed(manage) != null); // the reply replaces the list fragment
+        ListView list = RequestTests.listed(manage);
         shadowOf(list).populateItems();
         shadowOf(list).clickFirstItemContainingText(title);
         Intent intent = shadowOf(manage).getNextStartedActivity();

@@ -58,8 +58,8 @@ public class MainActivity_Map_userrequestTest {
     @Test
     public void listShowsRequestsNearTheDeviceAndOpensOne() throws Exception {
         MainActivity_Map_userrequest screen = Robolectric.buildActivity(MainActivity_Map_userrequest.class).setup().get();
-        ListView list = screen.findViewById(IdRes.lv_frag1);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> RequestTests.listed(screen) != null);
+        ListView list = RequestTests.listed(screen);
         ShadowAdapterView rows = shadowOf(list);
         rows.populateItems();
         assertEquals(1, list.getCount());
