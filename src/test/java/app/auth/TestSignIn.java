@@ -19,7 +19,10 @@ import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import server.WebServer;
 
 /**
  * Signs a user in as the app does: the sign-in stand-in's screen, Firebase, the server's login
@@ -27,6 +30,23 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestSignIn {
     private TestSignIn() {
+    }
+
+    /** Starts the server stand-in (no users, no listings) at the app's server setting, signed out. */
+    public static void startServer() throws IOException {
+        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
+        signOut();
+    }
+
+    public static void stopServer() {
+        WebServer.stop();
+        signOut();
+    }
+
+    /** Signs out of the app and Firebase and clears the data stores (the Google stand-in keeps no account). */
+    public static void signOut() {
+        AuthSession.googleClient = null;
+        AuthSession.signOut2(null, null);
     }
 
     /** Signs out whoever is signed in, signs in this account on the host and returns its user number. */

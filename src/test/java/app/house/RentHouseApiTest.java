@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.auth.TestSignIn;
 import app.resources.AppUtils;
 import app.resources.AuthSession;
 import app.web.JsonParsers;
-import server.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentHouseApiTest {
@@ -38,7 +38,7 @@ public class RentHouseApiTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
+        TestSignIn.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -50,8 +50,7 @@ public class RentHouseApiTest {
 
     @After
     public void tearDown() {
-        WebServer.stop();
-        AuthSession.signOut2(null, null);
+        TestSignIn.stopServer();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.auth.TestSignIn;
-import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.StringResources;
 
@@ -22,22 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.WebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PersonInformationActivityTest {
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
+        TestSignIn.startServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        AuthSession.signOut2(host, null);
-        WebServer.stop();
+        TestSignIn.stopServer();
     }
 
     /** Opens a profile as the welcome screen and the listings' detail screens do, and waits for it. */

@@ -25,22 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import server.WebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChatroomTest {
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
+        TestSignIn.startServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        AuthSession.signOut2(host, null);
-        WebServer.stop();
+        TestSignIn.stopServer();
     }
 
     /** Opens the room as a detail screen does, through startChatRoom. */

@@ -28,11 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.auth.TestSignIn;
-import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.LocationTrackerTest;
 import app.resources.StringResources;
-import server.WebServer;
 import xyz.obviren.renthouse.rent.edit.Addnew_or_Modify;
 import xyz.obviren.renthouse.rent.edit.MapSelect;
 
@@ -42,8 +40,7 @@ public final class RentFlow {
     }
 
     public static void start(double latitude, double longitude) throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
-        signOut();
+        TestSignIn.startServer();
         LocationTrackerTest.forgetTheDevice();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -53,17 +50,6 @@ public final class RentFlow {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    public static void stop() {
-        WebServer.stop();
-        signOut();
-    }
-
-    /** Clears the Firebase user, the session and DataStore. */
-    public static void signOut() {
-        AuthSession.googleClient = null;
-        AuthSession.signOut2(null, null);
     }
 
     /** Google sign-in as the app does it (TestSignIn), on a host screen of its own. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +35,6 @@ import app.house.SaleHouseApi;
 import app.resources.AuthSession;
 import app.resources.LocationTrackerTest;
 import app.web.JsonParsers;
-import data.DataStore;
-import server.WebServer;
 import xyz.obviren.renthouse.salehouse.view.MainActivity_Map_Sale;
 
 /** What the sale-house screen tests share: the server stand-in, sign-in, the device's place, replies and dialogs. */
@@ -49,11 +46,7 @@ public final class SaleScreens {
 
     /** Starts the server stand-in with no users or listings and forgets any sign-in, list and place. */
     public static void start() throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
-        FirebaseAuth.getInstance().signOut();
-        AuthSession.googleClient = null;
-        AuthSession.signOut2(null, null);
-        DataStore.clear();
+        TestSignIn.startServer();
         LocationTrackerTest.forgetTheDevice();
         MainActivity_Map_Sale.viewMode = 0;
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,11 +56,6 @@ public final class SaleScreens {
                 replies.add(Message.obtain(msg));
             }
         };
-    }
-
-    public static void stop() {
-        WebServer.stop();
-        AuthSession.signOut2(host, null);
     }
 
     /** Signs in as the app does (TestSignIn) on the host screen, and returns the user's number. */
@@ -114,18 +102,7 @@ public final class SaleScreens {
 
     /** Runs the main looper, waiting up to 10 s for the server's replies, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSignIn.waitFor(condition);
     }
 
     private static HashMap reply(int what) {

@@ -25,7 +25,6 @@ import app.resources.LocationTrackerTest;
 import app.web.JsonParsers;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,28 +33,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import server.WebServer;
-
 /** What the request screens' tests share: the server stand-in, a signed-in user, the device's place and the dialogs. */
 public final class RequestTests {
     public static final LatLng PLACE = new LatLng(25.0330, 121.5654);
 
-    /** Starts the server stand-in; no location is known yet. */
+    /** Starts the server stand-in, signed out; no location is known yet. */
     public static void start() throws Exception {
-        System.setProperty("renthouse.server", "http://127.0.0.1:" + WebServer.start(0));
+        TestSignIn.startServer();
         LocationTrackerTest.forgetTheDevice();
         LocationTracker.retryCount = 0;
-    }
-
-    public static void stop() {
-        WebServer.stop();
-        signOut();
-    }
-
-    /** Also signs out of Firebase and clears RentDataStore. */
-    public static void signOut() {
-        AuthSession.googleClient = null;
-        AuthSession.signOut2(null, null);
     }
 
     /** Signs in as the app does (TestSignIn) on the given screen, which is left with no started screen. */

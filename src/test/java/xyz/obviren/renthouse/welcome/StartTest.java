@@ -1,5 +1,6 @@
 package xyz.obviren.renthouse.welcome;
 
+import static app.auth.TestSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -118,15 +119,6 @@ public class StartTest {
         assertTrue(texts.contains(welcome.getString(R.string.rent_house)));
         assertTrue(texts.contains("menu: " + welcome.getString(R.string.menu_login)));
         assertTrue(png.length() > 0);
-    }
-
-    /** Runs the main looper until the condition holds; replies come from the server on other threads. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private static String nextScreen(Activity activity) {

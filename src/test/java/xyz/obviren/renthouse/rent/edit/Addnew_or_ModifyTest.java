@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 import app.resources.StringResources;
 import xyz.obviren.renthouse.rent.RentFlow;
@@ -27,7 +28,7 @@ public class Addnew_or_ModifyTest {
 
     @After
     public void tearDown() {
-        RentFlow.stop();
+        TestSignIn.stopServer();
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 import app.resources.StringResources;
 import xyz.obviren.renthouse.rent.RentFlow;
@@ -31,7 +32,7 @@ public class MainActivity_Map_Manage_rentTest {
 
     @After
     public void tearDown() {
-        RentFlow.stop();
+        TestSignIn.stopServer();
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.StringResources;
@@ -34,7 +35,7 @@ public class Content_RenthouseTest {
 
     @After
     public void tearDown() {
-        RentFlow.stop();
+        TestSignIn.stopServer();
     }
 
     @Test
@@ -42,7 +43,7 @@ public class Content_RenthouseTest {
         RentFlow.signIn("ann@example.com", "Ann");
         RentFlow.addRental("Sunny room");
         int ann = AuthSession.getUserNo();
-        RentFlow.signOut();
+        TestSignIn.signOut();
         RentFlow.signIn("bob@example.com", "Bob");
 
         MainActivity_Map_Rent browse = Robolectric.buildActivity(MainActivity_Map_Rent.class).setup().get();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 import xyz.obviren.renthouse.rent.RentFlow;
 import xyz.obviren.renthouse.rent.edit.Addnew_or_Modify;
@@ -32,7 +33,7 @@ public class MainActivity_Map_RentTest {
 
     @After
     public void tearDown() {
-        RentFlow.stop();
+        TestSignIn.stopServer();
     }
 
     @Test

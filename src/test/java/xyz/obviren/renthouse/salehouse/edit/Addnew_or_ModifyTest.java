@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
+import app.auth.TestSignIn;
 import app.resources.AppUtils;
 import resources.R;
 
@@ -32,7 +33,7 @@ public class Addnew_or_ModifyTest {
 
     @After
     public void tearDown() {
-        stop();
+        TestSignIn.stopServer();
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
+import app.auth.TestSignIn;
 import app.resources.AppUtils;
 import app.resources.IdRes;
 import app.resources.StringResources;
@@ -47,7 +48,7 @@ public class MainActivity_Map_Manage_saleTest {
 
     @After
     public void tearDown() {
-        stop();
+        TestSignIn.stopServer();
     }
 
     @Test

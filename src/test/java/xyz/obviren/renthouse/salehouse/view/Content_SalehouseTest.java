@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
 import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
@@ -29,7 +30,7 @@ public class Content_SalehouseTest {
 
     @After
     public void tearDown() {
-        stop();
+        TestSignIn.stopServer();
     }
 
     @Test

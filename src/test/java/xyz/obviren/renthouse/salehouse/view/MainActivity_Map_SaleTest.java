@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class MainActivity_Map_SaleTest {
 
     @After
     public void tearDown() {
-        stop();
+        TestSignIn.stopServer();
     }
 
     @Test

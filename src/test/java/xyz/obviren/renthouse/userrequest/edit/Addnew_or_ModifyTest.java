@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import app.auth.TestSignIn;
 import app.house.RentRequests;
 import app.resources.AppUtils;
 import app.resources.AuthSession;
@@ -52,7 +53,7 @@ public class Addnew_or_ModifyTest {
 
     @After
     public void tearDown() {
-        RequestTests.stop();
+        TestSignIn.stopServer();
     }
 
     private Addnew_or_Modify fillNewRequest(String title) {

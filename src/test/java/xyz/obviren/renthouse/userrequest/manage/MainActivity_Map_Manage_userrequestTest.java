@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 import app.resources.StringResources;
 
@@ -36,7 +37,7 @@ public class MainActivity_Map_Manage_userrequestTest {
 
     @After
     public void tearDown() {
-        RequestTests.stop();
+        TestSignIn.stopServer();
     }
 
     /** Opens my request from the manage list, as its owner. */

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.auth.TestSignIn;
 import app.resources.IdRes;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -44,7 +45,7 @@ public class MainActivity_Map_userrequestTest {
         annNo = RequestTests.signIn(home, "ann@example.com", "Ann");
         caseNo = RequestTests.addRequest(home, "Room near Taipei 101", PLACE);
         RequestTests.addRequest(home, "Room in Taichung", new LatLng(24.1477, 120.6736));
-        RequestTests.signOut();
+        TestSignIn.signOut();
         RequestTests.signIn(home, "bob@example.com", "Bob");
         RequestTests.setDeviceLocation(new LatLng(25.0335, 121.5650));
     }
@@ -52,7 +53,7 @@ public class MainActivity_Map_userrequestTest {
     @After
     public void tearDown() {
         MainActivity_Map_userrequest.viewMode = 0;
-        RequestTests.stop();
+        TestSignIn.stopServer();
     }
 
     @Test
