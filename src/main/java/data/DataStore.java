@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The rent or sale listings the last query returned, and the type names the screens show for the
- * stored type indexes. A list row's or marker's index in the list is the "pos" the screens hand on,
- * so every getter returns the one list. Null means not loaded: the screens then query again.
+ * stored type indexes. A list row's or marker's index in the list is the "pos" the screens hand on.
+ * Null means not loaded: the screens then query again.
  */
 public abstract class DataStore {
     private static ArrayList items = null;
@@ -31,11 +31,6 @@ public abstract class DataStore {
     }
 
     public static ArrayList getItems() { return items; }
-    public static ArrayList getList() { return items; }
-    public static ArrayList getRentList() { return items; }
-    public static ArrayList getAllRecords() { return items; }
-    public static ArrayList getMyRecords() { return items; }
-    public static ArrayList getRecords() { return items; }
 
     public static void setItems(ArrayList list) {
         items = list;

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The rent requests the last query returned, and the type names the screens show for the stored
- * type indexes. A list row's or marker's index in the list is the "pos" the screens hand on, so
- * every getter returns the one list. Null means not loaded: the screens then query again.
+ * type indexes. A list row's or marker's index in the list is the "pos" the screens hand on.
+ * Null means not loaded: the screens then query again.
  */
 public abstract class RentDataStore {
     private static ArrayList list = null;
@@ -30,17 +30,12 @@ public abstract class RentDataStore {
     }
 
     public static ArrayList getList() { return list; }
-    public static ArrayList getDataList() { return list; }
 
     public static void setList(ArrayList records) {
         list = records;
     }
 
     public static void clear() {
-        list = null;
-    }
-
-    public static void reset() {
         list = null;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import xyz.obviren.renthouse.rent.manage.MainActivity_Map_Manage_rent;
 import xyz.obviren.renthouse.rent.view.Content_Renthouse;
 
 /**
@@ -47,11 +48,11 @@ public class RentListFragment extends Fragment {
 	 * view.
 	 */
 	private void loadList() {
-		if (DataStore.getRentList() == null || listView == null) {
+		if (DataStore.getItems() == null || listView == null) {
 			return;
 		}
 		if (adapter == null) {
-			adapter = new RentListAdapter(getActivity(), DataStore.getRentList(), true);
+			adapter = new RentListAdapter(getActivity(), DataStore.getItems(), true);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			// A selectedPosition of -1 or 0 scrolls to the top. Otherwise the last tapped row is
@@ -69,14 +70,15 @@ public class RentListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				if (adapter == null || DataStore.getRentList() == null) return;
+				if (adapter == null || DataStore.getItems() == null) return;
 
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), Content_Renthouse.class);
 				// The detail screen gets only the row index as "pos", so it must read the same
 				// list.
 				intent.putExtra("pos", position);
-				if (getArguments() != null) intent.putExtras(getArguments()); // "type" from the manage screen
+				// The manage screen's list shows the user's own listings: the detail opens in "my" mode.
+				if (getActivity() instanceof MainActivity_Map_Manage_rent) intent.putExtra("type", "my");
 				startActivity(intent);
 				selectedPosition = position;
 			}

@@ -202,11 +202,11 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 	private void fillSavedLocation() {
 		if (action == null || !action.equals("modify"))
 			return;
-		if (DataStore.getRecords() == null || caseNo <=-1)
+		if (DataStore.getItems() == null || caseNo <=-1)
 			return;
 		HashMap rs = null;
-		for (int i = 0; i < DataStore.getRecords().size(); i++) {
-			HashMap item = (HashMap) DataStore.getRecords().get(i);
+		for (int i = 0; i < DataStore.getItems().size(); i++) {
+			HashMap item = (HashMap) DataStore.getItems().get(i);
 			if (item == null || item.get("no")==null)
 				continue;
 			if (item.get("no").equals(""+ caseNo)) {

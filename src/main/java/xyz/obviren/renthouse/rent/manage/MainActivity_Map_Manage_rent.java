@@ -297,9 +297,6 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
 
                 // A fresh list fragment replaces flContent on every switch to list mode.
                 Fragment f = (Fragment) RentListFragment.class.newInstance();
-                Bundle args = new Bundle();
-                args.putString("type", "my"); // the detail offers edit and delete for "my" only
-                f.setArguments(args);
 
                 getSupportFragmentManager().beginTransaction().replace(IdRes.flContent, f).commit();
             } catch (Exception e) {

@@ -489,7 +489,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
         // The "my" list uses the user's own records and shows the edit button. Any other type
         // reads all records and hides it.
         if(type != null && type.equals("my")) {
-            records = DataStore.getMyRecords();
+            records = DataStore.getItems();
     
             TextView tv_sub_title = findViewById(IdRes.tv_step);
             tv_sub_title.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
                 });
             }
         } else {
-            records = DataStore.getAllRecords();
+            records = DataStore.getItems();
             if(edit_mode != null) edit_mode.setVisibility(View.GONE);
         }
         // The record's "no" must be present before anything is read. If this test fails, the

@@ -584,7 +584,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
         // "my" mode reads the user's own records and shows the edit button. Any other type reads
         // the full list and hides it.
         if(this.type!=null && this.type.equals("my")){
-            this.records = DataStore.getMyRecords();
+            this.records = DataStore.getItems();
 
             TextView mode_notify=(TextView)findViewById(IdRes.tv_step);
             mode_notify.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                 });
             }
         }else{
-            this.records = DataStore.getAllRecords();
+            this.records = DataStore.getItems();
             if(editButton!=null) {
                 editButton.setVisibility(View.GONE);
             }

@@ -179,7 +179,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
         // exactly, so any tiny move counts as new. The toast shows retryCount before it is
         // incremented.
         if (LocationTracker.lastLocation != null
-                && DataStore.getList() != null
+                && DataStore.getItems() != null
                 && LocationTracker.lastLocation.getLatitude() == location.getLatitude()
                 && LocationTracker.lastLocation.getLongitude() == location.getLongitude()) {
             return;
@@ -265,8 +265,8 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
 
                 // The position must also have an entry in the current DataStore list before
                 // Content_Salehouse is opened with it.
-                if (DataStore.getList() == null
-                        || DataStore.getList().get(jobjPos) == null) {
+                if (DataStore.getItems() == null
+                        || DataStore.getItems().get(jobjPos) == null) {
                     Log.e("RentHouse", "no data at " + jobjPos);
                     return;
                 }
@@ -296,7 +296,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
         // Returns true only when data was already present and the view was switched. A false
         // return means either no map yet, or a fetch was attempted; that fetch may itself have
         // been refused.
-        if (DataStore.getList() == null) {
+        if (DataStore.getItems() == null) {
             fetchData(currentLatLng);
             return false;
         } else {
@@ -548,7 +548,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
 
                         // Without data the map is shown empty. Markers are built only when
                         // markerMap is null; otherwise the existing markers are refit into view.
-                        if (DataStore.getList() != null) {
+                        if (DataStore.getItems() != null) {
                             if (markerMap == null) {
                                 createMarkers();
                             } else {
@@ -876,7 +876,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
 
         // Only the first start without data fetches. currentLatLng is null then, so the last GPS
         // fix is used.
-        if (DataStore.getList() == null) {
+        if (DataStore.getItems() == null) {
             fetchData(currentLatLng);
         }
     }
@@ -926,7 +926,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
 
             markerMap = MarkerLoader.addMarkers(this,
                     googleMap,
-                    DataStore.getList(),
+                    DataStore.getItems(),
                     false);
 
             if (markerMap != null) {

@@ -757,7 +757,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
         }
         // 若 uploadAfterSave=false && gpsAfterSave=false 直接返回；否則顯示後續動作對話框
         if(uploadAfterSave == false && gpsAfterSave == false){
-            RentDataStore.reset();
+            RentDataStore.clear();
             finish();
             return true;
         }
@@ -1028,7 +1028,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
     public void onBackPressed() {
         // The shared store is reset and RESULT_OK is set before the exit dialog appears. super is
         // not called, so the activity stays open unless the dialog closes it.
-        RentDataStore.reset();
+        RentDataStore.clear();
         setResult(RESULT_OK);
         AppUtils.showOptionsDialog(this, true, true, getString(StringResources.str_exit_message_page));
     }

@@ -252,7 +252,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
     		return;
     	}
     	
-    	if(RentDataStore.getDataList()==null){
+    	if(RentDataStore.getList()==null){
 	      return;
 		}
 		
@@ -261,8 +261,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		}
     	
     	HashMap prefMap = null;
-		for(int index=0;index<RentDataStore.getDataList().size();index++){
-			HashMap map2 = (HashMap)RentDataStore.getDataList().get(index);	
+		for(int index=0;index<RentDataStore.getList().size();index++){
+			HashMap map2 = (HashMap)RentDataStore.getList().get(index);	
 			if(map2==null){
 				continue;
 			}

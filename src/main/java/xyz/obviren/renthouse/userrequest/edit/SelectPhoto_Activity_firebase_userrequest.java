@@ -44,13 +44,13 @@ public class SelectPhoto_Activity_firebase_userrequest extends AppCompatActivity
 
 	/**
 	 * The close button, the exit menu item and Up all end the flow here, with the same notice,
-	 * banner and RentDataStore.reset().
+	 * banner and RentDataStore.clear().
 	 */
 	private void finishWithSaveNotice(){
 		AppUtils.showOptionsDialog(SelectPhoto_Activity_firebase_userrequest.this, false, true, getString(StringResources.modify_success_notify));
 		
 		AdManager.showBannerFromActivity(SelectPhoto_Activity_firebase_userrequest.this, true, false);
-		RentDataStore.reset();
+		RentDataStore.clear();
 	}
 	
 	private void refreshPhotos() {
