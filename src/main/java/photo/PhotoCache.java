@@ -15,6 +15,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
 
+import xyz.obviren.renthouse.func.viewer.ImageViewActivity_Glide;
+
 /**
  * The listing photos in Firebase Storage: where each one lies, showing it with Glide, deleting it.
  * The upload screens store them under the same paths.
@@ -40,11 +42,24 @@ public abstract class PhotoCache {
     }
 
     /**
+     * loadImage for a listing's detail screen: once the download URL is known, a tap on the photo
+     * opens the full-screen viewer with it.
+     */
+    public static boolean loadImageWithViewer(Activity activity, String path, ImageView view, boolean cached) {
+        return load(activity, path, view, cached, null, null, false, true);
+    }
+
+    /**
      * loadImage that also writes the download URL into urlText and, with scaleEffect (the image
      * loaded as a bitmap), its size into sizeText.
      */
-    public static boolean loadPhotoWithDetails(final Activity activity, String path, final ImageView view,
-            final boolean cached, final TextView sizeText, final TextView urlText, final boolean scaleEffect) {
+    public static boolean loadPhotoWithDetails(Activity activity, String path, ImageView view,
+            boolean cached, TextView sizeText, TextView urlText, boolean scaleEffect) {
+        return load(activity, path, view, cached, sizeText, urlText, scaleEffect, false);
+    }
+
+    private static boolean load(final Activity activity, String path, final ImageView view, final boolean cached,
+            final TextView sizeText, final TextView urlText, final boolean scaleEffect, final boolean viewer) {
         if (activity == null || path == null || path.trim().isEmpty() || view == null) {
             return false;
         }
@@ -55,6 +70,9 @@ public abstract class PhotoCache {
                         ImageUtils.loadPhotoInto(activity, url, view, cached, scaleEffect, sizeText);
                         if (urlText != null) {
                             urlText.setText(url.toString());
+                        }
+                        if (viewer) {
+                            ImageViewActivity_Glide.bindFullscreenClick(activity, view, url.toString());
                         }
                     }
                 })

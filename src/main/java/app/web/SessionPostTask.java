@@ -153,6 +153,8 @@ public class SessionPostTask extends AsyncTask {
      * reportSuccess true and body "ok" give what 7 and arg1 2.
      */
     private void deliverResult(String result) {
+        if (handler == null)
+            return;
         if (result == null || result.trim().isEmpty()) {
             // return a code -> 0.
             Message m = new Message();

@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The chat room of one listing ("rent", "salehouse" or "rent_userrequest" with its case number)
- * between the signed-in user and the listing's owner. Messages live in the Realtime Database's
- * chat tree under chat/type/caseNo/room, the room naming both users (lower uid first).
+ * The chat room of one listing ("rent", "salehouse" or "rent_userrequest" with its case number),
+ * shared by everyone who opens that listing's chat, the owner included. Messages live in the
+ * Realtime Database's chat tree under chat/type/caseNo.
  */
 public class ChatRomMainActivity extends AppCompatActivity {
 
@@ -117,9 +117,8 @@ public class ChatRomMainActivity extends AppCompatActivity {
             }
         });
 
-        String room = Math.min(myUid, ownerUid) + "_" + Math.max(myUid, ownerUid);
         roomRef = FirebaseDatabase.getInstance(getString(StringResources.firebase_database_url))
-                .getReference("chat").child(type).child("" + caseNo).child(room);
+                .getReference("chat").child(type).child("" + caseNo);
         roomRef.addValueEventListener(roomListener);
     }
 

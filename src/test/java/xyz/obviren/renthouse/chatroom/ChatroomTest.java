@@ -84,16 +84,23 @@ public class ChatroomTest {
     }
 
     @Test
-    public void theOwnerSeesTheOthersMessagesOnTheLeftAndOtherListingsAreApart() {
+    public void theOwnerAndAVisitorShareTheListingsRoomAndOtherListingsAreApart() {
         int ownerNo = TestSignIn.signIn(host, "ann@example.com", "Ann");
-        int bobNo = TestSignIn.signIn(host, "bob@example.com", "Bob");
+        TestSignIn.signIn(host, "bob@example.com", "Bob");
         send(open(8, ownerNo).get(), "Hello");
 
+        // The owner's own detail screen opens the room with the owner's own uid.
         TestSignIn.signIn(host, "ann@example.com", "Ann");
-        ChatRomMainActivity room = open(8, bobNo).get();
+        ChatRomMainActivity room = open(8, ownerNo).get();
         assertEquals("Hello / Bob / left", row(room, 0));
-        RecyclerView other = open(9, bobNo).get().findViewById(IdRes.messageRecyclerView);
+        send(room, "Yes, it is free");
+        RecyclerView other = open(9, ownerNo).get().findViewById(IdRes.messageRecyclerView);
         assertEquals(0, other.getAdapter().getItemCount());
+
+        TestSignIn.signIn(host, "bob@example.com", "Bob");
+        ChatRomMainActivity visitor = open(8, ownerNo).get();
+        assertEquals("Hello / Bob / right", row(visitor, 0));
+        assertEquals("Yes, it is free / Ann / left", row(visitor, 1));
     }
 
     @Test

@@ -28,8 +28,10 @@ import app.web.JsonParsers;
 
 import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +166,18 @@ public class StartTest {
         assertEquals("xyz.obviren.renthouse.PersonInformation.PersonInformationActivity", profile.getComponent().getClassName());
         assertEquals(userNo, profile.getIntExtra("i_select_uid", 0));
 
-        welcome.findViewById(R.id.btn_google_sign_out).performClick();
+        // The sign-out's server reply has no handler to tell; it must not throw on OkHttp's thread.
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            welcome.findViewById(R.id.btn_google_sign_out).performClick();
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end && !err.toString().contains("SessionPostTask")) Thread.sleep(10);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("SessionPostTask"));
         assertFalse(AuthSession.signedIn);
         assertEquals(-1, AuthSession.getUserNo());
         assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());

@@ -479,7 +479,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
             
             String f = PhotoCache.getCachePath("rent", caseNumber, no, false);
             if(f == null || f.trim().isEmpty()) continue;
-            if(ivs[no] != null) PhotoCache.loadImage(this,f, ivs[no], true);
+            if(ivs[no] != null) PhotoCache.loadImageWithViewer(this,f, ivs[no], true);
         }
     }
     

@@ -571,7 +571,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
             file_path = PhotoCache.getCachePath("salehouse", Content_Salehouse.caseNo,i,false);
             if(file_path!=null && !file_path.trim().isEmpty()) {
                 if(imageViews[i]!=null) {
-                    PhotoCache.loadImage(this, file_path, imageViews[i],true);
+                    PhotoCache.loadImageWithViewer(this, file_path, imageViews[i],true);
                 }
             }
         }

@@ -367,7 +367,7 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
     private void loadThumbnail() {
         String photoPath = PhotoCache.getCachePath("rent_userrequest", caseNo, 0, false);
         if ((photoPath != null) && photoPath.trim().isEmpty()==false && imageViews[0] != null) {
-            PhotoCache.loadImage(this, photoPath, imageViews[0], true);
+            PhotoCache.loadImageWithViewer(this, photoPath, imageViews[0], true);
         }
     }
 

@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.obviren.renthouse.firebase.test.UploadPhotoActivityTest.pickAndUpload;
+import static xyz.obviren.renthouse.func.viewer.ImageViewActivityTest.idleUntil;
+import static xyz.obviren.renthouse.func.viewer.ImageViewActivityTest.localImage;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
 
 import app.auth.TestSignIn;
 import app.resources.AuthSession;
@@ -23,25 +34,39 @@ import app.resources.IdRes;
 import app.resources.StringResources;
 import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
 import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
+import xyz.obviren.renthouse.func.viewer.ImageViewActivity_Glide;
 import xyz.obviren.renthouse.rent.RentFlow;
+import xyz.obviren.renthouse.rent.edit.MapSelect;
+import xyz.obviren.renthouse.rent.edit.SelectPhoto_Activity_firebase;
+import xyz.obviren.renthouse.rent.edit.Upload_Photo_Activity_firebase;
 
 @RunWith(RobolectricTestRunner.class)
 public class Content_RenthouseTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
         RentFlow.start(25.0330, 121.5654);
+        System.setProperty("storage.dir", storage.getRoot().getPath());
         MainActivity_Map_Rent.viewMode = 0;
     }
 
     @After
     public void tearDown() {
         TestSignIn.stopServer();
+        Glide.tearDown();
+        System.clearProperty("storage.dir");
     }
 
     @Test
-    public void anotherUserSeesTheRentalItsOwnerAndItsChat() {
+    public void anotherUserSeesTheRentalItsOwnerItsChatAndItsPhoto() throws Exception {
         RentFlow.signIn("ann@example.com", "Ann");
-        RentFlow.addRental("Sunny room");
+        MapSelect place = RentFlow.addRental("Sunny room");
+        RentFlow.ok(); // the photo prompt: on to the photo slots, then slot 1's upload screen
+        SelectPhoto_Activity_firebase slots = Robolectric.buildActivity(SelectPhoto_Activity_firebase.class, shadowOf(place).getNextStartedActivity()).setup().get();
+        slots.findViewById(IdRes.btn1).performClick();
+        pickAndUpload(Robolectric.buildActivity(Upload_Photo_Activity_firebase.class, shadowOf(slots).getNextStartedActivity()).setup().get(), localImage());
         int ann = AuthSession.getUserNo();
         TestSignIn.signOut();
         RentFlow.signIn("bob@example.com", "Bob");
@@ -73,6 +98,13 @@ public class Content_RenthouseTest {
         assertEquals(ChatRomMainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ann, chat.getIntExtra("owner_uid", -1));
         assertFalse(detail.isFinishing());
+
+        ImageView photo = detail.findViewById(IdRes.iv1);
+        idleUntil(photo::hasOnClickListeners);
+        photo.performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageViewActivity_Glide.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(storage.getRoot(), "photos/rent/000000000001A.jpg")).toString(), ImageViewActivity_Glide.imageUrl);
     }
 
     private static String text(Content_Renthouse detail, int id) {
