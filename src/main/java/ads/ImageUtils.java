@@ -543,7 +543,7 @@ public abstract class ImageUtils {
 
 
     /**
-     * 以置中裁切加圓角載入圖片到 {@link ImageView}, cached 為 false 時略過記憶體與磁碟快取
+     * 以置中裁切加圓角載入圖片到 {@link ImageView}, cached 為 false 時略過記憶體快取
      */
     public static void loadPhotoInto(Activity activity, Uri uri, final ImageView view, boolean cached, boolean scaleEffect, final TextView sizeTxtView) {
         // A missing activity or Uri hides the view instead of leaving stale content visible.
@@ -600,7 +600,7 @@ public abstract class ImageUtils {
                         .load(uri)
                         .apply(new RequestOptions()
                                 .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .skipMemoryCache(true)
                         .into(new CustomTarget() {
                             @Override
@@ -628,7 +628,7 @@ public abstract class ImageUtils {
                         .apply(RequestOptions
                                 .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
                         )
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .skipMemoryCache(true)
                         .into(view);
             }

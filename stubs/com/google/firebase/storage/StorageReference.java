@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Storage's StorageReference (firebase-storage): a path under the
 // FirebaseStorage stand-in's folder. Uploads write the file there, the download URL is its file://
-// Uri (which Glide loads), delete removes it, the metadata gives its size.
+// Uri (which Glide loads) with the file's last change as its token, delete removes it.
 package com.google.firebase.storage;
 
 import android.app.Application;
@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,10 +52,6 @@ public class StorageReference {
         }
     }
 
-    public UploadTask putBytes(byte[] bytes) {
-        return store(new ByteArrayInputStream(bytes));
-    }
-
     private UploadTask store(InputStream in) {
         File file = file();
         long count = 0;
@@ -76,18 +71,16 @@ public class StorageReference {
         return new UploadTask(Tasks.forResult(snapshot), snapshot);
     }
 
+    /** Like a real download URL's token, the query changes when the stored file does. */
     public Task<Uri> getDownloadUrl() {
         File file = file();
-        return file.isFile() ? Tasks.forResult(Uri.fromFile(file)) : Tasks.forException(notFound());
+        return file.isFile()
+                ? Tasks.forResult(Uri.fromFile(file).buildUpon().appendQueryParameter("t", "" + file.lastModified()).build())
+                : Tasks.forException(notFound());
     }
 
     public Task<Void> delete() {
         return file().delete() ? Tasks.forResult(null) : Tasks.forException(notFound());
-    }
-
-    public Task<StorageMetadata> getMetadata() {
-        File file = file();
-        return file.isFile() ? Tasks.forResult(new StorageMetadata(file.length())) : Tasks.forException(notFound());
     }
 
     private Exception notFound() {

@@ -19,7 +19,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         if (listener != null)
             new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(
-                    new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.")));
+                    new LoadAdError("No fill.")));
     }
 
     public static class Builder {

@@ -104,7 +104,7 @@ public class UploadPhotoActivityTest {
         final ImageView shown = screen.findViewById(IdRes.iv1);
         final ImageView thumb = screen.findViewById(IdRes.iv1_thumb);
         idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable && thumb.getDrawable() instanceof BitmapDrawable);
-        assertEquals(Uri.fromFile(photo).toString(), ((TextView) screen.findViewById(IdRes.pictureDownloadUri)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(IdRes.pictureDownloadUri)).getText().toString().startsWith(Uri.fromFile(photo) + "?t="));
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).endsWith("a003.jpg")));

@@ -104,7 +104,7 @@ public class Content_RenthouseTest {
         photo.performClick();
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity_Glide.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(Uri.fromFile(new File(storage.getRoot(), "photos/rent/000000000001A.jpg")).toString(), ImageViewActivity_Glide.imageUrl);
+        assertTrue(ImageViewActivity_Glide.imageUrl.startsWith(Uri.fromFile(new File(storage.getRoot(), "photos/rent/000000000001A.jpg")) + "?t="));
     }
 
     private static String text(Content_Renthouse detail, int id) {
