@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.bumptech.glide.Glide;
 
@@ -66,7 +67,9 @@ public class Content_RenthouseTest {
         RentFlow.ok(); // the photo prompt: on to the photo slots, then slot 1's upload screen
         SelectPhoto_Activity_firebase slots = Robolectric.buildActivity(SelectPhoto_Activity_firebase.class, shadowOf(place).getNextStartedActivity()).setup().get();
         slots.findViewById(IdRes.btn1).performClick();
-        pickAndUpload(Robolectric.buildActivity(Upload_Photo_Activity_firebase.class, shadowOf(slots).getNextStartedActivity()).setup().get(), localImage());
+        ActivityController<Upload_Photo_Activity_firebase> upload = Robolectric.buildActivity(Upload_Photo_Activity_firebase.class, shadowOf(slots).getNextStartedActivity()).setup();
+        pickAndUpload(upload.get(), localImage());
+        upload.pause().stop().destroy(); // the owner leaves the upload screen
         int ann = AuthSession.getUserNo();
         TestSignIn.signOut();
         RentFlow.signIn("bob@example.com", "Bob");
