@@ -103,6 +103,8 @@ public class AppOpenAdManager implements LifecycleObserver, Application.Activity
         // before an activity has started.
         if( currentActivity != null  ) {
             appOpenAd.show(this.currentActivity);
+            // A shown ad is spent; the next foreground loads a new one.
+            appOpenAd = null;
         }else{
             Log.e("RentHouse" , "currentActivity==null" );
         }
@@ -149,6 +151,8 @@ public class AppOpenAdManager implements LifecycleObserver, Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity)
+            currentActivity = null;
 
     }
 }

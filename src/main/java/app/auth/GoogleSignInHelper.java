@@ -285,12 +285,13 @@ public abstract class GoogleSignInHelper {
                     AppUtils.showMessage(activity, activity.getString(StringResources.str_no_login_signin_remind));
                     return;
                 }
-                AuthSession.loginType = AuthSession.firebaseUser.getDisplayName();
-                AuthSession.userEmail = AuthSession.firebaseUser.getUid();
+                AuthSession.loginType = "google";
+                AuthSession.userEmail = (String) hashMap.get("email");
+                AuthSession.userId = AuthSession.firebaseUser.getUid();
                 if (AuthSession.firebaseUser.getPhotoUrl() != null) {
-                    AuthSession.userId = AuthSession.firebaseUser.getPhotoUrl().toString();
+                    AuthSession.userPhoto = AuthSession.firebaseUser.getPhotoUrl().toString();
                 } else {
-                    AuthSession.userId = null;
+                    AuthSession.userPhoto = null;
                 }
                 // signedIn is set only if setUserInfo accepts the map; the menu is refreshed
                 // either way.

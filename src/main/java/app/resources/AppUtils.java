@@ -60,6 +60,7 @@ public class AppUtils {
                 try {
                     HttpURLConnection urlc = (HttpURLConnection) (new URL(url).openConnection());
                     int replyCode = urlc.getResponseCode();
+                    urlc.disconnect();
 
                     // Any 2xx or 3xx reply counts as reachable. For example, 301 runs the callback
                     // and 404 shows "fail: 404".
@@ -81,7 +82,7 @@ public class AppUtils {
         if (url == null || url.trim().isEmpty()) return null;
 
         if (url.toLowerCase().startsWith("http:")) {
-            return url.toLowerCase().replace("http:", "https:");
+            return "https:" + url.substring("http:".length());
         }
 
         return url;

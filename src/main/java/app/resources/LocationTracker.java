@@ -386,9 +386,9 @@ public abstract class LocationTracker {
             return;
         }
 
-        // Created once and kept for later calls, tied to the first activity passed in.
+        // Created once and kept for later calls, on the application context.
         if (null == fusedClient) {
-            fusedClient = LocationServices.getFusedLocationProviderClient(act);
+            fusedClient = LocationServices.getFusedLocationProviderClient(act.getApplicationContext());
         }
 
         if (null == fusedClient) {

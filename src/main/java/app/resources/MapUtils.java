@@ -52,7 +52,6 @@ public abstract class MapUtils {
         if (snippetDetail != null && !snippetDetail.trim().isEmpty())
             mo.snippet(snippetDetail);
         Marker marker = map.addMarker(mo);
-        marker.showInfoWindow();
         if (snippetAutoDisplay)
             marker.showInfoWindow();
     }
@@ -244,7 +243,7 @@ public abstract class MapUtils {
             return;
         if (marker.getPosition() == null)
             return;
-        if (marker.getPosition().latitude == 0 || marker.getPosition().longitude == 0)
+        if (marker.getPosition().latitude == 0 && marker.getPosition().longitude == 0)
             return;
         // Clamps the zoom to at least 8 and writes it back to the shared field, so later callers
         // also see the clamped value.
@@ -388,13 +387,17 @@ public abstract class MapUtils {
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int padding = 100; // offset from edges of the map in pixels
+        boolean included = false;
         for (Marker marker : arr_marker) {
             marker.getPosition();
             // Markers at (0, 0) are kept out of the bounds.
             if (marker.getPosition().latitude == 0 && marker.getPosition().longitude == 0)
                 continue;
             builder.include(marker.getPosition());
+            included = true;
         }
+        if (!included)
+            return;
         // Bounds updates without a size need a laid-out map. Calling moveCamera or animateCamera
         // before layout throws, which is why the catch below retries.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);

@@ -29,6 +29,7 @@ class OpenUrlListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            AppUtils.showMessage(owner.activity, "error: " + ex.getLocalizedMessage());
         }
     }
 }

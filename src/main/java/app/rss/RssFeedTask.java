@@ -53,7 +53,7 @@ public class RssFeedTask extends AsyncTask {
             if (handler != null) {
                 Message m = new Message();
                 m.what = 152043537;
-                m.obj = "(" + searchKeyword + ")" + e.getLocalizedMessage().trim();
+                m.obj = "(" + searchKeyword + ")" + (e.getLocalizedMessage() == null ? e : e.getLocalizedMessage().trim());
                 handler.sendMessage(m);
             }
 

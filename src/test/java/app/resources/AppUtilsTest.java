@@ -45,6 +45,11 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void httpLinkBecomesHttpsWithItsPathAndQueryKept() {
+        assertEquals("https://example.org/House/A1?t=XyZ", AppUtils.toHttps("http://example.org/House/A1?t=XyZ"));
+    }
+
+    @Test
     public void externalLinkWithExitButtonExitsTheScreen() {
         AppUtils.openExternalUrl(activity, "https://example.org/a", "Listing page", true, true, false);
         AlertDialog dialog = shownDialog();

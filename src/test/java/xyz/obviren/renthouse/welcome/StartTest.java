@@ -27,6 +27,7 @@ import app.resources.AuthSession;
 import app.web.JsonParsers;
 
 import com.google.android.gms.auth.api.signin.StandInSignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,6 +155,8 @@ public class StartTest {
         int userNo = AuthSession.getUserNo();
         assertTrue(userNo > 0);
         assertEquals("ann@example.com", AuthSession.getUserInfo().get("email"));
+        assertEquals("ann@example.com", AuthSession.userEmail);
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), AuthSession.userId);
 
         welcome.findViewById(R.id.btn_my_rent_data).performClick();
         assertEquals("xyz.obviren.renthouse.rent.manage.MainActivity_Map_Manage_rent", nextScreen(welcome));
