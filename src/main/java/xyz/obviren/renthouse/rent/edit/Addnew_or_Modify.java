@@ -53,8 +53,9 @@ public class Addnew_or_Modify extends AppCompatActivity {
     private int position=-1;//action:modify, init position(ArrayList-index)
     /**
      * Static, so it is shared by every instance of this screen. -1 means there is no existing
-     * case. onCreate sets it from the list item's "no". bindViews, updateTitle, showImagePrompt
-     * and submitHouse read it, and submitHouse passes it to addRentHouse.
+     * case. onCreate sets it from the list item's "no", handleResponse from a new case's saved
+     * "no". bindViews, updateTitle, showImagePrompt and submitHouse read it, and submitHouse
+     * passes it to addRentHouse.
      */
     static int caseNo=-1;
     /**
@@ -648,6 +649,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
 
         // Disabled until ResultHandler's save reply enables them again, so the same form is not
         // sent twice.
+        this.uploadButton.setEnabled(false);
         this.gpsButton.setEnabled(false);
         this.saveButton.setEnabled(false);
         // Stored before the request so that handleResponse sees them when the reply comes.
@@ -660,11 +662,14 @@ public class Addnew_or_Modify extends AppCompatActivity {
                 this.hasWashingMachine, this.hasRefrigerator, this.hasTv, this.hasAirConditioner, this.hasWaterHeater,
                 this.hasNetwork, this.hasCableTv, this.hasNaturalGas, this.hasCook, this.hasCat, this.hasDog,
                 this.hasLocomotiveParking, this.hasCarParking);
-        // A non-null return is an immediate error string. It is shown, and the wait dialog is
-        // closed.
+        // A non-null return is an immediate error string. It is shown, the wait dialog is closed
+        // and the buttons are enabled again, since no reply will come.
         if(err!=null) {
             AppUtils.showMessage(this,getString(R.string.str_error)+": "+err);
             dismissProgress();//取消 连接服务器...请稍等...
+            this.uploadButton.setEnabled(true);
+            this.gpsButton.setEnabled(true);
+            this.saveButton.setEnabled(true);
         }
     }
 
@@ -686,6 +691,8 @@ public class Addnew_or_Modify extends AppCompatActivity {
                         // stored even though this branch returns false. A non-numeric "no" throws
                         // and also returns false.
                         if ((map.get("no") != null) && ((newCaseNo = Integer.parseInt(map.get("no"))) > 0)) {
+                            // A new case takes the server's number, so saving again updates it.
+                            if(caseNo <=0) caseNo =newCaseNo;
                             // The buttons never set both flags. If both were set, images would
                             // win.
                             if(act.goToImages) {//前往图片上传页面

@@ -49,7 +49,8 @@ public class Addnew_or_Modify extends AppCompatActivity {
     private String action = "addnew";
     private int position = -1;
     /**
-     * This is -1 for a new listing; otherwise it holds the "no" of the list entry being edited.
+     * This is -1 for a new listing until its first save; otherwise it holds the "no" of the list
+     * entry being edited, or the number the new listing was saved under.
      * Being static, it survives across instances, and onCreate resets it only when no position is
      * given.
      */
@@ -483,8 +484,9 @@ public class Addnew_or_Modify extends AppCompatActivity {
                 return;
             }
 
-            // Leaving the second price empty keeps price2 at its current value, which is 0 unless
-            // a load set it. Negative input is stored as 0.
+            // Leaving the second price empty stores 0, even where a load set it. Negative input is
+            // stored as 0.
+            price2 = 0;
             if(!price2Input.getText().toString().isEmpty()) {
                 price2 = Long.parseLong(price2Input.getText().toString()+"");
                 if(price2<0) price2=0;
@@ -667,6 +669,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
         }
 
         //submit form
+        saveAndNextUploadButton.setEnabled(false);
         saveAndNextGpsButton.setEnabled(false);
         saveAndReturnButton.setEnabled(false);
         // These flags outlive this call. handleSaveResult reads them when the reply arrives to
@@ -676,8 +679,8 @@ public class Addnew_or_Modify extends AppCompatActivity {
         showProgress();
 
         // currentCaseNo is passed as -1 for a new listing. A non-null return means the request did
-        // not start, so the progress dialog is removed at once. Otherwise the outcome arrives as a
-        // handler message.
+        // not start, so the progress dialog is removed and the buttons are enabled at once.
+        // Otherwise the outcome arrives as a handler message.
         String err = SaleHouseApi.saveSaleHouse(
                 this, handler,
                 AuthSession.getUserNo(),
@@ -730,6 +733,9 @@ public class Addnew_or_Modify extends AppCompatActivity {
         if(err!=null){
             AppUtils.showMessage(this, getString(R.string.str_error)+": " +err);
             dismissProgress();
+            saveAndNextUploadButton.setEnabled(true);
+            saveAndNextGpsButton.setEnabled(true);
+            saveAndReturnButton.setEnabled(true);
         }
     }
 
@@ -1122,6 +1128,9 @@ public class Addnew_or_Modify extends AppCompatActivity {
                             // and leaves ok false.
                             savedCaseNo = Integer.parseInt((String) hash.get("no"));
                             if (savedCaseNo > 0) {
+                                // A new listing takes the server's number, so saving again
+                                // updates it.
+                                if (currentCaseNo <= 0) currentCaseNo = savedCaseNo;
                                 if ( pendingImageStep) {
                                     goToImageStep();
                                 }

@@ -596,6 +596,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
 
         // These stay disabled until the save-result message re-enables them, so a pending request
         // cannot be submitted twice from them.
+        uploadPicButton.setEnabled(false);
         saveGpsButton.setEnabled(false);
         saveReturnButton.setEnabled(false);
 
@@ -604,7 +605,8 @@ public class Addnew_or_Modify extends AppCompatActivity {
         // 執行 新增/編輯
         showProgressDialog();
 
-        // A false return means no request is under way, so the progress dialog is closed here.
+        // A false return means no request is under way, so the progress dialog is closed and the
+        // buttons are enabled here.
         if(!RentRequests.addOrUpdate(this,
                 handler,
                 caseNo,
@@ -645,6 +647,9 @@ public class Addnew_or_Modify extends AppCompatActivity {
                 girlOnly)) {
             AppUtils.showMessage(this, getString(StringResources.str_error));
             dismissProgressDialog();
+            uploadPicButton.setEnabled(true);
+            saveGpsButton.setEnabled(true);
+            saveReturnButton.setEnabled(true);
         }
     }
 

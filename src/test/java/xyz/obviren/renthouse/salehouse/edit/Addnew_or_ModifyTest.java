@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static xyz.obviren.renthouse.salehouse.SaleScreens.*;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -54,6 +56,18 @@ public class Addnew_or_ModifyTest {
         assertEquals("Sunny flat", AppUtils.decodeUrl((String) saved.get("title")));
         assertEquals(25.0478, Double.parseDouble((String) saved.get("latitude")), 1e-6);
         assertEquals(121.5170, Double.parseDouble((String) saved.get("longitude")), 1e-6);
+    }
+
+    @Test
+    public void newSaleHouseSavedAgainAfterItsPromptIsCancelledStaysOneListing() {
+        Addnew_or_Modify editor = openEditor("Sunny flat", "3", "12");
+        editor.findViewById(R.id.btn_save_and_next_gps).performClick();
+        await(() -> dialogText().contains(editor.getString(R.string.str_next_add_gps)));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.cancel();
+        editor.findViewById(R.id.btn_save_and_next_gps).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != prompt && dialogText().contains(editor.getString(R.string.str_next_add_gps)));
+        assertEquals(1, mySaleHouses().size());
     }
 
     @Test
