@@ -156,8 +156,9 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		// The result arrives in mHandler
 		if(! RentHouseApi.setRentHouseGps(this,mHandler, AuthSession.getUserNo(), caseNo, latLng, address, gpsInfo)) {
 			// A false return means no request was started, so no result message will arrive and
-			// the dialog is closed here.
+			// the dialog is closed and the button enabled here.
 			closeProgressDialog();
+			nextButton.setEnabled(true);
 			AppUtils.showMessage(this, getString(StringResources.str_error));
 		}
 	}
@@ -310,7 +311,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 				// 刪除原來的標記
 				map.clear();
 				MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(address);
-				map.addMarker(markerOptions);
+				marker = map.addMarker(markerOptions);
 
 				MapSelect.this.latLng = latLng;
 				MapSelect.this.address = address;
@@ -485,6 +486,9 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		super.onStart();
 		// Read in onStart so a changed preference applies when returning to this screen.
 		zoomLevel = AppUtils.getPrefInt(this, "map_zoom_level", 15);
+		// onStop cleared the map, so the chosen point is drawn again.
+		if (map!=null && latLng!=null)
+			marker = map.addMarker(new MarkerOptions().position(latLng).title(address));
 	}
 
 	@Override

@@ -159,10 +159,11 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         nextButton.setEnabled(false);
         showProgressDialog();
         // The result arrives later as a message to messageHandler. A false return means no request
-        // was started, so the dialog is closed here.
+        // was started, so the dialog is closed and the button enabled here.
         if(!SaleHouseApi.setSaleHouseGps(this, messageHandler , AuthSession.getUserNo(), caseNo,
                 location, address, addressInfo)) {
             hideProgressDialog();
+            nextButton.setEnabled(true);
             AppUtils.showMessage(MapSelect.this, getString(StringResources.str_error));
         }
     }
@@ -274,7 +275,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
             return;
         }
         if(action.equals("modify")) {
-            // Draws the loaded selection only once, because marker is set here and nowhere else.
+            // Draws the loaded selection only while no marker is drawn yet.
             // Without a loaded location the camera falls back to the last known device position.
             if (location != null && marker == null) {
                 // Clearing first keeps a single marker on the map.
@@ -335,7 +336,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                 MarkerOptions markerOptions = new MarkerOptions().position(ll).title(addr);
                 // Removes the earlier marker, so only the new selection is shown.
                 googleMap.clear();
-                googleMap.addMarker(markerOptions);
+                marker = googleMap.addMarker(markerOptions);
 
                 // All three fields are replaced together and only after a successful lookup, so
                 // they always describe the same point.
@@ -355,8 +356,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         /** Move the camera for the newly match location. */
         double lat= loc.getLatitude();
         double lng= loc.getLongitude();
-        // The camera follows new fixes only while no loaded marker exists, so it does not pull the
-        // view away from the saved location.
+        // The camera follows new fixes only while no marker exists, so it does not pull the
+        // view away from the selected location.
         if(marker==null){
             MapUtils.moveCamera(googleMap, lat, lng, zoomLevel, true);
         }
@@ -415,6 +416,10 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         // Read on every start. The stored preference, or 15 if none is stored, replaces the
         // field's initial 16.
         zoomLevel = AppUtils.getPrefInt(this, "map_zoom_level", 15);
+        // onStop cleared the map, so the selection is drawn again.
+        if(googleMap!=null && location!=null){
+            marker = googleMap.addMarker(new MarkerOptions().position(location).title(address));
+        }
     }
 
     @Override

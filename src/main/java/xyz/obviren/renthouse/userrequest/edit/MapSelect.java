@@ -200,10 +200,11 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 	    showProgress();
 	    
 	    boolean bCheck = RentRequests.setGpsLocation(this, this.handler, AuthSession.getUserNo(), caseNo, MapSelect.this.selectedLatLng, MapSelect.this.address, MapSelect.this.gpsInfo);
-	    // A false return hides the progress dialog here, because setGpsLocation reported failure
-	    // directly.
+	    // A false return hides the progress dialog and enables the button here, because
+	    // setGpsLocation reported failure directly.
 	    if(bCheck==false){
 	    	hideProgress();
+	    	MapSelect.this.nextButton.setEnabled(true);
 	    	AppUtils.showMessage(MapSelect.this, getString(StringResources.str_error));
 	    	return;
 	    }
@@ -375,7 +376,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
     	
     	if(this.action.equals("modify")){
     		// The marker==null check stops a second call (e.g. after a location permission grant)
-    		// from clearing and redrawing the pin. Long-press pins are not kept in marker.
+    		// from clearing and redrawing the pin. Long-press pins are kept in marker too.
     		if(this.selectedLatLng!=null && marker==null){
     			googleMap.clear();
     			
@@ -442,7 +443,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
           		      			   
            			
            	     MarkerOptions markerOptions = new MarkerOptions().position(newLatLng).title(addressString);
-           	     googleMap.addMarker(markerOptions);
+           	     marker = googleMap.addMarker(markerOptions);
            	      
            	    // All three are updated together, so submitData sends a point, address and info
            	    // that belong to the same spot.
@@ -537,8 +538,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		
 		AppUtils.showToast(MapSelect.this, false, getString(StringResources.onLocationChanged)+"("+LocationTracker.retryCount+")");
 		
-		// The camera follows the fix only while no stored marker exists, so a prefilled pin stays
-		// in view.
+		// The camera follows the fix only while no marker exists, so a chosen pin stays in view.
 		if(marker==null){
 		    MapUtils.moveCamera(googleMap, location.getLatitude(), location.getLongitude(), zoomLevel, true);
 		}
@@ -636,6 +636,10 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		
 		// Read on every start from preferences, default 15, replacing the initial 16.
 		zoomLevel = AppUtils.getPrefInt(this, "map_zoom_level", 15);
+		// onStop cleared the map, so the chosen pin is drawn again.
+		if(googleMap!=null && selectedLatLng!=null){
+			marker = googleMap.addMarker(new MarkerOptions().position(selectedLatLng).title(address));
+		}
 	}
 
 	@Override
