@@ -133,6 +133,8 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
             intent.putExtra("pos", pos);
         }
 
+        // Markers are dropped before leaving, because this activity is left or finished.
+        clearMap();
         activity.startActivity(intent);
         // Fragments are removed once the editor is launched, since this activity is left or
         // finished.
@@ -491,8 +493,6 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
         // Handle item selection
         final int itemId = item.getItemId();
         if (itemId == IdRes.menu_add) {
-            // Markers are dropped before leaving, because startAddActivity finishes this activity.
-            clearMap();
             startAddActivity(this, "addnew", -1, true);
         }
         else if (itemId == android.R.id.home // back button.

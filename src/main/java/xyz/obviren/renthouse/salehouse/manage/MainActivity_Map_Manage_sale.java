@@ -121,6 +121,9 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 		if(pos>=0) {
 			intent.putExtra("pos", pos);
 		}
+		// Markers are cleared before leaving, because the editor is opened with finishCurrent
+		// set to true.
+		clearMap();
 		activity.startActivity(intent);
 		clearFragments();
 		hideProgress();
@@ -437,9 +440,6 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == IdRes.menu_add) {
-			// Markers are cleared before leaving, because the editor is opened with finishCurrent
-			// set to true.
-			clearMap();
 			openEditor(this,"addnew",-1,true);
 		} else if (id == android.R.id.home ||id == IdRes.menu_exit) {
 			// Clearing DataStore means the next time this screen opens, it loads the items from

@@ -232,6 +232,9 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
         if (position >= 0) {
             intent.putExtra("pos", position);
         }
+        // Markers are dropped before the editor opens, because this activity finishes when the
+        // editor is launched.
+        clearMap();
         activity.startActivity(intent);
         clearFragments();
         hideProgress();
@@ -572,9 +575,6 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
 
         int i = item.getItemId();
         if (i == IdRes.menu_add) {  // add new
-            // Markers are dropped before the editor opens, because this activity finishes when the
-            // editor is launched.
-            clearMap();
             openEditor(this, "addnew", -1, true); // addnew
         } else if (i == android.R.id.home || i == IdRes.menu_exit) {
             // Leaving clears the shared store, so the next visit fetches fresh data.
