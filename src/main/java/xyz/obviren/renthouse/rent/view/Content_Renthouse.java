@@ -69,10 +69,9 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
     private int position=-1;
     
     /**
-     * Static, so the value is shared across every instance of this viewer. loadRecord overwrites
-     * it for each record shown.
+     * The case number of the record this viewer shows. loadRecord sets it.
      */
-    public static int caseNumber = -1;
+    private int caseNumber = -1;
     private String type="", title;
     private final String dateFormat = "yyyy-MM-dd HH:mm";
     
@@ -104,7 +103,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
      */
     private int deviceType = -1;
     
-    private String updateTimeText;
+    private String updateTimeText = "";
     
     private ProgressDialog pd;
     private ArrayList records;
@@ -395,7 +394,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
         // be started on top of it.
         if(pd != null && pd.isShowing()) return;
         
-        // The case number comes from the selected record, not from the static caseNumber. A value
+        // The case number comes from the selected record, not from caseNumber. A value
         // that cannot be parsed cancels the delete without showing anything.
         final int caseNo;
         try {
@@ -511,7 +510,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
         }
         // The record's "no" must be present before anything is read. If this test fails, the
         // no-data dialog is shown and no view is filled.
-        if(position > -1 && records != null && records.get(position) != null && ((HashMap) records.get(position)).get("no") != null && position > -1 && position < records.size()) {
+        if(position > -1 && records != null && position < records.size() && records.get(position) != null && ((HashMap) records.get(position)).get("no") != null) {
             HashMap map = (HashMap) records.get(position);
     
             if(map == null) {
@@ -558,7 +557,7 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
                 if(map.get("longitude") != null) longitude = Double.parseDouble((String) map.get("longitude"));
                 if(map.get("address_gps") != null) addressGps = (String) map.get("address_gps");
                 // The value is treated as epoch milliseconds and shown in the device's time zone
-                // using dateFormat. If it is blank, updateTimeText stays null.
+                // using dateFormat. If it is blank, updateTimeText stays empty.
                 if(map.get("updatetime") != null && !((String) map.get("updatetime")).trim().isEmpty()) {
                     updateTime = Long.parseLong((String) map.get("updatetime"));
                     updateTimeText = new SimpleDateFormat(dateFormat, Locale.getDefault()).format(new Date(updateTime));

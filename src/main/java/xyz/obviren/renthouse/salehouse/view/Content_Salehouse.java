@@ -71,11 +71,10 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
     private String type="";
     private int pos=-1;
     /**
-     * Static, so it holds the last case number loaded by any instance of this screen. It is
-     * overwritten only when the record's "no" is non-empty, and clearImageCache, the chat buttons
-     * and the action bar all read it.
+     * The case number this screen loaded. It is overwritten only when the record's "no" is
+     * non-empty, and clearImageCache, the chat buttons and the action bar all read it.
      */
-    public static int caseNo=-1;
+    private int caseNo=-1;
 
     private int saleType;
     private int houseType;
@@ -108,7 +107,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
     private double longitude;
     private static int zoomLevel=-1;
     private long updateTime;
-    private String updateTimeText;
+    private String updateTimeText="";
     private String postalCode="";
     private int floor=0;
     private int floorTotal=0;
@@ -511,7 +510,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
     private void clearImageCache(){
         String file_path;
         for(int i=0; i<9; i++){
-            file_path = PhotoCache.getCachePath("salehouse", Content_Salehouse.caseNo,i,true);
+            file_path = PhotoCache.getCachePath("salehouse", caseNo,i,true);
             if(file_path!=null && !file_path.trim().isEmpty()) {
                 if(imageViews[i]!=null) {
                     // the second file is kept when the first one could not be deleted
@@ -521,7 +520,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                 }
             }
 
-            file_path = PhotoCache.getCachePath("salehouse", Content_Salehouse.caseNo,i,false);
+            file_path = PhotoCache.getCachePath("salehouse", caseNo,i,false);
             if(file_path!=null && !file_path.trim().isEmpty()) {
                 if(imageViews[i]!=null) {
                     PhotoCache.deleteFile(this, file_path, true);
@@ -568,7 +567,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
     private void loadImages(){
         String file_path=null;
         for(int i=0; i<9; i++){
-            file_path = PhotoCache.getCachePath("salehouse", Content_Salehouse.caseNo,i,false);
+            file_path = PhotoCache.getCachePath("salehouse", caseNo,i,false);
             if(file_path!=null && !file_path.trim().isEmpty()) {
                 if(imageViews[i]!=null) {
                     PhotoCache.loadImageWithViewer(this, file_path, imageViews[i],true);
@@ -608,7 +607,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
 
         // A negative position, a missing list or a record without "no" shows the no-data dialog
         // and stops before any view is filled.
-        if(this.pos<=-1 || records==null || records.get(this.pos)==null || ((HashMap)records.get(this.pos)).get("no")==null || this.pos<=-1 || this.pos>=records.size()){
+        if(this.pos<=-1 || records==null || this.pos>=records.size() || records.get(this.pos)==null || ((HashMap)records.get(this.pos)).get("no")==null){
             AppUtils.showOptionsDialog(this,false,true,getString(StringResources.str_no_data));
             return;
         }else{
@@ -623,12 +622,12 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
         // type, chat buttons, landlord section, map and images are then never set up.
         try{
             if(case_data.get("no")!=null && !((String)case_data.get("no")).isEmpty()){
-                Content_Salehouse.caseNo=Integer.parseInt((String)case_data.get("no"));
+                caseNo=Integer.parseInt((String)case_data.get("no"));
             }
 
             // If "no" was empty, caseNo keeps whatever value it already held, so this check sees
             // that earlier value.
-            if(Content_Salehouse.caseNo<=-1){
+            if(caseNo<=-1){
                 AppUtils.showMessage(Content_Salehouse.this, this.getString(StringResources.str_no_data));
                 return;
             }
@@ -874,7 +873,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
             }
 
             // updatetime is read as milliseconds since the epoch and formatted in the device's
-            // default time zone and locale. An empty or missing value leaves updateTimeText unset.
+            // default time zone and locale. An empty or missing value leaves updateTimeText empty.
             if(case_data.get("updatetime")!=null && !((String)case_data.get("updatetime")).trim().isEmpty()){
                 this.updateTime=Long.parseLong((String)case_data.get("updatetime"));
                 SimpleDateFormat sdFormat = new SimpleDateFormat(this.dateFormat, Locale.getDefault());
@@ -917,22 +916,22 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
         chatroomButton2=(Button)findViewById(IdRes.btn_chatroom2);
         if(chatroomButton1!=null && chatroomButton2!=null){
             String text;
-            text=getString(StringResources.str_goto_chatroom)+"("+Content_Salehouse.caseNo+")";
+            text=getString(StringResources.str_goto_chatroom)+"("+caseNo+")";
 
             this.chatroomButton1.setText(text);
             this.chatroomButton2.setText(text);
 
             // Chat buttons are wired only for a positive case number; otherwise both are hidden.
-            if(Content_Salehouse.caseNo>0) {
+            if(caseNo>0) {
                 this.chatroomButton1.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View view) {
-                        ChatRomMainActivity.startChatRoom(Content_Salehouse.this,"salehouse", Content_Salehouse.caseNo, uid);
+                        ChatRomMainActivity.startChatRoom(Content_Salehouse.this,"salehouse", caseNo, uid);
                     }
                 });
 
                 this.chatroomButton2.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View view) {
-                        ChatRomMainActivity.startChatRoom(Content_Salehouse.this,"salehouse", Content_Salehouse.caseNo, uid);
+                        ChatRomMainActivity.startChatRoom(Content_Salehouse.this,"salehouse", caseNo, uid);
                     }
                 });
             }else{
@@ -1116,8 +1115,8 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
         String myCase="";
         // With caseNo 25 on one's own listing the title reads case_no + "25(" + you + ")." +
         // sale_house. With caseNo ≤ 0 it starts with ".".
-        if(Content_Salehouse.caseNo>0){
-            myCase=getString(StringResources.case_no)+Content_Salehouse.caseNo;
+        if(caseNo>0){
+            myCase=getString(StringResources.case_no)+caseNo;
 
             if(this.uid>0 && this.uid==AuthSession.getUserNo()){
                 myCase+="("+getString(StringResources.you)+")";

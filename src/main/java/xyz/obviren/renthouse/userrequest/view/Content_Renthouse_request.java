@@ -63,10 +63,10 @@ import data.RentDataStore;
 public class Content_Renthouse_request extends AppCompatActivity implements OnMapReadyCallback {
 
     /**
-     * This is static, so it outlives this activity and is shared with any other instance. When the
-     * new record's "no" is missing or empty, it keeps the case number of the record shown before.
+     * The case number of the record this screen shows; -1 while the record's "no" is missing or
+     * empty.
      */
-    public static int caseNo = -1;
+    private int caseNo = -1;
     private EditText requestTypeInput, rentTypeInput, priceInput, sizeInput;
     private int requestTypeIndex, rentTypeIndex;
     private EditText sizeUnitInput, priceUnitInput;
@@ -315,18 +315,17 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
 
     /**
      * After a successful delete this walks photo slots 0 to 8, trying the "b" path and then the
-     * "a" path. Only imageViews[0] is ever assigned, so slots 1 to 8 never reach a
-     * PhotoCache.deleteFile call. It always ends by dismissing the progress dialog.
+     * "a" path. It always ends by dismissing the progress dialog.
      */
     private void clearImageCache() {
         String cachePath;
         for (int i = 0; i < 9; ++i) {
             // b version
             cachePath = PhotoCache.getCachePath("rent_userrequest", caseNo, i, true);
-            if (null == cachePath || cachePath.trim().isEmpty() || null == imageViews[i] || PhotoCache.deleteFile(this, cachePath, true)) {
+            if (null == cachePath || cachePath.trim().isEmpty() || PhotoCache.deleteFile(this, cachePath, true)) {
                 // a version
                 cachePath = PhotoCache.getCachePath("rent_userrequest", caseNo, i, false);
-                if (null != cachePath && !cachePath.trim().isEmpty() && null != imageViews[i]) {
+                if (null != cachePath && !cachePath.trim().isEmpty()) {
                     PhotoCache.deleteFile(this, cachePath, true);
                 }
             }
@@ -402,7 +401,7 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
 
         // This proceeds only for a record that has a "no" key. Otherwise the no-data dialog is
         // shown.
-        if ( position > -1 && records!=null && records.get(position)!=null && ((HashMap)records.get(position)).get("no")!=null && position > -1 && position < records.size() ) {
+        if ( position > -1 && records!=null && position < records.size() && records.get(position)!=null && ((HashMap)records.get(position)).get("no")!=null ) {
             HashMap map = (HashMap) records.get(position);
             if (null == map) {
                 AppUtils.showOptionsDialog(this, false, true, "error! no find.");

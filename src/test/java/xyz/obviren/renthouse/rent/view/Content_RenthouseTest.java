@@ -28,11 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.auth.TestSignIn;
 import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.StringResources;
+import data.DataStore;
 import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
 import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
 import xyz.obviren.renthouse.func.viewer.ImageViewActivity_Glide;
@@ -108,6 +110,13 @@ public class Content_RenthouseTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity_Glide.class.getName(), viewer.getComponent().getClassName());
         assertTrue(ImageViewActivity_Glide.imageUrl.startsWith(Uri.fromFile(new File(storage.getRoot(), "photos/rent/000000000001A.jpg")) + "?t="));
+    }
+
+    @Test
+    public void positionPastTheListShowsTheNoDataDialog() {
+        DataStore.setItems(new ArrayList());
+        Content_Renthouse detail = Robolectric.buildActivity(Content_Renthouse.class, new Intent().putExtra("pos", 0)).setup().get();
+        assertTrue(RentFlow.shows(detail.getString(StringResources.str_no_data)));
     }
 
     private static String text(Content_Renthouse detail, int id) {

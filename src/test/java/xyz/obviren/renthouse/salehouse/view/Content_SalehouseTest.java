@@ -10,14 +10,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.auth.TestSignIn;
 import app.resources.IdRes;
+import app.resources.StringResources;
+import data.DataStore;
 import xyz.obviren.renthouse.PersonInformation.PersonInformationActivity;
 import xyz.obviren.renthouse.chatroom.ChatRomMainActivity;
 
@@ -58,5 +64,24 @@ public class Content_SalehouseTest {
         assertEquals(ChatRomMainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(caseNo, chat.getIntExtra("no", -1));
         assertEquals(owner, chat.getIntExtra("owner_uid", -1));
+    }
+
+    @Test
+    public void eachDetailKeepsItsOwnCaseAndAPositionPastTheListShowsNoData() {
+        signIn("ann@example.com", "Ann");
+        addSaleHouse("Sunny flat");
+        addSaleHouse("Quiet flat");
+        placeDevice(PLACE.latitude, PLACE.longitude);
+        Robolectric.buildActivity(MainActivity_Map_Sale.class).setup();
+        await(() -> DataStore.getItems() != null && DataStore.getItems().size() == 2);
+        int first = Integer.parseInt((String) ((HashMap) DataStore.getItems().get(0)).get("no"));
+        Content_Salehouse detail = Robolectric.buildActivity(Content_Salehouse.class, new Intent().putExtra("pos", 0)).setup().get();
+        Robolectric.buildActivity(Content_Salehouse.class, new Intent().putExtra("pos", 1)).setup();
+        detail.findViewById(IdRes.btn_chatroom1).performClick();
+        assertEquals(first, shadowOf(detail).getNextStartedActivity().getIntExtra("no", -1));
+
+        DataStore.setItems(new ArrayList());
+        Content_Salehouse none = Robolectric.buildActivity(Content_Salehouse.class, new Intent().putExtra("pos", 0)).setup().get();
+        assertEquals(none.getString(StringResources.str_no_data), dialogText());
     }
 }

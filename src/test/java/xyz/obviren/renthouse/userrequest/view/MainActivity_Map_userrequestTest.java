@@ -18,8 +18,13 @@ import android.widget.TextView;
 
 import app.auth.TestSignIn;
 import app.resources.IdRes;
+import app.resources.StringResources;
+import data.RentDataStore;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +104,22 @@ public class MainActivity_Map_userrequestTest {
         assertEquals(ChatRomMainActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(caseNo, room.getIntExtra("no", -1));
         assertEquals(annNo, room.getIntExtra("owner_uid", -1));
+    }
+
+    @Test
+    public void eachDetailKeepsItsOwnCaseAndAPositionPastTheListShowsNoData() throws Exception {
+        RequestTests.addRequest(Robolectric.buildActivity(Activity.class).setup().get(), "Room near the station", PLACE);
+        Robolectric.buildActivity(MainActivity_Map_userrequest.class).setup();
+        idleUntil(() -> RentDataStore.getList() != null && RentDataStore.getList().size() == 2);
+        int first = Integer.parseInt((String) ((HashMap) RentDataStore.getList().get(0)).get("no"));
+        Content_Renthouse_request detail = Robolectric.buildActivity(Content_Renthouse_request.class, new Intent().putExtra("pos", 0)).setup().get();
+        Robolectric.buildActivity(Content_Renthouse_request.class, new Intent().putExtra("pos", 1)).setup();
+        detail.findViewById(IdRes.btn_chatroom1).performClick();
+        assertEquals(first, shadowOf(detail).getNextStartedActivity().getIntExtra("no", -1));
+
+        RentDataStore.setList(new ArrayList());
+        Content_Renthouse_request none = Robolectric.buildActivity(Content_Renthouse_request.class, new Intent().putExtra("pos", 0)).setup().get();
+        assertEquals(none.getString(StringResources.str_no_data), RequestTests.dialogMessage());
     }
 
     private static String lastLine(ViewGroup map) {
