@@ -32,7 +32,7 @@ public class FirebaseAuth {
         if (who == null) {
             return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed or has expired."));
         }
-        currentUser = new FirebaseUser(StandInTokens.uid(who[0]), who[1]);
+        currentUser = new FirebaseUser(StandInTokens.uid(who[0]), who[1], who[0]);
         return Tasks.forResult(new AuthResult() {
         });
     }

@@ -7,10 +7,12 @@ import android.net.Uri;
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
+    private final String email;
 
-    FirebaseUser(String uid, String displayName) {
+    FirebaseUser(String uid, String displayName, String email) {
         this.uid = uid;
         this.displayName = displayName;
+        this.email = email;
     }
 
     public String getUid() {
@@ -19,6 +21,10 @@ public class FirebaseUser {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     /** The stand-in sign-in takes no photo. */

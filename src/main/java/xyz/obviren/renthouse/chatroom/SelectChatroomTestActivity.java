@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * Test screen with six buttons. It reads the current Firebase user into the shared AuthSession
@@ -32,25 +33,29 @@ public class SelectChatroomTestActivity extends AppCompatActivity implements Vie
     private FirebaseUser user;
 
     /**
-     * Resets AuthSession to an anonymous state first, then overwrites loginType, userEmail and
-     * userId from the signed-in Firebase user. With no user, only a message is shown and the
+     * Resets AuthSession to an anonymous state first, then overwrites loginType, userEmail, userId
+     * and userPhoto from the signed-in Firebase user. With no user, only a message is shown and the
      * anonymous defaults remain.
      */
     private void loadCurrentUser() {
         AuthSession.loginType = "anonymous";
         AuthSession.userEmail = null;
+        AuthSession.userId = null;
+        AuthSession.userPhoto = null;
         auth = FirebaseAuth.getInstance();
         if (auth != null) {
             user = auth.getCurrentUser();
             if (user == null) {
                 AppUtils.showMessage(SelectChatroomTestActivity.this, "bypass! Not signed in, launch the Sign In activity.");
             } else {
-                AuthSession.loginType = user.getDisplayName();
-                AuthSession.userEmail = user.getUid();
+                // The app signs in to Firebase only with a Google credential.
+                AuthSession.loginType = GoogleAuthProvider.PROVIDER_ID;
+                AuthSession.userEmail = user.getEmail();
+                AuthSession.userId = user.getUid();
                 if (user.getPhotoUrl() != null)
-                    AuthSession.userId = user.getPhotoUrl().toString();
+                    AuthSession.userPhoto = user.getPhotoUrl().toString();
                 else
-                    AuthSession.userId = null;
+                    AuthSession.userPhoto = null;
             }
         }
     }

@@ -17,6 +17,9 @@ import app.auth.TestSignIn;
 import app.resources.AuthSession;
 import app.resources.IdRes;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,8 @@ public class ChatroomTest {
         assertNotNull(host.getPackageManager().resolveActivity(intent, 0));
         SelectChatroomTestActivity screen = Robolectric.buildActivity(SelectChatroomTestActivity.class, intent).setup().get();
         assertFalse(screen.isFinishing());
-        assertEquals("Ann", AuthSession.loginType);
+        assertEquals(GoogleAuthProvider.PROVIDER_ID, AuthSession.loginType);
+        assertEquals("ann@example.com", AuthSession.userEmail);
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), AuthSession.userId);
     }
 }
