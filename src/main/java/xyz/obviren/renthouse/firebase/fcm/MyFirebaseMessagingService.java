@@ -58,8 +58,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Notification: " + remoteMessage.getNotification().getTitle().trim()
-                    + " / " + remoteMessage.getNotification().getBody());
+            // A notification may come without a title or without a body.
+            final String title = remoteMessage.getNotification().getTitle();
+            final String body = remoteMessage.getNotification().getBody();
+            Log.d(TAG, "Notification: " + (title == null ? null : title.trim())
+                    + " / " + body);
 
             Map<String, String> extra = remoteMessage.getData();
             String type = extra.get("type");
@@ -72,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     Toast.makeText(getApplicationContext(),
-                            remoteMessage.getNotification().getTitle().trim() + ".\n" + remoteMessage.getNotification().getBody().trim(),
+                            (title == null ? "" : title.trim() + ".\n") + (body == null ? "" : body.trim()),
                             Toast.LENGTH_LONG).show();
                 }
             });

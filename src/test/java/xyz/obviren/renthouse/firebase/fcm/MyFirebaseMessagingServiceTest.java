@@ -74,4 +74,17 @@ public class MyFirebaseMessagingServiceTest {
             return infos.size() == 1 && infos.get(0).getState() == WorkInfo.State.SUCCEEDED;
         });
     }
+
+    @Test
+    public void notificationWithoutTitleOrBodyShowsWhatItHas() throws Exception {
+        deliver(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("m3")
+                .addData("gcm.n.e", "1").addData("gcm.n.body", "A room near you").build());
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("A room near you", ShadowToast.getTextOfLatestToast());
+
+        deliver(new RemoteMessage.Builder("1@fcm.googleapis.com").setMessageId("m4")
+                .addData("gcm.n.e", "1").addData("gcm.n.title", "New case").build());
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("New case."));
+    }
 }
