@@ -102,6 +102,8 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
             // These keys must match the ones written in onSaveInstanceState.
             fileUri = savedInstanceState.getParcelable("key_file_uri");
             downloadUrl = savedInstanceState.getParcelable("key_download_url");
+            cameraPath = savedInstanceState.getString("key_camera_path");
+            if (cameraPath != null) cameraFile = new File(cameraPath);
         }
 
         // handle intent
@@ -374,12 +376,20 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
     }
     // [END on_stop_remove_listener]
 
+    @Override
+    protected void onDestroy() {
+        // The upload result may never reach a destroyed screen, so its dialog goes with it.
+        dismissProgress();
+        super.onDestroy();
+    }
+
     // [START on_save_instance_state]
     @Override
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         out.putParcelable("key_file_uri", fileUri);
         out.putParcelable("key_download_url", downloadUrl);
+        out.putString("key_camera_path", cameraPath);
     }
     // [END on_save_instance_state]
 

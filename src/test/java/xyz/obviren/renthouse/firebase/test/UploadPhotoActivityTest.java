@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import xyz.obviren.renthouse.firebase.MyUploadService;
 
@@ -122,6 +128,32 @@ public class UploadPhotoActivityTest {
         assertFalse(photo.exists());
         assertFalse(new File(storage.getRoot(), "photos/a003_thumb.jpg").exists());
         assertEquals("", ((TextView) screen.findViewById(IdRes.pictureDownloadUri)).getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoIsShownWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<UploadPhotoActivity> upload = Robolectric.buildActivity(UploadPhotoActivity.class,
+                new Intent().putExtra("no", 1).putExtra("name", "a001")).setup();
+        upload.get().findViewById(IdRes.buttonCamera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(upload.get()).getNextStartedActivity().getAction());
+
+        // The system destroys the screen while the camera is open; the camera writes its photo.
+        upload.recreate();
+        File[] shots = upload.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, shots.length);
+        Files.copy(new File(Uri.parse(localImage()).getPath()).toPath(), shots[0].toPath(), StandardCopyOption.REPLACE_EXISTING);
+        upload.get().onActivityResult(100, Activity.RESULT_OK, null);
+
+        assertEquals(View.VISIBLE, upload.get().findViewById(IdRes.layout_Preview_Upload).getVisibility());
+        final ImageView preview = upload.get().findViewById(IdRes.iv_preview);
+        idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+        upload.pause().stop(); // its upload receiver does not outlive the test
     }
 
     @Test
