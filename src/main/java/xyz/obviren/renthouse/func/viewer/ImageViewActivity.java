@@ -176,7 +176,9 @@ public class ImageViewActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		releaseResources();
+		// A screen recreated on rotation shows the same image again.
+		if (isFinishing())
+			releaseResources();
 	}
 
 	private synchronized void releaseResources()

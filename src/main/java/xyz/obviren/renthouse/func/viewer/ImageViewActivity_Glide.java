@@ -213,7 +213,9 @@ public class ImageViewActivity_Glide extends AppCompatActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		releaseResources();
+		// A screen recreated on rotation shows the same image again.
+		if (isFinishing())
+			releaseResources();
 	}
 
 	private synchronized void releaseResources()

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.resources.IdRes;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,23 @@ public class ImageViewActivityTest {
         idleUntil(() -> iv.getDrawable() instanceof BitmapDrawable);
         assertEquals(40, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
         assertEquals(ImageView.ScaleType.MATRIX, iv.getScaleType()); // zoomable: PhotoViewAttacher took it
+    }
+
+    @Test
+    public void bothViewersShowTheImageAgainAfterRotation() throws Exception {
+        ImageViewActivity.imageUrl = localImage();
+        ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class).setup();
+        idleUntil(() -> ((ImageView) viewer.get().findViewById(IdRes.iv)).getDrawable() instanceof BitmapDrawable);
+        final ImageView iv = viewer.recreate().get().findViewById(IdRes.iv);
+        assertEquals(View.VISIBLE, iv.getVisibility());
+        idleUntil(() -> iv.getDrawable() instanceof BitmapDrawable);
+
+        ImageViewActivity_Glide.imageUrl = localImage();
+        ActivityController<ImageViewActivity_Glide> glide = Robolectric.buildActivity(ImageViewActivity_Glide.class).setup();
+        idleUntil(() -> ((ImageView) glide.get().findViewById(IdRes.iv)).getDrawable() != null);
+        final ImageView giv = glide.recreate().get().findViewById(IdRes.iv);
+        assertEquals(View.VISIBLE, giv.getVisibility());
+        idleUntil(() -> giv.getDrawable() != null);
     }
 
     @Test
