@@ -142,8 +142,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 			return;
 		}
 		
-		totalCount = lastNewsSource.length() 
-			  - lastNewsSource.replace(";", "").length() + 1; 
+		totalCount = lastNewsSource.split(";").length;
 
 		completedCount = 0;
 		String[] urlAry = lastNewsSource.split(";");
@@ -319,6 +318,9 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 	{
 		super.onResume();
 		GoogleSignInHelper.keepAlive(getActivity(), handler);
+		// A fetch that onStop cancelled before it completed starts again.
+		if(fetchTasks == null && completedCount < totalCount && completedCount < 2)
+			fetchNews(true);
 		updateActionBarTitle();
 	}
 

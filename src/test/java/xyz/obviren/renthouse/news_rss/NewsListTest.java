@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import news.NewsStore;
@@ -42,6 +43,16 @@ import xyz.obviren.renthouse.welcome.WelcomeActivity;
 public class NewsListTest {
     private HttpServer server;
     private ActivityController<WelcomeActivity> controller;
+    /** The feeds answer once it is open. */
+    private volatile CountDownLatch held = new CountDownLatch(0);
+
+    private void hold() {
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     @Before
     public void serveFeeds() throws Exception {
@@ -49,12 +60,14 @@ public class NewsListTest {
         NewsStore.selectedType = 0;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/news/rss/explore/section/q/rent+house/", ex -> {
+            hold();
             byte[] body = feed("A1", "10:00", "A2", "12:00", "A3", "08:00");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         server.createContext("/news/rss/explore/section/q/apartment+rent/", ex -> {
+            hold();
             byte[] body = feed("B1", "11:00", "B2", "09:00", "B3", "13:00");
             // Fails unless asked in Chinese; outside zh the task skips the first keyword (mode 0).
             ex.sendResponseHeaders(ex.getRequestURI().getQuery().contains("hl=zh") ? 200 : 500, body.length);
@@ -119,6 +132,19 @@ public class NewsListTest {
 
         controller.pause().resume();
         assertEquals("(1)rent house apartment rent", controller.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void feedsLeftLoadingAreFetchedAgainOnReturn() throws Exception {
+        held = new CountDownLatch(1);
+        RecyclerView list = openNews();
+        controller.pause().stop();
+        held.countDown();
+        controller.restart().start().resume();
+        waitFor(() -> list.getAdapter() instanceof NewsAdapter && list.getAdapter().getItemCount() == 6, list);
+        assertEquals(List.of("(1)B3", "(2)A2", "(3)B1", "(4)A1", "(5)B2", "(6)A3"), rows(list, IdRes.menu_item_name));
+        assertEquals(View.GONE, controller.get().findViewById(IdRes.progressBar).getVisibility());
     }
 
     @Test
