@@ -45,8 +45,7 @@ public class PersonInformation_Edit_Activity extends AppCompatActivity
 
     private int uid = -1;
     /**
-     * These start as null. fillForm writes "" + null as the text "null" into any input whose field
-     * the session never supplied.
+     * These start as null. fillForm leaves empty any input whose field the session never supplied.
      */
     private String nickname, sex, tel, email, lineId, comment, contactMethod;
     private ProgressDialog progressDialog;
@@ -259,13 +258,16 @@ public class PersonInformation_Edit_Activity extends AppCompatActivity
 
         showProgressDialog();
 
-        // The button stays disabled until the save reply re-enables it, which blocks a second
-        // submit while one is pending.
+        // The button stays disabled until the save reply (or a request that could not be sent)
+        // re-enables it, which blocks a second submit while one is pending.
         saveButton.setEnabled(false);
 
         boolean bSuccess = AppRequests.setUserData(this, handler, uid, nickname, sex, tel, email, lineId, comment, contactMethod);
         if (!bSuccess)
         {
+            // No reply will come to close the dialog or re-enable the button.
+            dismissProgress();
+            saveButton.setEnabled(true);
             return;
         }
     }
@@ -313,13 +315,13 @@ public class PersonInformation_Edit_Activity extends AppCompatActivity
         }
 
         uidView.setText("" + uid);
-        nicknameInput.setText("" + nickname);
-        sexInput.setText("" + sex);
-        telInput.setText("" + tel);
-        emailInput.setText("" + email);
-        lineInput.setText("" + lineId);
-        commentInput.setText("" + comment);
-        contactInput.setText("" + contactMethod);
+        nicknameInput.setText(nickname == null ? "" : nickname);
+        sexInput.setText(sex == null ? "" : sex);
+        telInput.setText(tel == null ? "" : tel);
+        emailInput.setText(email == null ? "" : email);
+        lineInput.setText(lineId == null ? "" : lineId);
+        commentInput.setText(comment == null ? "" : comment);
+        contactInput.setText(contactMethod == null ? "" : contactMethod);
 
     }
 

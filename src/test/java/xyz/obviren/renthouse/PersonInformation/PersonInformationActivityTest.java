@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.auth.TestSignIn;
+import app.resources.AuthSession;
 import app.resources.IdRes;
 import app.resources.StringResources;
 
@@ -66,8 +67,10 @@ public class PersonInformationActivityTest {
         PersonInformationActivity profile = openProfile(me);
         shadowOf(profile).clickMenuItem(IdRes.menu_edit);
         Intent editIntent = shadowOf(profile).getNextStartedActivity();
+        AuthSession.getUserInfo().remove("line"); // a profile the session holds without a LINE id
         PersonInformation_Edit_Activity edit = Robolectric.buildActivity(PersonInformation_Edit_Activity.class, editIntent).setup().get();
         assertEquals("Ann", ((EditText) edit.findViewById(IdRes.edt_nickname)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(IdRes.edt_lineid)).getText().toString());
 
         fill(edit, "Annie", "X");
         assertEquals("value check error at sex=X, Only M or F.", lastDialog());
