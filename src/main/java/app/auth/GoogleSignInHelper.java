@@ -285,8 +285,8 @@ public abstract class GoogleSignInHelper {
                     AppUtils.showMessage(activity, activity.getString(StringResources.str_no_login_signin_remind));
                     return;
                 }
-                AuthSession.loginType = "google";
-                AuthSession.userEmail = (String) hashMap.get("email");
+                AuthSession.loginType = GoogleAuthProvider.PROVIDER_ID;
+                AuthSession.userEmail = AuthSession.firebaseUser.getEmail();
                 AuthSession.userId = AuthSession.firebaseUser.getUid();
                 if (AuthSession.firebaseUser.getPhotoUrl() != null) {
                     AuthSession.userPhoto = AuthSession.firebaseUser.getPhotoUrl().toString();
