@@ -38,6 +38,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.signature.ObjectKey;
 
 public abstract class ImageUtils {
 
@@ -118,10 +119,10 @@ public abstract class ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
             byte[] bitmapdata = bos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(fCache);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fCache)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
 
             Uri_cache = Uri.fromFile(fCache);
         }
@@ -268,10 +269,11 @@ public abstract class ImageUtils {
 
     public static int queryOrientation(final Context context, final Uri imageUri) {
         final String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
-        final Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
-        if (cursor != null && cursor.getCount() == 1){
-            cursor.moveToFirst();
-            return cursor.getInt(0);
+        try (final Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null)) {
+            if (cursor != null && cursor.getCount() == 1){
+                cursor.moveToFirst();
+                return cursor.getInt(0);
+            }
         }
         return -1;
     }
@@ -419,7 +421,7 @@ public abstract class ImageUtils {
         if (width_tmp > height_tmp && width_tmp > max_width) {
             ratio = width_tmp / max_width;
         }
-        else if (width_tmp < height_tmp && height_tmp > max_height) {
+        else if (width_tmp <= height_tmp && height_tmp > max_height) {
             ratio = height_tmp / max_height;
         }
 
@@ -477,6 +479,10 @@ public abstract class ImageUtils {
             resizedBitmap = BitmapFactory.decodeStream(input);
         }
         input.close();
+        // Data that is no image decodes to null; callers read null as a failed load.
+        if (resizedBitmap == null) {
+            return null;
+        }
 
         // -1 from queryOrientation, meaning no MediaStore row, skips rotation.
         if (orientation > 0) {
@@ -601,6 +607,8 @@ public abstract class ImageUtils {
                         .apply(new RequestOptions()
                                 .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16))))
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        // A file rewritten under the same name, as each rotation is, gets a new disk cache key.
+                        .signature(new ObjectKey(new File(uri.getPath()).lastModified()))
                         .skipMemoryCache(true)
                         .into(new CustomTarget() {
                             @Override
@@ -629,6 +637,8 @@ public abstract class ImageUtils {
                                 .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(16)))
                         )
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        // A file rewritten under the same name, as each rotation is, gets a new disk cache key.
+                        .signature(new ObjectKey(new File(uri.getPath()).lastModified()))
                         .skipMemoryCache(true)
                         .into(view);
             }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,11 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+
+import ads.ImageUtils;
 
 import xyz.obviren.renthouse.firebase.MyUploadService;
 
@@ -169,5 +175,38 @@ public class UploadPhotoActivityTest {
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n)
                 .getContentText()).startsWith(screen.getString(StringResources.upload_failure))));
+    }
+
+    /** Writes a width x height PNG to file, as the rotate buttons rewrite their cache file. */
+    private static Uri writeImage(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void imageUtilsShowARewrittenFileAnewAndReadSquaresAndCursors() throws Exception {
+        UploadPhotoActivity screen = Robolectric.buildActivity(UploadPhotoActivity.class,
+                new Intent().putExtra("no", 1).putExtra("name", "a001")).setup().get();
+        ImageView preview = screen.findViewById(IdRes.iv_preview);
+        final TextView size = screen.findViewById(IdRes.tv_detail_preview);
+        File turned = storage.newFile("turned.png");
+        ImageUtils.loadPhotoInto(screen, writeImage(turned, 40, 30), preview, false, true, size);
+        idleUntil(() -> size.getText().toString().endsWith("40x30"));
+        ImageUtils.loadPhotoInto(screen, writeImage(turned, 30, 40), preview, false, true, size);
+        idleUntil(() -> size.getText().toString().endsWith("30x40"));
+
+        // A square photo far over both limits needs a downscale.
+        assertTrue(ImageUtils.needsDownscale(screen, writeImage(storage.newFile("square.png"), 1500, 1500), 1000.0F, 1000.0F));
+
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList("orientation"));
+        row.setResults(new Object[][]{{90}});
+        shadowOf(screen.getContentResolver()).setCursor(picked, row);
+        assertEquals(90, ImageUtils.queryOrientation(screen, picked));
+        // The orientation query closes its cursor.
+        assertTrue(row.isClosed());
     }
 }
