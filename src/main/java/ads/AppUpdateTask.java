@@ -28,13 +28,13 @@ public class AppUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 
     /**
-     * Runs from the Play Task success listener. The flexible-update check gates the call, but the
+     * Runs from the Play Task success listener. The immediate-update check gates the call, as the
      * flow below is started as IMMEDIATE.
      */
     private void startUpdateIfAvailable(AppUpdateManager manager, Task<AppUpdateInfo> task, AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-            // 有更新可用，并且允许灵活更新
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            // 有更新可用，并且允许立即更新
             AppUtils.showMessage(this.activity, activity.getString(StringResources.str_new_app_verison_notify));
 
             // 启动更新流程

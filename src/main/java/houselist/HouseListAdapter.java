@@ -117,6 +117,9 @@ public class HouseListAdapter extends BaseAdapter {
             holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageResource(MipmapRes.ic_launcher);
         }
+        // A row whose parsing fails before the distance block shows no distance of an earlier row.
+        holder.distance.setText("");
+        holder.distance.setVisibility(View.GONE);
 
         // These defaults are shown if parsing fails. Fields assigned before the failure keep their
         // parsed values, so a failed row with an id still tries to load its image.
