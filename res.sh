@@ -12,9 +12,8 @@ done
 rm -f $T/flat/app.zip
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 pk=$(ls -d $T/aar/*/ | while read d; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | sort -u | paste -sd:)
-# The tree keeps its own copy of core-common's R; the code also takes R from app.resources, common,
-# resources and app.
-pk="$(echo "$pk" | tr : '\n' | grep -vx com.google.android.play.corecommon | paste -sd:):app.resources:common:resources:app"
+# The tree keeps its own copy of core-common's R.
+pk="$(echo "$pk" | tr : '\n' | grep -vx com.google.android.play.corecommon | paste -sd:)"
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --auto-add-overlay --extra-packages "$pk" $T/flat/lib-*.zip $T/flat/app.zip
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<P

@@ -28,6 +28,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import java.util.ArrayList;
 import java.util.List;
 
+import xyz.obviren.renthouse.R;
+
 @SuppressWarnings("ALL")
 public class AdManager
 {
@@ -45,7 +47,7 @@ public class AdManager
     {
         if (mainActivity == null) { return; }
         // If the app id resource is blank, the SDK is never initialized.
-        if (mainActivity.getString(app.R.string.appid).trim().isEmpty()) { return; } // error
+        if (mainActivity.getString(R.string.appid).trim().isEmpty()) { return; } // error
 
         MobileAds.initialize(mainActivity, new OnInitializationCompleteListener()
         {
@@ -94,7 +96,7 @@ public class AdManager
         if(mainActivity == null || mainActivity.isFinishing()){ return;}
 
         // This is null when the layout has no adView, so every branch checks it before use.
-        AdView mAdView = mainActivity.findViewById(app.R.id.adView);
+        AdView mAdView = mainActivity.findViewById(R.id.adView);
 
         if(enableInPortraitModeOnly)
         {
@@ -193,7 +195,7 @@ public class AdManager
         {
             BaseAdView mAdView = new AdView(mainActivity);
 
-            mAdView.setAdUnitId(mainActivity.getString(app.R.string.admob_unit_id_320));
+            mAdView.setAdUnitId(mainActivity.getString(R.string.admob_unit_id_320));
 
             // Clearing the container first means repeated calls leave exactly one AdView in it.
             adContainer.removeAllViews();
@@ -215,7 +217,7 @@ public class AdManager
             android.content.res.Resources mResources = mainActivity.getResources();
 
             List<String> list = new ArrayList<>();
-            list.add( mResources.getString(app.R.string.test_device_id_s23u));
+            list.add( mResources.getString(R.string.test_device_id_s23u));
 
             // The test device list is a process-wide MobileAds setting, so it is set again before
             // every load.
@@ -258,7 +260,7 @@ public class AdManager
             android.content.res.Resources mResources = __activity.getResources();
 
             List<String> list = new ArrayList<>();
-            list.add( mResources.getString(app.R.string.test_device_id_s23u));
+            list.add( mResources.getString(R.string.test_device_id_s23u));
 
             RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(list).build();
             MobileAds.setRequestConfiguration(configuration);
@@ -290,7 +292,7 @@ public class AdManager
     {
         if(mainActivity == null || mainActivity.isFinishing())        { return;}
         if(!AppUtils.isNetworkConnected(mainActivity)) { return;}
-        String InterstitialAd_Id = mainActivity.getString(app.R.string.admob_unit_id_InterstitialAd);
+        String InterstitialAd_Id = mainActivity.getString(R.string.admob_unit_id_InterstitialAd);
         // If the unit id resource is empty, nothing further happens.
         if(InterstitialAd_Id.isEmpty()) { return; }
 
@@ -360,7 +362,7 @@ public class AdManager
         android.content.res.Resources mResources = mainActivity.getResources();
 
         List<String> list = new ArrayList<>();
-        list.add( mResources.getString(app.R.string.test_device_id_s23u));
+        list.add( mResources.getString(R.string.test_device_id_s23u));
 
         RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(list).build();
         MobileAds.setRequestConfiguration(configuration);

@@ -1,5 +1,7 @@
 package app.resources;
 
+import xyz.obviren.renthouse.R;
+
 /**
  * Holds an int copy of each R.id value under the same name. The class is abstract, so new cannot
  * create it, and every member is reached through the class name. None of the fields is final, so

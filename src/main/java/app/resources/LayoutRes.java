@@ -1,5 +1,7 @@
 package app.resources;
 
+import xyz.obviren.renthouse.R;
+
 /**
  * Holds int copies of R.layout values, under the same rules as IdRes. The fields are not final and
  * are copied once, in written order, at first class initialization, so they cannot be used as

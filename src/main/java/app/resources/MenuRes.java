@@ -1,5 +1,7 @@
 package app.resources;
 
+import xyz.obviren.renthouse.R;
+
 /**
  * Holds int copies of R.menu values, read once at first class initialization. They are not final,
  * so they are not valid as switch case labels.

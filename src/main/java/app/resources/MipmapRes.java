@@ -1,5 +1,7 @@
 package app.resources;
 
+import xyz.obviren.renthouse.R;
+
 /**
  * One writable int copy of R.mipmap.ic_launcher, taken at first class initialization.
  */

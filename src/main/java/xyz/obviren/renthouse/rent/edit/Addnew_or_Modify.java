@@ -2,7 +2,7 @@ package xyz.obviren.renthouse.rent.edit;
 
 import app.resources.AppUtils;
 import app.resources.AuthSession;
-import common.R;
+import xyz.obviren.renthouse.R;
 
 import app.house.RentHouseApi;
 

@@ -2,7 +2,7 @@ package xyz.obviren.renthouse.salehouse.edit;
 
 import app.resources.AppUtils;
 import app.resources.AuthSession;
-import resources.R;
+import xyz.obviren.renthouse.R;
 
 import app.auth.GoogleSignInHelper;
 

@@ -1,7 +1,7 @@
 package xyz.obviren.renthouse.userrequest.view;
 
 import app.resources.LocationTracker;
-import app.resources.R;
+import xyz.obviren.renthouse.R;
 import app.resources.AppUtils;
 import app.resources.MapUtils;
 import app.resources.AuthSession;

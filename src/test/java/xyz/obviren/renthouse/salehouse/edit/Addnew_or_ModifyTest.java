@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import app.auth.TestSignIn;
 import app.resources.AppUtils;
-import resources.R;
+import xyz.obviren.renthouse.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class Addnew_or_ModifyTest {
