@@ -216,7 +216,7 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
     };
 
     // *********************************************************************************************
-    private synchronized void openEditor(final Activity activity, final String title, final int position, boolean bFinish) {
+    private synchronized void openEditor(final Activity activity, final String actionType, final int position, boolean bFinish) {
         if (!AppUtils.isNetworkConnected(activity)) {
             AppUtils.showMessage(activity, activity.getString(StringResources.no_internet_connection));
             return;
@@ -228,7 +228,7 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
 
         Intent intent = new Intent();
         intent.setClass(activity, Addnew_or_Modify.class);
-        intent.putExtra("action", title);
+        intent.putExtra("action", actionType);
         if (position >= 0) {
             intent.putExtra("pos", position);
         }
