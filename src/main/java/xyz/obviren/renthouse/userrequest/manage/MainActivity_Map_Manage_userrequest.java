@@ -313,12 +313,12 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
                     // A long-press at the same point as the last one is ignored, so repeated
                     // presses do not stack markers.
                     if (selectedLatLng == null || lat != selectedLatLng.latitude || lon != selectedLatLng.longitude) {
-                        LatLng latLng2 = new LatLng(lat, lon);
+                        LatLng newLatLng = new LatLng(lat, lon);
                         String adrText = MapUtils.getAddressText(MainActivity_Map_Manage_userrequest.this, lat, lon);
                         if (adrText != null && !adrText.trim().isEmpty()) {
                             AppUtils.showShortToast(MainActivity_Map_Manage_userrequest.this, adrText);
                         }
-                        selectedLatLng = latLng2;
+                        selectedLatLng = newLatLng;
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(selectedLatLng)
                                 .title(adrText);
