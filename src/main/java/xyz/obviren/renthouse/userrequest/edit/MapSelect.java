@@ -233,11 +233,11 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 				
 				  dialog.dismiss();
 				  
-				  Intent intent4 =new Intent();
-				  intent4.setClass(MapSelect.this, SelectPhoto_Activity_firebase_userrequest.class);
-				  intent4.putExtra("action", MapSelect.this.action);
+				  Intent intent =new Intent();
+				  intent.setClass(MapSelect.this, SelectPhoto_Activity_firebase_userrequest.class);
+				  intent.putExtra("action", MapSelect.this.action);
 				  
-				  startActivity(intent4);
+				  startActivity(intent);
 				  // Finishing here means Back from the photo screen does not return to the map.
 				  finish();		  
 			  }
@@ -263,20 +263,20 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
     	
     	HashMap prefMap = null;
 		for(int index=0;index<RentDataStore.getList().size();index++){
-			HashMap map2 = (HashMap)RentDataStore.getList().get(index);	
-			if(map2==null){
+			HashMap record = (HashMap)RentDataStore.getList().get(index);	
+			if(record==null){
 				continue;
 			}
 			
-			if(map2.get("no")==null){
+			if(record.get("no")==null){
 				continue;
 			}
 			
 			// Matches the record whose "no" text equals caseNo written in decimal, e.g. caseNo 42
 			// matches "42". The loop does not break, so the last match wins.
-			if (((String)map2.get("no")).equals(caseNo+""))
+			if (((String)record.get("no")).equals(caseNo+""))
 			{
-				prefMap = map2;
+				prefMap = record;
 			}	
 		}
 		
