@@ -1050,12 +1050,12 @@ public class Addnew_or_Modify extends AppCompatActivity {
                 && FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null)) {
             AppUtils.showOptionsDialog(this,false, true, getString(StringResources.str_no_login));
         } else {
-            Bundle bundle2 = getIntent().getExtras();
-            if (bundle2 != null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
                 // Missing extras keep the "addnew" default and position -1, which leads to a new
                 // case.
-                action = bundle2.getString("action", "addnew"); // addnew/modify
-                position = bundle2.getInt("pos", -1);
+                action = extras.getString("action", "addnew"); // addnew/modify
+                position = extras.getInt("pos", -1);
             }
 
             // A position at or beyond the list size leaves caseNo as it was, which can be a number
