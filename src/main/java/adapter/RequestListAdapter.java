@@ -124,8 +124,8 @@ public class RequestListAdapter extends BaseAdapter {
             // would truncate to 1500.
             no = Integer.parseInt((String) map.get("no"));
             String uid = (String) map.get("uid");                        // 글올린 사람 uid
-            int reqMode1 = Integer.parseInt((String) map.get("request_type")); 		// 요청타입
-            int reqMode2 = Integer.parseInt((String) map.get("rent_type")); 			// 임대타입
+            int requestTypeIndex = Integer.parseInt((String) map.get("request_type")); 		// 요청타입
+            int rentTypeIndex = Integer.parseInt((String) map.get("rent_type")); 			// 임대타입
             isOpen = Integer.parseInt((String) map.get("open")) == 1;
             isUrgent = Integer.parseInt((String) map.get("urgent")) == 1;
             price = (long) Double.parseDouble((String) map.get("price"));                        // 희망금액
@@ -183,7 +183,7 @@ public class RequestListAdapter extends BaseAdapter {
             // Must run before the name arrays are read. An out-of-range type index throws into the
             // catch.
             RentDataStore.loadTypes(activity);
-            title += RentDataStore.requestTypes[reqMode1] + ": " + RentDataStore.rentTypes[reqMode2];
+            title += RentDataStore.requestTypes[requestTypeIndex] + ": " + RentDataStore.rentTypes[rentTypeIndex];
             title += AppUtils.decodeUrl((String) map.get("title")).trim(); // 제목
 
             line2 = "" + title;
