@@ -618,9 +618,9 @@ public class MainActivity_Map_userrequest extends AppCompatActivity implements O
 						getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
 						Fragment fragment = RequestListFragment.class.newInstance();
 						getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
-					} catch (Exception ignored) {
-						ignored.printStackTrace();
-						Log.e("RentHouse", "error: "+ignored.getLocalizedMessage());
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.e("RentHouse", "error: "+e.getLocalizedMessage());
 					}
 
 					contentLayout.setVisibility(View.VISIBLE);
@@ -640,8 +640,8 @@ public class MainActivity_Map_userrequest extends AppCompatActivity implements O
 							setMapListeners();
 						}
 
-					} catch (Exception ignored) {
-						ignored.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
