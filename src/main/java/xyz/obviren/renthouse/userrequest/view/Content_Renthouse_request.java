@@ -858,9 +858,9 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
                 case 153092102: {
                     dismissProgress();
                     if (null != msg.obj) {
-                        String msgSend = (String) msg.obj;
-                        if (!msgSend.isEmpty()) {
-                            HashMap re = JsonParsers.parseMap(msgSend);
+                        String replyText = (String) msg.obj;
+                        if (!replyText.isEmpty()) {
+                            HashMap re = JsonParsers.parseMap(replyText);
                             if ((re!=null) && (re.get("result")!=null) && ((String) re.get("result")).equals("true")) {
                                 clearImageCache();
                                 RentDataStore.clear();
