@@ -26,7 +26,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
@@ -177,9 +176,9 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
     // *********************************************************************************************
     private void clearFragments() {
         try {
-            List<?> fragments = getSupportFragmentManager().getFragments();
-            for (Object fragment : fragments) {
-                getSupportFragmentManager().beginTransaction().remove((Fragment) fragment).commit();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,7 +359,7 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
         // the list stays empty until the map is ready.
         if (map == null) initMapFragment(); // pre-load
 
-        View content_fragment = (FrameLayout) findViewById(IdRes.flContent);
+        View content_fragment = findViewById(IdRes.flContent);
 
         if (viewMode == 0) {    // list mode
             try {
@@ -370,7 +369,7 @@ public class MainActivity_Map_Manage_userrequest extends AppCompatActivity
                 }
 
                 // A fresh list fragment replaces the content every time list mode is shown.
-                fragment = (Fragment) RequestListFragment.class.newInstance();
+                fragment = RequestListFragment.class.newInstance();
                 getSupportFragmentManager().beginTransaction().replace(IdRes.flContent, fragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
