@@ -602,7 +602,7 @@ public class MainActivity_Map_userrequest extends AppCompatActivity implements O
 	}
 	/**
 	 * Needs both the map fragment and flContent. List mode hides the map and puts a new
-	 * ListFragment in flContent; map mode hides flContent, shows the map, and builds markers once
+	 * RequestListFragment in flContent; map mode hides flContent, shows the map, and builds markers once
 	 * or fits the camera to the existing ones.
 	 */
 	private void switchView() {
