@@ -352,7 +352,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 		Intent intent = new Intent();
 		intent.setClass(this, Content_Salehouse.class);
 		intent.putExtra("type", "my");
-		intent.putExtra("pos", (int) pos);
+		intent.putExtra("pos", pos);
 		startActivity(intent);
 	}
 

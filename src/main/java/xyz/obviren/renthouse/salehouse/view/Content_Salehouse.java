@@ -594,7 +594,7 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                 editButton.setVisibility(View.VISIBLE);
                 editButton.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View view) {
-                        startEditor((Activity)Content_Salehouse.this,"modify",pos,true);
+                        startEditor(Content_Salehouse.this,"modify",pos,true);
                     }
                 });
             }

@@ -524,7 +524,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
                                 .commit();
 
                         // A new list fragment replaces flContent on every switch to list mode.
-                        Fragment fragment = (Fragment) HouseListFragment.class.newInstance();
+                        Fragment fragment = HouseListFragment.class.newInstance();
                         //在flContent中，顯示列表fragment
                         getSupportFragmentManager()
                                 .beginTransaction()
@@ -627,9 +627,9 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
                                 // other message gets the no_any_my_data text. The raw message
                                 // follows on a new line.
                                 if (((String) map.get("msg")).contains("no data")) {
-                                    AppUtils.showMessage(MainActivity_Map_Sale.this, getString(StringResources.no_any_data) + "\n" + (String) map.get("msg"));
+                                    AppUtils.showMessage(MainActivity_Map_Sale.this, getString(StringResources.no_any_data) + "\n" + map.get("msg"));
                                 } else {
-                                    AppUtils.showMessage(MainActivity_Map_Sale.this, getString(StringResources.no_any_my_data) + "\n" + (String) map.get("msg"));
+                                    AppUtils.showMessage(MainActivity_Map_Sale.this, getString(StringResources.no_any_my_data) + "\n" + map.get("msg"));
                                 }
                                 return;
                             }
