@@ -255,9 +255,8 @@ public class HouseListAdapter extends BaseAdapter {
 
             }
             title = title + AppUtils.decodeUrl((String) map.get("title")).trim();
-            double _v = Double.parseDouble((String) map.get("price1"));
             // Truncated toward zero, e.g. "1999.9" becomes 1999.
-            price = (long) _v;
+            price = (long) Double.parseDouble((String) map.get("price1"));
         } catch (Exception e) {
             e.printStackTrace();
             title = "" + "error:" + e.getLocalizedMessage();

@@ -332,8 +332,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 		if(progressBar!=null && progressBar.isShown())
 			return false;
 		showProgress();
-		boolean ret= SaleHouseApi.getMySaleHouses(this, handler, AuthSession.getUserNo());
-		if(!ret){
+		if(!SaleHouseApi.getMySaleHouses(this, handler, AuthSession.getUserNo())){
 			// Hidden again on a failed start; otherwise the visible bar would block every later
 			// loadData call.
 			hideProgress();
@@ -566,8 +565,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 					if(objErr==null){
 						break;
 					}
-					String errStr=(String)objErr;
-					AppUtils.showMessage(MainActivity_Map_Manage_sale.this,errStr);
+					AppUtils.showMessage(MainActivity_Map_Manage_sale.this,(String)objErr);
 					break;
 				case HTTP_POST_COMPLETED: {
 					hideProgress();

@@ -642,8 +642,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
                     dismissProgress(MainActivity_Map_Sale.this);
 
                     if (msg.obj != null) {
-                        String errmsg = (String) msg.obj;
-                        AppUtils.showMessage(MainActivity_Map_Sale.this, errmsg);
+                        AppUtils.showMessage(MainActivity_Map_Sale.this, (String) msg.obj);
                     }
                     break;
                 case 9437238:
