@@ -60,10 +60,6 @@ import xyz.obviren.renthouse.salehouse.view.Content_Salehouse;
  * 管理我的售屋資料，清單與地圖模式
  */
 public class MainActivity_Map_Manage_sale extends AppCompatActivity implements OnMapReadyCallback,LocationListener {
-	/**
-	 * Mode values are compared directly in the handler (mode == 1 stands for MODE_MAP), so keep
-	 * these numbers stable.
-	 */
 	private static final int MODE_LIST=0;
 	private static final int MODE_MAP=1;
 	/**
@@ -584,7 +580,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 								clearMap();
 								DataStore.clear();
 								DataStore.setItems(aData);
-								if (mode == 1) { // map
+								if (mode == MODE_MAP) { // map
 									addMarkers();
 								} else {
 									updateView();
