@@ -665,7 +665,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
             if (item.getItemId() == getSelectedItemId(MainActivity_Map_Sale.this)) {
                 return false;
             }
-            setSelectedItemId2(MainActivity_Map_Sale.this, item.getItemId());
+            setSelectedItemId(MainActivity_Map_Sale.this, item.getItemId());
 
             int viewId = item.getItemId();
             if (viewId == IdRes.navigation_list) {
@@ -966,7 +966,7 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
         return mainActivity_map_sale.currentLatLng;
     }
 
-    static void setSelectedItemId2(MainActivity_Map_Sale mainActivity_map_sale, int itemId) {
+    static void setSelectedItemId(MainActivity_Map_Sale mainActivity_map_sale, int itemId) {
         mainActivity_map_sale.selectedItemId = itemId;
     }
 
