@@ -189,10 +189,10 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                             return;
                         }
                         dialog.dismiss();
-                        Intent intent1 = new Intent();
-                        intent1.setClass(MapSelect.this, SelectPhoto_Activity_firebase.class);
-                        intent1.putExtra("action", action);
-                        startActivity(intent1);
+                        Intent intent = new Intent();
+                        intent.setClass(MapSelect.this, SelectPhoto_Activity_firebase.class);
+                        intent.putExtra("action", action);
+                        startActivity(intent);
                         // Finishing here means Back from the photo screen skips this map screen.
                         finish();
                     }

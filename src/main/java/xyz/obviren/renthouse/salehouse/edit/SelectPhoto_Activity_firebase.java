@@ -232,8 +232,8 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
                 return;
             }
             PhotoCache.loadImage(this, imgPath, image, false);
-        }catch (Exception ex1){
-            ex1.printStackTrace();
+        }catch (Exception ex){
+            ex.printStackTrace();
             image.setVisibility(View.GONE);
         }
     }

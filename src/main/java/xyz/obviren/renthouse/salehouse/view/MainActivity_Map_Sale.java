@@ -309,8 +309,8 @@ public class MainActivity_Map_Sale extends AppCompatActivity implements
         try {
             // Each fragment is removed in its own transaction. An exception is only printed, so
             // some fragments may remain.
-            for (Fragment fragme : getSupportFragmentManager().getFragments()) {
-                getSupportFragmentManager().beginTransaction().remove(fragme).commit();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
