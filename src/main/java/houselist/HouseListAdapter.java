@@ -208,14 +208,14 @@ public class HouseListAdapter extends BaseAdapter {
             firstLine = line + "[" + no + "]" + address + "(" + floor + "/" + floor_total + activity.getString(StringResources.str_floor) + ")" + typeInfo;
 
             if (LocationTracker.lastLocation != null) {
-                double user_longitude = 0;
-                double user_latitude = 0;
+                double longitude = 0;
+                double latitude = 0;
                 try {
                     if (map.get("latitude") != null) {
-                        user_latitude = Double.parseDouble((String) map.get("latitude"));
+                        latitude = Double.parseDouble((String) map.get("latitude"));
                     }
                     if (map.get("longitude") != null) {
-                        user_longitude = Double.parseDouble((String) map.get("longitude"));
+                        longitude = Double.parseDouble((String) map.get("longitude"));
                     }
 
                 } catch (Exception e) {
@@ -223,8 +223,8 @@ public class HouseListAdapter extends BaseAdapter {
                     //handle it with 0,0 in next block
                 }
                 // A coordinate of exactly 0 is treated as missing, and no distance is shown.
-                if (user_latitude != 0 && user_longitude != 0) {
-                    double dis = MapUtils.distanceKm(user_latitude, user_longitude, LocationTracker.lastLocation.getLatitude(), LocationTracker.lastLocation.getLongitude());
+                if (latitude != 0 && longitude != 0) {
+                    double dis = MapUtils.distanceKm(latitude, longitude, LocationTracker.lastLocation.getLatitude(), LocationTracker.lastLocation.getLongitude());
                     // Below 1000 km the full double text is shown. From 1000 up it is floored,
                     // e.g. 1234.56 becomes "1234".
                     if (dis < 1000) {

@@ -189,7 +189,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
         refreshThumbs(true);
     }
 
-    private void refreshThumbs(boolean refresh){
+    private void refreshThumbs(boolean isThumb){
         // Loop index i is the slot index, so slot i is shown in thumbnail i+1.
         for(int i=0;i<9;i++){
             ImageView image=null;
@@ -214,11 +214,11 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
             }else{
                 return;
             }
-            loadThumb(i,image,refresh);
+            loadThumb(i,image,isThumb);
         }
     }
 
-    private void loadThumb(int idx,ImageView image, boolean refresh){
+    private void loadThumb(int idx,ImageView image, boolean isThumb){
         try {
             if(image==null)return;
             // Indices outside 0..8 hide the view.
@@ -226,7 +226,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
                 image.setVisibility(View.GONE);
                 return;
             }
-            String imgPath= PhotoCache.getCachePath("salehouse", caseNo, idx,refresh);
+            String imgPath= PhotoCache.getCachePath("salehouse", caseNo, idx,isThumb);
             // With no thumbnail path, the view is left as it was.
             if(imgPath==null||imgPath.trim().isEmpty()){
                 return;

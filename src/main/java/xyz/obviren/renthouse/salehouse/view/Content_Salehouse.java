@@ -1163,9 +1163,9 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                 case 153092102: // delete result
                     dismissProgressDialog();
                     if(msg.obj!=null){
-                        String jsArray=(String)msg.obj;
-                        if(jsArray!=null && !jsArray.isEmpty()){
-                            HashMap retData= JsonParsers.parseMap(jsArray);
+                        String reply=(String)msg.obj;
+                        if(reply!=null && !reply.isEmpty()){
+                            HashMap retData= JsonParsers.parseMap(reply);
                             // Only the exact string "true" counts as success. The cached photos
                             // and the shared record lists are then cleared, so no screen keeps
                             // indexing the deleted case by its old position.
