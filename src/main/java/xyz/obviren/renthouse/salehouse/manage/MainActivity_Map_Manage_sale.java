@@ -483,7 +483,7 @@ public class MainActivity_Map_Manage_sale extends AppCompatActivity implements O
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
