@@ -130,14 +130,14 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
         ViewGroup.LayoutParams lp = mapFragment.getView().getLayoutParams();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
-        int mWidthPixels = dm.heightPixels;
-        int mHeightPixels = dm.widthPixels;
+        int heightPixels = dm.heightPixels;
+        int widthPixels = dm.widthPixels;
         
         
-        if(mWidthPixels >= mHeightPixels){
-            lp.height = mHeightPixels;
+        if(heightPixels >= widthPixels){
+            lp.height = widthPixels;
         }else{
-            lp.height = mWidthPixels;
+            lp.height = heightPixels;
         }
         
         mapFragment.getView().setLayoutParams(lp);
