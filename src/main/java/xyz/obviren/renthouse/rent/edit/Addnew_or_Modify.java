@@ -156,7 +156,7 @@ public class Addnew_or_Modify extends AppCompatActivity {
     private CheckBox locomotiveParkingBox;
     private CheckBox carParkingBox;
 
-    private LinearLayout featureLayout;
+    private LinearLayout switchOnOffLayout;
     private Button  gpsButton;//前往地图/GPS页面
     private Button saveButton;
     private Button   uploadButton;//前往上传图片页面
@@ -315,11 +315,11 @@ public class Addnew_or_Modify extends AppCompatActivity {
     //关联按钮,菜单和编辑项
     private void bindViews() {
         // The open/close section is shown only when an existing case number is known.
-        this.featureLayout =findViewById(R.id.ll_switch_onoff);//无案号:gone.有案号:show.
+        this.switchOnOffLayout =findViewById(R.id.ll_switch_onoff);//无案号:gone.有案号:show.
         if(caseNo <=-1) {
-            this.featureLayout.setVisibility(View.GONE);//上下架设置跳转
+            this.switchOnOffLayout.setVisibility(View.GONE);//上下架设置跳转
         } else {
-            this.featureLayout.setVisibility(View.VISIBLE);//上下架设置跳转
+            this.switchOnOffLayout.setVisibility(View.VISIBLE);//上下架设置跳转
         }
         this.closeRadio = findViewById(R.id.rb_close);
         this.openRadio = findViewById(R.id.rb_open);
