@@ -67,7 +67,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 	/**
 	 * Slot i (0 to 8) pairs with photoThumb(i+1). onClick maps btn(i+1) to the same index.
 	 */
-	private void loadThumbnails(boolean needCheckDate) {
+	private void loadThumbnails(boolean isThumb) {
 		for (int i = 0; i < 9; i++) {
 			ImageView iv = null;
 			if (i == 0) {
@@ -89,7 +89,7 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 			} else if (i == 8) {
 				iv = photoThumb9;
 			} else return;
-			loadThumbnail(i, iv, needCheckDate);
+			loadThumbnail(i, iv, isThumb);
 		}
 	}
 
@@ -98,22 +98,22 @@ public class SelectPhoto_Activity_firebase extends AppCompatActivity implements 
 	 * view, so any earlier image stays. Any exception hides the view instead of failing the
 	 * screen.
 	 */
-	private void loadThumbnail(int idx, ImageView imageView, boolean needCheckDate) {
+	private void loadThumbnail(int idx, ImageView imageView, boolean isThumb) {
 		if (imageView == null) return;
 		try {
-			boolean bUseExif = false;
+			boolean cached = false;
 
 			if (idx < 0 || idx >= 9) {
 				imageView.setVisibility(View.GONE);
 				return;
 			}
 			String firebaseFileName;
-			firebaseFileName = PhotoCache.getCachePath("rent", caseNo, idx, needCheckDate);
+			firebaseFileName = PhotoCache.getCachePath("rent", caseNo, idx, isThumb);
 
 			if (firebaseFileName == null || firebaseFileName.trim().isEmpty()) {
 				return;
 			}
-			PhotoCache.loadImage(this, firebaseFileName, imageView, bUseExif);
+			PhotoCache.loadImage(this, firebaseFileName, imageView, cached);
 			return;
 
 		} catch (Exception ex) {
