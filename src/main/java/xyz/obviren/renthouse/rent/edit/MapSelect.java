@@ -529,9 +529,9 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 					closeProgressDialog();
 					nextButton.setEnabled(true);
 					if (msg.obj!=null) {
-						String s1 = (String)msg.obj;
-						if (s1!=null && !s1.isEmpty()) {
-							HashMap hm = JsonParsers.parseMap(s1);
+						String json = (String)msg.obj;
+						if (json!=null && !json.isEmpty()) {
+							HashMap hm = JsonParsers.parseMap(json);
 							if (hm!=null) {
 								// Success requires "result" to be the string "true". Otherwise a
 								// server "msg" is shown. An empty body, unparsable JSON or any
