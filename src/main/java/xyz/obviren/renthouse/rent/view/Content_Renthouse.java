@@ -682,14 +682,14 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
             
             rentTypeEdit = findViewById(IdRes.edt_rent_type);
             houseTypeEdit = findViewById(IdRes.edt_house_type);
-            String s1 = "", s2 = "";
+            String rentTypeName = "", houseTypeName = "";
             // An index outside the loaded name arrays is caught, and the type fields are then left
             // empty.
             try {
                 DataStore.initialize(this);
                 
-                s1 = DataStore.rentTypes[rentType];
-                s2 = DataStore.houseTypes[houseType];
+                rentTypeName = DataStore.rentTypes[rentType];
+                houseTypeName = DataStore.houseTypes[houseType];
                 
                 
             } catch (Exception e) {
@@ -698,8 +698,8 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
             }
             
             
-            rentTypeEdit.setText("" + s1);
-            houseTypeEdit.setText("" + s2);
+            rentTypeEdit.setText("" + rentTypeName);
+            houseTypeEdit.setText("" + houseTypeName);
             
             priceEdit = findViewById(IdRes.edt_price);
             priceEdit.setText("" + AppUtils.formatCurrency(price));
