@@ -618,14 +618,14 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
                     // The result is compared as the string "true", and "data" holds a JSON string
                     // that is parsed separately.
                     if (json.get("result") != null && json.get("result").equals("true") && json.get("data") != null) {
-                        final ArrayList modelJsonable = JsonParsers.parseList((String) json.get("data"));
+                        final ArrayList items = JsonParsers.parseList((String) json.get("data"));
 
-                        if (modelJsonable != null) {
+                        if (items != null) {
                             // Old markers are cleared before the new items are stored, so the
                             // loadMarkers call below finds markerMap null and draws the new list.
                             clearMap();
                             DataStore.clear();
-                            DataStore.setItems(modelJsonable);
+                            DataStore.setItems(items);
 
                             // List mode rebuilds the list fragment instead of drawing markers.
                             if (mode == Mode_Map)
