@@ -101,8 +101,8 @@ public class RentListAdapter extends BaseAdapter {
 		View itemView = null;
 		boolean you = false;
 		long rent_int = 0;
-		int sum_house_floor = 0;
-		int sum_open = 0;
+		int house_floor = 0;
+		int open = 0;
 
 		// The holder is kept in the view's tag, so findViewById runs only once per inflated row.
 		if (cnvtV == null) {
@@ -140,14 +140,14 @@ public class RentListAdapter extends BaseAdapter {
 			String number = (position + 1) + ".";
 			int rent_type = Integer.parseInt((String) map.get("rent_type"));
 			int house_type = Integer.parseInt((String) map.get("house_type"));
-			sum_open = Integer.parseInt((String) map.get("open"));
-			int sum_house_size = 0;
+			open = Integer.parseInt((String) map.get("open"));
+			int house_size = 0;
 			if (map.get("size") != null) {
 				// Size is floored, so "12.7" shows as 12.
-				sum_house_size = (int) Math.floor(Double.parseDouble((String) map.get("size")));
+				house_size = (int) Math.floor(Double.parseDouble((String) map.get("size")));
 			}
-			sum_house_floor = Integer.parseInt((String) map.get("floor"));
-			int sum_house_floor_total = Integer.parseInt((String) map.get("floor_total"));
+			house_floor = Integer.parseInt((String) map.get("floor"));
+			int house_floor_total = Integer.parseInt((String) map.get("floor_total"));
 			String strCountryCode = "";
 			if (map.get("countryCode") != null) {
 				strCountryCode = (String) map.get("countryCode");
@@ -181,8 +181,8 @@ public class RentListAdapter extends BaseAdapter {
 				ex.printStackTrace();
 			}
 			strLine1 = number + "[" + no
-					+ "]" + strCountryCode + " " + strCountryName + ":" + strAdminArea + " " + strLocality + " " + sum_house_size + " "
-					+ strSizeUnit + ".(" + sum_house_floor + "/" + sum_house_floor_total +
+					+ "]" + strCountryCode + " " + strCountryName + ":" + strAdminArea + " " + strLocality + " " + house_size + " "
+					+ strSizeUnit + ".(" + house_floor + "/" + house_floor_total +
 					activity.getString(StringResources.str_floor) + ")" + strHouseType;
 
 			if (LocationTracker.lastLocation != null) {
@@ -227,7 +227,7 @@ public class RentListAdapter extends BaseAdapter {
 				you = true;
 			}
 
-			if (sum_open != 1) {
+			if (open != 1) {
 				strLine2 += "[" + activity.getString(StringResources.close) + "]";
 			}
 
@@ -266,7 +266,7 @@ public class RentListAdapter extends BaseAdapter {
 		// Closed rows, including any where "open" never parsed (still 0), are gray. Then the
 		// user's own listing is highlighted. Otherwise rows alternate between the random color and
 		// white.
-		if (sum_open != 1) {
+		if (open != 1) {
 			holder.rowLayout.setBackgroundColor(ContextCompat.getColor(activity, ColorIds.gray));
 		} else {
 			if (you) {
