@@ -26,7 +26,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
@@ -284,7 +283,7 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
     private void updateView() {
         final SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().
                 findFragmentById(IdRes.fragment_map);
-        final View fl = (FrameLayout) findViewById(IdRes.flContent);
+        final View fl = findViewById(IdRes.flContent);
 
         // map is only assigned in onMapReady, so on the first call it is still null below.
         // loadMarkers then returns early, and the markers are drawn later when onMapReady calls
@@ -298,7 +297,7 @@ public class MainActivity_Map_Manage_rent extends AppCompatActivity implements O
                     getSupportFragmentManager().beginTransaction().hide(fragment).commit();
 
                 // A fresh list fragment replaces flContent on every switch to list mode.
-                Fragment f = (Fragment) RentListFragment.class.newInstance();
+                Fragment f = RentListFragment.class.newInstance();
 
                 getSupportFragmentManager().beginTransaction().replace(IdRes.flContent, f).commit();
             } catch (Exception e) {

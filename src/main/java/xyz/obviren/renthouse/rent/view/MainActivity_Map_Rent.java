@@ -481,7 +481,7 @@ public class MainActivity_Map_Rent extends AppCompatActivity
                                 .hide(mapFragment).commit();
 
                         // change to list view...
-                        Fragment fragment = (Fragment) RentListFragment.class.newInstance();
+                        Fragment fragment = RentListFragment.class.newInstance();
                         getSupportFragmentManager().beginTransaction()
                                 .replace(IdRes.flContent, fragment)
                                 .commit();
