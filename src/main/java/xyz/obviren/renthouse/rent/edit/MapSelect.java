@@ -76,8 +76,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 	private int zoomLevel = 16;
 
 	private void showMapHint() {
-		String hint = getString(StringResources.click_map_hint);
-		AppUtils.showMessage(this, hint);
+		AppUtils.showMessage(this, getString(StringResources.click_map_hint));
 	}
 
 	/**
@@ -119,14 +118,12 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 	 */
 	private synchronized void uploadRecord() {
 		if (!AppUtils.isNetworkConnected(this)) {
-			String hint = getString(StringResources.no_internet_connection);
-			AppUtils.showMessage(this, hint);
+			AppUtils.showMessage(this, getString(StringResources.no_internet_connection));
 			return;
 		}
 
 		if (!AuthSession.signedIn || FirebaseAuth.getInstance().getCurrentUser()==null) {
-			String hint = getString(StringResources.str_no_login);
-			AppUtils.showOptionsDialog(this, false, true, hint);
+			AppUtils.showOptionsDialog(this, false, true, getString(StringResources.str_no_login));
 			return;
 		}
 
@@ -135,8 +132,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		}
 
 		if (latLng == null) {
-			String msg = getString(StringResources.no_select_a_gps_location);
-			AppUtils.showMessage(this, msg);
+			AppUtils.showMessage(this, getString(StringResources.no_select_a_gps_location));
 			return;
 		}
 
@@ -145,8 +141,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		}
 
 		if (gpsInfo==null){
-			String msg = getString(StringResources.no_select_a_gps_location);
-			AppUtils.showMessage(this, msg);
+			AppUtils.showMessage(this, getString(StringResources.no_select_a_gps_location));
 			return;
 		}
 
@@ -351,21 +346,18 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		// Each early return leaves only a dialog: the button is not wired and the map is never
 		// requested.
 		if (!AppUtils.isNetworkConnected(this)) {
-			String hint = getString(StringResources.no_internet_connection);
-			AppUtils.showOptionsDialog(this, false, true, hint);
+			AppUtils.showOptionsDialog(this, false, true, getString(StringResources.no_internet_connection));
 			return;
 		}
 
 		if (!AuthSession.signedIn || AuthSession.getUserNo()<=0 || FirebaseAuth.getInstance().getCurrentUser()==null) {
-			String hint = getString(StringResources.str_no_login);
-			AppUtils.showOptionsDialog(this, false, true, hint);
+			AppUtils.showOptionsDialog(this, false, true, getString(StringResources.str_no_login));
 			return;
 		}
 
 		caseNo = Addnew_or_Modify.newCaseNo;
 		if (caseNo <=0) {
-			String msg = "rs_no<=0";
-			AppUtils.showOptionsDialog(this, false, true, msg);
+			AppUtils.showOptionsDialog(this, false, true, "rs_no<=0");
 			return;
 		}
 
