@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 public abstract class GoogleSignInHelper {
     /**
      * Does nothing for a null or finishing activity. Stored fields are overwritten with "" rather
-     * than removed. deleteFmToken reads getUserNo() before signOut2 runs.
+     * than removed. deleteFmToken reads getUserNo() before AuthSession.signOut runs.
      */
     public static synchronized void signOut(Activity activity, String str) {
         if (activity != null && !activity.isFinishing()) {
@@ -46,7 +46,7 @@ public abstract class GoogleSignInHelper {
             AppUtils.putPrefString(activity, "edt_email", "");
             AppUtils.putPrefString(activity, TokenConfig.googleTokenId, "");
             AppRequests.deleteFmToken(activity, null, AuthSession.getUserNo());
-            AuthSession.signOut2(activity, null);
+            AuthSession.signOut(activity, null);
             String string = activity.getString(StringResources.menu_logout);
             StringBuilder sb = new StringBuilder();
             sb.append(string);
@@ -119,7 +119,7 @@ public abstract class GoogleSignInHelper {
                 // A failed stored login signs out, but the post-login task and handler message
                 // below still run.
                 if (!loginWithStoredAccount) {
-                    AuthSession.signOut2(activity, null);
+                    AuthSession.signOut(activity, null);
                 }
                 new PostLoginTask().execute(activity, handler);
                 if (handler != null) {
@@ -281,7 +281,7 @@ public abstract class GoogleSignInHelper {
                 AuthSession.firebaseAuth = FirebaseAuth.getInstance();
                 AuthSession.firebaseUser = AuthSession.firebaseAuth.getCurrentUser();
                 if (AuthSession.firebaseUser == null) {
-                    AuthSession.signOut2(activity, null);
+                    AuthSession.signOut(activity, null);
                     AppUtils.showMessage(activity, activity.getString(StringResources.str_no_login_signin_remind));
                     return;
                 }

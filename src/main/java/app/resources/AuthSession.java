@@ -31,7 +31,7 @@ public abstract class AuthSession {
      * Clears all session state in place. The callback runs only when a Google client exists, and
      * then only after its asynchronous sign-out completes.
      */
-    public synchronized static void signOut2(final Activity act,final Callable callback) {
+    public synchronized static void signOut(final Activity act,final Callable callback) {
         if (FirebaseAuth.getInstance() != null
                 && FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseAuth.getInstance().signOut();
@@ -80,7 +80,7 @@ public abstract class AuthSession {
         return userInfo;
     }
     public static void setName(String userName) {
-        // Blank names are stored as null, but signOut2 resets the name to "".
+        // Blank names are stored as null, but signOut resets the name to "".
         if (userName == null || userName.trim().isEmpty())
             name = null;
         else

@@ -46,12 +46,12 @@ public final class TestSignIn {
     /** Signs out of the app and Firebase and clears the data stores (the Google stand-in keeps no account). */
     public static void signOut() {
         AuthSession.googleClient = null;
-        AuthSession.signOut2(null, null);
+        AuthSession.signOut(null, null);
     }
 
     /** Signs out whoever is signed in, signs in this account on the host and returns its user number. */
     public static int signIn(final Activity host, String email, String name) {
-        AuthSession.signOut2(host, null);
+        AuthSession.signOut(host, null);
         GoogleSignInHelper.initClient(host);
         assertTrue(GoogleSignInHelper.startSignIn(host));
         Intent signInIntent = shadowOf(host).getNextStartedActivityForResult().intent;
