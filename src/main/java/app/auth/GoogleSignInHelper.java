@@ -75,7 +75,7 @@ public abstract class GoogleSignInHelper {
                 final Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 // getResult throws ApiException when sign-in failed, caught below. The callback
                 // runs later, after Firebase completes.
-                if (!firebaseAuthWithGoogle2(activity, signedInAccountFromIntent.getResult(ApiException.class), new Callable<Void>() {
+                if (!firebaseAuthWithGoogle(activity, signedInAccountFromIntent.getResult(ApiException.class), new Callable<Void>() {
                     @Override // java.util.concurrent.Callable
                     public Void call() {
                         GoogleSignInHelper.handleSignedInAccount(activity, (GoogleSignInAccount) signedInAccountFromIntent.getResult(), handler);
@@ -170,7 +170,7 @@ public abstract class GoogleSignInHelper {
      * Returns true when sign-in was started, not when it succeeded; the outcome arrives in the
      * listener. That listener is tied to the activity and is dropped if the activity stops first.
      */
-    public static boolean firebaseAuthWithGoogle2(final Activity activity, GoogleSignInAccount googleSignInAccount, final Callable callable) {
+    public static boolean firebaseAuthWithGoogle(final Activity activity, GoogleSignInAccount googleSignInAccount, final Callable callable) {
         if (activity != null && googleSignInAccount != null) {
             FirebaseAuth.getInstance();
             Log.d("RentHouse", "firebaseAuthWithGoogle:" + googleSignInAccount.getId());
