@@ -153,7 +153,7 @@ public abstract class GoogleSignInHelper {
     public static synchronized boolean keepAlive(Activity activity, Handler handler) {
         if (activity != null && !activity.isFinishing() && AppUtils.isNetworkConnected(activity)) {
             // Every condition must hold, or no keep-alive request is sent.
-            if (AuthSession.signedIn && AuthSession.getUserNo() > 0 && AuthSession.getName() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
+            if (AuthSession.signedIn && AuthSession.getUserNo() > 0 && AuthSession.getSessionId() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
                 if (!AppRequests.keepAlive(activity, handler)) {
                     Log.d("RentHouse", activity.getString(StringResources.keepalive_false));
                     return false;

@@ -24,7 +24,7 @@ public abstract class AuthSession {
     public static String userPhoto = null;
     public static String userId = null;
     public static String loginType = "anonymous";
-    private static String name = "";
+    private static String sessionId = "";
     private static HashMap userInfo = null;
     public static GoogleSignInClient googleClient = null;
     /**
@@ -62,7 +62,7 @@ public abstract class AuthSession {
         DataStore.clear();
         RentDataStore.clear();
         signedIn = false;
-        name = "";
+        sessionId = "";
         if (userInfo != null) {
             userInfo.clear();
             userInfo = null;
@@ -73,18 +73,18 @@ public abstract class AuthSession {
         userPhoto = null;
         System.gc();
     }
-    public static String getName() {
-        return name;
+    public static String getSessionId() {
+        return sessionId;
     }
     public static HashMap getUserInfo() {
         return userInfo;
     }
-    public static void setName(String userName) {
-        // Blank names are stored as null, but signOut resets the name to "".
-        if (userName == null || userName.trim().isEmpty())
-            name = null;
+    public static void setSessionId(String id) {
+        // Blank ids are stored as null, but signOut resets the id to "".
+        if (id == null || id.trim().isEmpty())
+            sessionId = null;
         else
-            name = userName;
+            sessionId = id;
     }
     /**
      * Returns -1 when there is no user info, no "no" entry, or a value that is not numeric. The

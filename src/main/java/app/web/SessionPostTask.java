@@ -62,10 +62,10 @@ public class SessionPostTask extends AsyncTask {
 
         url = targetUrl;
 
-        // The stored name is sent back as the JSESSIONID cookie. An empty value means no Cookie
+        // The stored session id is sent back as the JSESSIONID cookie. An empty value means no Cookie
         // header is added.
-        if (AuthSession.getName() != null && !AuthSession.getName().trim().isEmpty()) {
-            savedSessionId = AuthSession.getName();
+        if (AuthSession.getSessionId() != null && !AuthSession.getSessionId().trim().isEmpty()) {
+            savedSessionId = AuthSession.getSessionId();
         }
         else {
             savedSessionId = "";
@@ -97,7 +97,7 @@ public class SessionPostTask extends AsyncTask {
                 // key, so cookies from any response URL still apply.
                 this.cookies.put(HttpUrl.parse(targetUrl), cookies);
 
-                // A non-blank JSESSIONID that differs from the stored name replaces it in
+                // A non-blank JSESSIONID that differs from the stored session id replaces it in
                 // AuthSession, so later tasks send the new value.
                 for (Object g : cookies) {
                     Cookie c = (Cookie) g;
@@ -105,10 +105,10 @@ public class SessionPostTask extends AsyncTask {
                     if (cKey.equalsIgnoreCase("JSESSIONID")) {
                         String v = c.value();
                         if (v != null && !v.trim().isEmpty()) {
-                            if (AuthSession.getName() == null || !AuthSession.getName().equals(v)) {
+                            if (AuthSession.getSessionId() == null || !AuthSession.getSessionId().equals(v)) {
                                 sessionId = v;
 
-                                AuthSession.setName(sessionId);
+                                AuthSession.setSessionId(sessionId);
                             }
                         }
                     }
