@@ -13,7 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.concurrent.Callable;
 
 public abstract class StartupChecker {
-    public static boolean networkOk, authReady,adLoaded;
+    public static boolean networkOk, authReady,locationReady;
 
     /**
      * call may run up to three times: now, after 5 s if there was no location, and after 6 s if
@@ -47,16 +47,16 @@ public abstract class StartupChecker {
         networkOk = AppUtils.isNetworkConnected(activity);
 
         if (LocationTracker.lastLocation == null) {
-            adLoaded = false;
-            // The delayed check reads the location again and updates adLoaded before rerunning
+            locationReady = false;
+            // The delayed check reads the location again and updates locationReady before rerunning
             // call.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     if (LocationTracker.lastLocation == null) {
-                        adLoaded = false;
+                        locationReady = false;
 
                     } else {
-                        adLoaded = true;
+                        locationReady = true;
                     }
                     if(call != null) {try {
                         call.call();
@@ -66,7 +66,7 @@ public abstract class StartupChecker {
                 }
             }, 5000);
         } else {
-            adLoaded = true;
+            locationReady = true;
         }
         if(call != null) {try {
             call.call();

@@ -44,12 +44,12 @@ public class StartupCheckerTest {
         assertEquals(1, runs.get());
         assertTrue(StartupChecker.networkOk);
         assertFalse(StartupChecker.authReady);
-        assertFalse(StartupChecker.adLoaded);
+        assertFalse(StartupChecker.locationReady);
 
         LocationTracker.lastLocation = new Location("gps");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, runs.get());
-        assertTrue(StartupChecker.adLoaded);
+        assertTrue(StartupChecker.locationReady);
 
         FirebaseAuth.getInstance().signInWithCredential(
                 GoogleAuthProvider.getCredential(StandInTokens.make("a@b.c", "A"), null));
