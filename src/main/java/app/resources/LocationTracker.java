@@ -104,10 +104,10 @@ public abstract class LocationTracker {
      *
      * @param act        [E]onResume Activity actual which born.
      * @param listener   [E]listener for location updates.
-     * @param permission map type 1 to 4; any other value reads the saved preference.
+     * @param requestedMapType map type 1 to 4; any other value reads the saved preference.
      * @return boolean.
      */
-    synchronized private static boolean startUpdates(final Activity act, final LocationListener listener, int permission) {
+    synchronized private static boolean startUpdates(final Activity act, final LocationListener listener, int requestedMapType) {
         // Returns false without registering the listener when the activity is gone, permission is
         // missing or no provider is enabled. Callers can retry later.
         if (null == act || act.isFinishing()) {
@@ -154,8 +154,8 @@ public abstract class LocationTracker {
         final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(act);
         // 1 to 4 override the saved choice. The stored string must parse as an int, or
         // NumberFormatException is thrown; the same applies to the reads below.
-        if (permission >= 1 && permission <= 4) {
-            mapType = permission;
+        if (requestedMapType >= 1 && requestedMapType <= 4) {
+            mapType = requestedMapType;
         } else {
             mapType = Integer.parseInt(pre.getString(
                     "preference_list_map_type", "1"
@@ -262,9 +262,9 @@ public abstract class LocationTracker {
      *
      * @param act        [E]act.
      * @param listener   [E]listener for location updates.
-     * @param permission map type, see {@link #startUpdates}.
+     * @param requestedMapType map type, see {@link #startUpdates}.
      */
-    public static void refreshLocation(Activity act, LocationListener listener, GoogleMap gmap_final, int permission) {
+    public static void refreshLocation(Activity act, LocationListener listener, GoogleMap gmap_final, int requestedMapType) {
         // Runs every time until a location is known and retryCount is at least 10.
         if (null != lastLocation) {
             if (retryCount >= 10) {
@@ -274,7 +274,7 @@ public abstract class LocationTracker {
         fetchLastLocation(act, gmap_final);
         // The fetch is asynchronous, so startUpdates may set lastLocation first, and the fetch
         // result then overwrites it.
-        startUpdates(act, listener, permission);
+        startUpdates(act, listener, requestedMapType);
     }
 
     public static void applyMapType(final GoogleMap map) {
