@@ -209,9 +209,9 @@ public abstract class LocationTracker {
         criteria.setPowerRequirement(Criteria.POWER_LOW);// Low power consumption
 
         if (null != locationManager) {
-            int res = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
-            int res2 = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if ((res != PackageManager.PERMISSION_GRANTED) && res2 != PackageManager.PERMISSION_GRANTED) {
+            int fineResult = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseResult = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if ((fineResult != PackageManager.PERMISSION_GRANTED) && coarseResult != PackageManager.PERMISSION_GRANTED) {
                 AppUtils.showShortToast(act, "app need GPS permissions.");
                 return false;
             }
@@ -379,9 +379,9 @@ public abstract class LocationTracker {
         if (null == act || act.isFinishing()) {
             return;
         }
-        int res = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (res != PackageManager.PERMISSION_GRANTED && res2 != PackageManager.PERMISSION_GRANTED) {
+        int fineResult = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseResult = ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (fineResult != PackageManager.PERMISSION_GRANTED && coarseResult != PackageManager.PERMISSION_GRANTED) {
             AppUtils.showShortToast(act, "No GPS\u3000Permission.");
             return;
         }
