@@ -59,7 +59,7 @@ public abstract class LocationTracker {
      * Up to seven decimals, trailing zeros dropped. For example, 25.0330 formats as "25.033" and
      * 1.123456789 as "1.1234568".
      */
-    public static DecimalFormat hdf = new DecimalFormat("0.#######");
+    public static DecimalFormat coordinateFormat = new DecimalFormat("0.#######");
 
     /**
      * Replaced from the "preference_list_map_radius" preference each time startUpdates gets past

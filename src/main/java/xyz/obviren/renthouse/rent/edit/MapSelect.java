@@ -233,8 +233,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 		if (address!=null && !address.trim().isEmpty()) {
 			title += getString(StringResources.address_gps) + address + "\n";
 		}
-		title += "latitude:" + LocationTracker.hdf.format(dblLatitude) + "\n" +
-				"longitude:" + LocationTracker.hdf.format(dblLongitude);
+		title += "latitude:" + LocationTracker.coordinateFormat.format(dblLatitude) + "\n" +
+				"longitude:" + LocationTracker.coordinateFormat.format(dblLongitude);
 		nextButton.setText(title + "");
 	}
 
@@ -300,8 +300,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 					AppUtils.showShortToast(MapSelect.this, address);
 					title += address + "\n";
 				}
-				title += "Latitude: " + LocationTracker.hdf.format(newLatitude) + "\n" +
-						"Longitude: " + LocationTracker.hdf.format(newLongitude);
+				title += "Latitude: " + LocationTracker.coordinateFormat.format(newLatitude) + "\n" +
+						"Longitude: " + LocationTracker.coordinateFormat.format(newLongitude);
 				nextButton.setText(title + "");
 				// 刪除原來的標記
 				map.clear();

@@ -248,8 +248,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
         if(null!=address&&!address.trim().isEmpty()){
             str+=getString(StringResources.address_gps)+address+"\n";
         }
-        str+="latitude:"+ LocationTracker.hdf.format(lat)+"\n"
-                +"longitude:"+LocationTracker.hdf.format(lng);
+        str+="latitude:"+ LocationTracker.coordinateFormat.format(lat)+"\n"
+                +"longitude:"+LocationTracker.coordinateFormat.format(lng);
         // The button label also serves as the summary of the current selection.
         nextButton.setText(str+ "");
     }
@@ -329,8 +329,8 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                     AppUtils.showShortToast(MapSelect.this, addr);
                     str+=addr+"\n";
                 }
-                str+="Latitude: "+LocationTracker.hdf.format(lat)+"\n"
-                        +"Longitude: "+LocationTracker.hdf.format(lng);
+                str+="Latitude: "+LocationTracker.coordinateFormat.format(lat)+"\n"
+                        +"Longitude: "+LocationTracker.coordinateFormat.format(lng);
                 nextButton.setText(str+ "");
 
                 MarkerOptions markerOptions = new MarkerOptions().position(ll).title(addr);

@@ -322,7 +322,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
 			msg += getString(StringResources.address_gps)+address+"\n";
 		}
 		
-		msg +="latitude:"+LocationTracker.hdf.format(Latitude)+"\nlongitude:"+LocationTracker.hdf.format(Longitude);
+		msg +="latitude:"+LocationTracker.coordinateFormat.format(Latitude)+"\nlongitude:"+LocationTracker.coordinateFormat.format(Longitude);
 		 
 		MapSelect.this.nextButton.setText(""+msg);	
     }
@@ -434,7 +434,7 @@ public class MapSelect extends AppCompatActivity implements OnMapReadyCallback, 
                 	     msg += addressString+"\n";
                 	     
                 	 }
-                	 msg +="Latitude: "+LocationTracker.hdf.format(latitude)+"\nLongitude: "+LocationTracker.hdf.format(longitude);
+                	 msg +="Latitude: "+LocationTracker.coordinateFormat.format(latitude)+"\nLongitude: "+LocationTracker.coordinateFormat.format(longitude);
                 	
                 	 MapSelect.this.nextButton.setText(""+msg);	
           		
