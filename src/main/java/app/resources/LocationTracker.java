@@ -284,13 +284,13 @@ public abstract class LocationTracker {
         }
         // 1 to 4 match the GoogleMap MAP_TYPE constants. Any other value falls back to normal.
         switch (LocationTracker.mapType) {
-            case 2:
+            case GoogleMap.MAP_TYPE_SATELLITE:
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
-            case 3:
+            case GoogleMap.MAP_TYPE_TERRAIN:
                 map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
-            case 4:
+            case GoogleMap.MAP_TYPE_HYBRID:
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case GoogleMap.MAP_TYPE_NORMAL:
