@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -55,7 +54,7 @@ public abstract class GoogleSignInHelper {
             if (str != null && !str.trim().isEmpty()) {
                 sb.append(str);
             }
-            AppUtils.showSnackbar(activity, sb.toString(), (RelativeLayout) activity.findViewById(IdRes.rel_all));
+            AppUtils.showSnackbar(activity, sb.toString(), activity.findViewById(IdRes.rel_all));
             activity.invalidateOptionsMenu();
         }
     }
@@ -78,7 +77,7 @@ public abstract class GoogleSignInHelper {
                 if (!firebaseAuthWithGoogle(activity, signedInAccountFromIntent.getResult(ApiException.class), new Callable<Void>() {
                     @Override // java.util.concurrent.Callable
                     public Void call() {
-                        GoogleSignInHelper.handleSignedInAccount(activity, (GoogleSignInAccount) signedInAccountFromIntent.getResult(), handler);
+                        GoogleSignInHelper.handleSignedInAccount(activity, signedInAccountFromIntent.getResult(), handler);
                         return null;
                     }
                 })) {

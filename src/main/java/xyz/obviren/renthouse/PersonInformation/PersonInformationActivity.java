@@ -239,7 +239,7 @@ public class PersonInformationActivity extends AppCompatActivity
             {
                 String strPhoto = (String) userData.get("photo");
 
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this)
+                RequestBuilder requestBuilder = Glide.with(this)
                         .load(strPhoto)
                         .error(android.R.drawable.ic_dialog_alert);
 

@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -103,7 +102,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 		{
 			index++;
 			key = (Long)it.next();
-			map = (HashMap) NewsStore.getNewsMap().get(key);
+			map = NewsStore.getNewsMap().get(key);
 			title = "("+index+")"+(String) map.get("Title");
 			date = (String) map.get("news_date");
 			item = new NewsItem(title, null, date, null, null, key);
@@ -283,7 +282,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 				{
 					String message = (String)msg.obj;
 					AppUtils.showSnackbar(getActivity(), message,
-						(RelativeLayout) getActivity().findViewById(
+						getActivity().findViewById(
 							IdRes.rel_all));
 				}
 			}

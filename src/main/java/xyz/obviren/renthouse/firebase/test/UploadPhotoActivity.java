@@ -86,16 +86,16 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         findViewById(IdRes.buttonRotate_left).setOnClickListener(this);
         findViewById(IdRes.buttonRotate_right).setOnClickListener(this);
 
-        thumbnailView = (ImageView) findViewById(IdRes.iv1);
-        thumbView = (ImageView) findViewById(IdRes.iv1_thumb);
-        previewView = (ImageView) findViewById(IdRes.iv_preview);
+        thumbnailView = findViewById(IdRes.iv1);
+        thumbView = findViewById(IdRes.iv1_thumb);
+        previewView = findViewById(IdRes.iv_preview);
 
         thumbnailView.setImageBitmap(null);
         thumbView.setImageResource(DrawableIds.ic_menu_gallery_small);
         previewView.setImageResource(DrawableIds.ic_menu_gallery_small);
 
-        previewDetailText = (TextView) findViewById(IdRes.tv_detail_preview);
-        downloadDetailText = (TextView) findViewById(IdRes.tv_detail_download);
+        previewDetailText = findViewById(IdRes.tv_detail_preview);
+        downloadDetailText = findViewById(IdRes.tv_detail_download);
 
         // Restore instance state
         if (savedInstanceState != null) {
@@ -256,7 +256,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
             thumbnailView.setImageBitmap(null);
             if (photoFileName != null && !photoFileName.trim().isEmpty())
                 if (PhotoCache.loadPhotoWithDetails(this, "/photos/" + photoFileName, thumbnailView, false, downloadDetailText,
-                        (TextView) findViewById(IdRes.pictureDownloadUri), true)) {
+                        findViewById(IdRes.pictureDownloadUri), true)) {
                     findViewById(IdRes.layoutDownload).setVisibility(View.VISIBLE);
                 }
         }
