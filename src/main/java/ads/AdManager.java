@@ -119,8 +119,7 @@ public class AdManager
         {
             AdManager adManager = new AdManager();
             if(mAdView != null) {
-                boolean b = adManager.loadAdIntoView(mainActivity, mAdView);
-                if(!b) { mAdView.setVisibility(View.GONE); }
+                if(!adManager.loadAdIntoView(mainActivity, mAdView)) { mAdView.setVisibility(View.GONE); }
             }
 
 
@@ -155,8 +154,7 @@ public class AdManager
         try
         {
             AdManager adManager = new AdManager();
-            boolean b = adManager.loadAdIntoView(mainActivity, mAdView);
-            if (!b)  {  mAdView.setVisibility(View.GONE); }
+            if (!adManager.loadAdIntoView(mainActivity, mAdView))  {  mAdView.setVisibility(View.GONE); }
 
         }
         catch(Exception e)

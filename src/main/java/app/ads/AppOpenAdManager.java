@@ -79,8 +79,7 @@ public class AppOpenAdManager implements LifecycleObserver, Application.Activity
                  loadCallback);
     }
     private AdRequest createAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     public boolean isAdAvailable() {

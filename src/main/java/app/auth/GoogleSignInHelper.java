@@ -60,7 +60,6 @@ public abstract class GoogleSignInHelper {
     }
 
     public static void handleSignInResult(final Activity activity, Intent intent, final Handler handler) {
-        ApiException apiException;
         // Any null argument makes this return without a message.
         if (activity != null && intent != null && handler != null) {
             try {
@@ -89,8 +88,7 @@ public abstract class GoogleSignInHelper {
                 }
                 return;
             } catch (ApiException e) {
-                apiException = e;
-                String str = "Google sign in failed: " + apiException.getLocalizedMessage();
+                String str = "Google sign in failed: " + e.getLocalizedMessage();
                 Log.e("RentHouse", str);
                 AppUtils.showMessage(activity, "error: " + str);
                 return;

@@ -368,8 +368,6 @@ public abstract class MapUtils {
             Log.d("RentHouse","bypass, no hm_map_marker data.");
             return;
         }
-        final GoogleMap fmap = map ;
-        final boolean fanimation = animation;
         final List<Marker> arr_marker = new ArrayList<Marker>();
         Iterator iterator = hm.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -403,19 +401,19 @@ public abstract class MapUtils {
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
         try {
             if (animation)
-                fmap.animateCamera(cu);
+                map.animateCamera(cu);
             else
-                fmap.moveCamera(cu);
+                map.moveCamera(cu);
         } catch (Exception e1) {
             e1.printStackTrace();
             // retry once the map has finished loading
-            fmap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
-                    if (fanimation)
-                        fmap.animateCamera(cu);
+                    if (animation)
+                        map.animateCamera(cu);
                     else
-                        fmap.moveCamera(cu);
+                        map.moveCamera(cu);
                 }
             });
         }

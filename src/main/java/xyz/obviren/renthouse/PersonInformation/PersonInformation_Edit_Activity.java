@@ -262,8 +262,7 @@ public class PersonInformation_Edit_Activity extends AppCompatActivity
         // re-enables it, which blocks a second submit while one is pending.
         saveButton.setEnabled(false);
 
-        boolean bSuccess = AppRequests.setUserData(this, handler, uid, nickname, sex, tel, email, lineId, comment, contactMethod);
-        if (!bSuccess)
+        if (!AppRequests.setUserData(this, handler, uid, nickname, sex, tel, email, lineId, comment, contactMethod))
         {
             // No reply will come to close the dialog or re-enable the button.
             dismissProgress();

@@ -106,11 +106,9 @@ public class MyUploadService extends MyBaseTaskService {
         // "photos/a001.jpg".
         if (fileRef != null) {
 
-            final StorageReference reference = fileRef;
-
             // Upload file to Firebase Storage
 
-            reference.putFile(fileUri)
+            fileRef.putFile(fileUri)
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 
                         @Override
@@ -136,7 +134,7 @@ public class MyUploadService extends MyBaseTaskService {
                             }
 
                             // Request the public download URL
-                            return reference.getDownloadUrl();
+                            return fileRef.getDownloadUrl();
                         }
                     })
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {

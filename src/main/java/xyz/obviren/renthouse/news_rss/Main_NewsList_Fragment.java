@@ -167,8 +167,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 		{
 			String[] entries = getResources().getStringArray(ArrayIds.testEntries);
 			List<String> strings = new ArrayList<>(Arrays.asList(entries));
-			StringListAdapter adapterAltItem = new StringListAdapter(strings, getActivity());
-			adapter = adapterAltItem;
+			adapter = new StringListAdapter(strings, getActivity());
 			recyclerView.setAdapter(adapter);
 			AppUtils.showMessage(getActivity(),
 					getString(StringResources.str_any_news_result));
