@@ -37,7 +37,7 @@ public abstract class GoogleSignInHelper {
      * Does nothing for a null or finishing activity. Stored fields are overwritten with "" rather
      * than removed. deleteFmToken reads getUserNo() before AuthSession.signOut runs.
      */
-    public static synchronized void signOut(Activity activity, String str) {
+    public static synchronized void signOut(Activity activity, String message) {
         if (activity != null && !activity.isFinishing()) {
             AppUtils.putPrefString(activity, "edt_tel", "");
             AppUtils.putPrefString(activity, "edt_birthday", "");
@@ -46,13 +46,13 @@ public abstract class GoogleSignInHelper {
             AppUtils.putPrefString(activity, TokenConfig.googleTokenId, "");
             AppRequests.deleteFmToken(activity, null, AuthSession.getUserNo());
             AuthSession.signOut(activity, null);
-            String string = activity.getString(StringResources.menu_logout);
+            String logoutText = activity.getString(StringResources.menu_logout);
             StringBuilder sb = new StringBuilder();
-            sb.append(string);
+            sb.append(logoutText);
             sb.append(" ok. ");
             // The extra text is appended only when it is not blank.
-            if (str != null && !str.trim().isEmpty()) {
-                sb.append(str);
+            if (message != null && !message.trim().isEmpty()) {
+                sb.append(message);
             }
             AppUtils.showSnackbar(activity, sb.toString(), activity.findViewById(IdRes.rel_all));
             activity.invalidateOptionsMenu();
@@ -88,9 +88,9 @@ public abstract class GoogleSignInHelper {
                 }
                 return;
             } catch (ApiException e) {
-                String str = "Google sign in failed: " + e.getLocalizedMessage();
-                Log.e("RentHouse", str);
-                AppUtils.showMessage(activity, "error: " + str);
+                String failure = "Google sign in failed: " + e.getLocalizedMessage();
+                Log.e("RentHouse", failure);
+                AppUtils.showMessage(activity, "error: " + failure);
                 return;
             }
         }
@@ -110,12 +110,12 @@ public abstract class GoogleSignInHelper {
                 AppUtils.showMessage(activity, activity.getString(StringResources.str_no_login_signin_remind));
                 return false;
             }
-            String prefString = AppUtils.getPrefString(activity, "edt_email", "");
-            if (prefString != null && !prefString.trim().isEmpty()) {
-                boolean loginWithStoredAccount = loginWithStoredAccount(activity, handler);
+            String storedEmail = AppUtils.getPrefString(activity, "edt_email", "");
+            if (storedEmail != null && !storedEmail.trim().isEmpty()) {
+                boolean loggedIn = loginWithStoredAccount(activity, handler);
                 // A failed stored login signs out, but the post-login task and handler message
                 // below still run.
-                if (!loginWithStoredAccount) {
+                if (!loggedIn) {
                     AuthSession.signOut(activity, null);
                 }
                 new PostLoginTask().execute(activity, handler);
@@ -124,7 +124,7 @@ public abstract class GoogleSignInHelper {
                     message.what = 6291459;
                     handler.sendMessage(message);
                 }
-                return loginWithStoredAccount;
+                return loggedIn;
             }
             Log.d("RentHouse", "bypass, no previous login data.");
             return false;
@@ -140,11 +140,11 @@ public abstract class GoogleSignInHelper {
      * With no stored token this returns false without sending a request.
      */
     public static boolean loginWithStoredAccount(Activity activity, Handler handler) {
-        String prefString = AppUtils.getPrefString(activity, TokenConfig.googleTokenId, "");
-        if (prefString == null || prefString.trim().isEmpty()) {
+        String storedToken = AppUtils.getPrefString(activity, TokenConfig.googleTokenId, "");
+        if (storedToken == null || storedToken.trim().isEmpty()) {
             return false;
         }
-        return AppRequests.login(activity, handler, prefString);
+        return AppRequests.login(activity, handler, storedToken);
     }
 
     public static synchronized boolean keepAlive(Activity activity, Handler handler) {
@@ -243,9 +243,9 @@ public abstract class GoogleSignInHelper {
                 String email = googleSignInAccount.getEmail();
                 String displayName = googleSignInAccount.getDisplayName();
                 // A null photo URL becomes the text "null".
-                String valueOf = String.valueOf(googleSignInAccount.getPhotoUrl());
+                String photoUrl = String.valueOf(googleSignInAccount.getPhotoUrl());
                 if (email != null && !email.trim().isEmpty()) {
-                    if (!AppRequests.sendGoogleLogin(activity, handler, idToken, email, displayName, valueOf)) {
+                    if (!AppRequests.sendGoogleLogin(activity, handler, idToken, email, displayName, photoUrl)) {
                         Log.e("RentHouse", "error at send_jsp_request_create_or_update_account_by_google_sign_in.");
                         return;
                     }
@@ -262,8 +262,8 @@ public abstract class GoogleSignInHelper {
         }
     }
 
-    public static synchronized void login(Activity activity, HashMap hashMap) {
-        if (activity != null && hashMap != null) {
+    public static synchronized void login(Activity activity, HashMap userMap) {
+        if (activity != null && userMap != null) {
             FirebaseAuth.getInstance();
             // Skipped only when both the session flag and the Firebase user are present.
             if (!AuthSession.signedIn || FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -292,10 +292,10 @@ public abstract class GoogleSignInHelper {
                 }
                 // signedIn is set only if setUserInfo accepts the map; the menu is refreshed
                 // either way.
-                if (AuthSession.setUserInfo(hashMap)) {
+                if (AuthSession.setUserInfo(userMap)) {
                     AuthSession.signedIn = true;
-                    if (hashMap.get("email") != null) {
-                        AppUtils.putPrefString(activity, "edt_email", (String) hashMap.get("email"));
+                    if (userMap.get("email") != null) {
+                        AppUtils.putPrefString(activity, "edt_email", (String) userMap.get("email"));
                     }
                 }
                 activity.invalidateOptionsMenu();
