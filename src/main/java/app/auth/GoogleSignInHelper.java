@@ -105,7 +105,6 @@ public abstract class GoogleSignInHelper {
             Log.d("RentHouse", "bypass! auto_login due to already login.");
             return true;
         } else if (activity != null && !activity.isFinishing() && AppUtils.isNetworkConnected(activity)) {
-            FirebaseAuth.getInstance();
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 AppUtils.showMessage(activity, activity.getString(StringResources.str_no_login_signin_remind));
                 return false;
@@ -169,7 +168,6 @@ public abstract class GoogleSignInHelper {
      */
     public static boolean firebaseAuthWithGoogle(final Activity activity, GoogleSignInAccount googleSignInAccount, final Callable callable) {
         if (activity != null && googleSignInAccount != null) {
-            FirebaseAuth.getInstance();
             Log.d("RentHouse", "firebaseAuthWithGoogle:" + googleSignInAccount.getId());
             FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(googleSignInAccount.getIdToken(), null)).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                 @Override // com.google.android.gms.tasks.OnCompleteListener
@@ -264,7 +262,6 @@ public abstract class GoogleSignInHelper {
 
     public static synchronized void login(Activity activity, HashMap userMap) {
         if (activity != null && userMap != null) {
-            FirebaseAuth.getInstance();
             // Skipped only when both the session flag and the Firebase user are present.
             if (!AuthSession.signedIn || FirebaseAuth.getInstance().getCurrentUser() == null) {
                 if (AuthSession.googleClient == null) {

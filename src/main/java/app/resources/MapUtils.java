@@ -387,7 +387,6 @@ public abstract class MapUtils {
         int padding = 100; // offset from edges of the map in pixels
         boolean included = false;
         for (Marker marker : arr_marker) {
-            marker.getPosition();
             // Markers at (0, 0) are kept out of the bounds.
             if (marker.getPosition().latitude == 0 && marker.getPosition().longitude == 0)
                 continue;
