@@ -26,10 +26,10 @@ public class RssFeedTask extends AsyncTask {
 
 
     // Constructor.
-    public RssFeedTask(Handler outsideHandler, String query, int md) {
+    public RssFeedTask(Handler outsideHandler, String query, int mode) {
         this.handler = outsideHandler;
         this.query = query;
-        mode = md;
+        this.mode = mode;
     }
 
 
@@ -38,14 +38,14 @@ public class RssFeedTask extends AsyncTask {
      * exception, the handler gets the keyword in parentheses followed by the error text, e.g.
      * "(rent)timeout", and the reader is closed.
      */
-    private void fetchFeed(String searchKeyword, String countryCode, final int md) {
+    private void fetchFeed(String searchKeyword, String countryCode, final int mode) {
         feedUrl = buildSearchUrl(searchKeyword, countryCode);
         if (feedUrl == null)
             return;
 
         try {
             reader = new RSSReader();
-            boolean newsLoaded = reader.load(handler, feedUrl, md);
+            boolean newsLoaded = reader.load(handler, feedUrl, mode);
             if (!newsLoaded)
                 return;
         }
