@@ -144,17 +144,17 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 		totalCount = lastNewsSource.split(";").length;
 
 		completedCount = 0;
-		String[] urlAry = lastNewsSource.split(";");
-		if(urlAry.length == 0)
+		String[] keywords = lastNewsSource.split(";");
+		if(keywords.length == 0)
 			return;
 
-		fetchTasks = new RssFeedTask[urlAry.length];
-		for (int i = 0; i < urlAry.length; ++i)
+		fetchTasks = new RssFeedTask[keywords.length];
+		for (int i = 0; i < keywords.length; ++i)
 		{
 			if(i < 2)
 			{
 				((WelcomeActivity)getActivity()).showProgress();
-				fetchTasks[i] = new RssFeedTask(handler, urlAry[i], i);
+				fetchTasks[i] = new RssFeedTask(handler, keywords[i], i);
 				fetchTasks[i].execute();
 			}
 		}
