@@ -41,8 +41,8 @@ public abstract class AuthSession {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task != null && task.getResult() != null) {
-                        Void unused = task.getResult();
-                        Log.d("RentHouse", "signOut: onResult:" + unused.toString());
+                        Void result = task.getResult();
+                        Log.d("RentHouse", "signOut: onResult:" + result.toString());
                     }
                     try {
                         if (callback != null)
