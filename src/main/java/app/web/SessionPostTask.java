@@ -99,14 +99,14 @@ public class SessionPostTask extends AsyncTask {
 
                 // A non-blank JSESSIONID that differs from the stored session id replaces it in
                 // AuthSession, so later tasks send the new value.
-                for (Object g : cookies) {
-                    Cookie c = (Cookie) g;
-                    String cKey = c.name();
+                for (Object item : cookies) {
+                    Cookie cookie = (Cookie) item;
+                    String cKey = cookie.name();
                     if (cKey.equalsIgnoreCase("JSESSIONID")) {
-                        String v = c.value();
-                        if (v != null && !v.trim().isEmpty()) {
-                            if (AuthSession.getSessionId() == null || !AuthSession.getSessionId().equals(v)) {
-                                sessionId = v;
+                        String value = cookie.value();
+                        if (value != null && !value.trim().isEmpty()) {
+                            if (AuthSession.getSessionId() == null || !AuthSession.getSessionId().equals(value)) {
+                                sessionId = value;
 
                                 AuthSession.setSessionId(sessionId);
                             }
@@ -129,8 +129,8 @@ public class SessionPostTask extends AsyncTask {
         FormBody.Builder builder = new FormBody.Builder();
         Set mapKeys = paramMap.keySet();
 
-        for (Object g : mapKeys) {
-            String fetchKey = (String) g;
+        for (Object key : mapKeys) {
+            String fetchKey = (String) key;
 
             String fetchValue = (String) paramMap.get(fetchKey);
             if (fetchValue == null || fetchValue.trim().isEmpty())
@@ -230,9 +230,9 @@ public class SessionPostTask extends AsyncTask {
                     requestBuilder.post(formBuilder.build());
             }
 
-            final Request r = requestBuilder.build();
+            final Request request = requestBuilder.build();
 
-            httpClient.newCall(r).enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("RentHouse", "error at " + call.request().url().toString() + "\n" + e.getLocalizedMessage());
