@@ -30,11 +30,11 @@ public abstract class JsonParsers {
 
             while (keys.hasNext()) {
                 String key = keys.next();
-                String r = myJsonRoot.getString(key);
-                if (r.equals("null"))
-                    r = "";
+                String value = myJsonRoot.getString(key);
+                if (value.equals("null"))
+                    value = "";
 
-                paramMap.put(key, r);
+                paramMap.put(key, value);
             }
 
             return paramMap;
@@ -73,11 +73,11 @@ public abstract class JsonParsers {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     // The same rule as parseMap applies here: the text "null" becomes "".
-                    String r = fieldObject.getString(key);
-                    if (r.equals("null"))
-                        r = "";
+                    String value = fieldObject.getString(key);
+                    if (value.equals("null"))
+                        value = "";
 
-                    paramMap.put(key, r);
+                    paramMap.put(key, value);
                 }
 
                 rootList.add(paramMap);
