@@ -63,20 +63,20 @@ public abstract class GoogleSignInHelper {
         // Any null argument makes this return without a message.
         if (activity != null && intent != null && handler != null) {
             try {
-                GoogleSignInResult signInResultFromIntent = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                 // A failed status is shown and stops here. A null result falls through to the task
                 // path.
-                if (signInResultFromIntent != null && !signInResultFromIntent.getStatus().isSuccess()) {
-                    AppUtils.showMessage(activity, "error: " + signInResultFromIntent.getStatus().getStatusMessage());
+                if (signInResult != null && !signInResult.getStatus().isSuccess()) {
+                    AppUtils.showMessage(activity, "error: " + signInResult.getStatus().getStatusMessage());
                     return;
                 }
-                final Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(intent);
+                final Task<GoogleSignInAccount> accountTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 // getResult throws ApiException when sign-in failed, caught below. The callback
                 // runs later, after Firebase completes.
-                if (!firebaseAuthWithGoogle(activity, signedInAccountFromIntent.getResult(ApiException.class), new Callable<Void>() {
+                if (!firebaseAuthWithGoogle(activity, accountTask.getResult(ApiException.class), new Callable<Void>() {
                     @Override // java.util.concurrent.Callable
                     public Void call() {
-                        GoogleSignInHelper.handleSignedInAccount(activity, signedInAccountFromIntent.getResult(), handler);
+                        GoogleSignInHelper.handleSignedInAccount(activity, accountTask.getResult(), handler);
                         return null;
                     }
                 })) {
