@@ -20,37 +20,37 @@ class FlowController {
   private final StreamWindow connectionWindow;
   private final StreamRegistry transport;
 
-  public FlowController(StreamRegistry transport2, FrameWriter frameWriter2) {
-    this.transport = Preconditions.checkNotNull(transport2, "transport");
-    this.frameWriter = Preconditions.checkNotNull(frameWriter2, "frameWriter");
+  public FlowController(StreamRegistry transport, FrameWriter frameWriter) {
+    this.transport = Preconditions.checkNotNull(transport, "transport");
+    this.frameWriter = Preconditions.checkNotNull(frameWriter, "frameWriter");
     // 65535 is the HTTP/2 default initial window size.
     this.initialWindowSize = 65535;
     this.connectionWindow = new StreamWindow(0, this.initialWindowSize, null);
   }
 
-  public StreamWindow newStream(WriteListener stream2, int streamId) {
-    return new StreamWindow(streamId, this.initialWindowSize, Preconditions.checkNotNull(stream2, "stream"));
+  public StreamWindow newStream(WriteListener stream, int streamId) {
+    return new StreamWindow(streamId, this.initialWindowSize, Preconditions.checkNotNull(stream, "stream"));
   }
 
   /**
    * Data goes behind any queued bytes so order is kept, and is sent at once only when nothing is
    * queued and the window covers all of it.
    */
-  public void data(boolean endOfStream, StreamWindow stream2, Buffer source2, boolean flush) {
-    Preconditions.checkNotNull(source2, "source");
-    int writableWindow = stream2.writableWindow();
-    boolean hasBufferedData = stream2.hasBufferedData();
-    int size = (int) source2.size();
+  public void data(boolean endOfStream, StreamWindow stream, Buffer source, boolean flush) {
+    Preconditions.checkNotNull(source, "source");
+    int writableWindow = stream.writableWindow();
+    boolean hasBufferedData = stream.hasBufferedData();
+    int size = (int) source.size();
     if (hasBufferedData || writableWindow < size) {
       // When nothing is queued, sends what the window allows now, without end-of-stream, and
       // queues the rest.
       if (!hasBufferedData && writableWindow > 0) {
-        stream2.sendData(source2, writableWindow, false);
+        stream.sendData(source, writableWindow, false);
       }
       // The size is read again because sendData consumed part of source.
-      stream2.writeData(source2, (int) source2.size(), endOfStream);
+      stream.writeData(source, (int) source.size(), endOfStream);
     } else {
-      stream2.sendData(source2, size, endOfStream);
+      stream.sendData(source, size, endOfStream);
     }
     if (flush) {
       flush();
@@ -88,19 +88,19 @@ class FlowController {
    * A null stream means a connection-level update, which is then shared out over all streams.
    * Otherwise only that stream's queue is drained.
    */
-  public int windowUpdate(StreamWindow stream2, int delta) {
-    if (stream2 == null) {
+  public int windowUpdate(StreamWindow stream, int delta) {
+    if (stream == null) {
       int result = this.connectionWindow.increaseWindow(delta);
       distributeBytes();
       return result;
     }
-    int result2 = stream2.increaseWindow(delta);
+    int result = stream.increaseWindow(delta);
     ProgressCounter progress = new ProgressCounter();
-    stream2.flushWrites(stream2.writableWindow(), progress);
+    stream.flushWrites(stream.writableWindow(), progress);
     if (progress.hasCount()) {
       flush();
     }
-    return result2;
+    return result;
   }
 
   /**
@@ -117,16 +117,16 @@ class FlowController {
       int maxBytesToSend = (int) Math.ceil((float) connectionWindowSize / streamCount);
       int index = 0;
       for (int i = 0; i < streamCount && connectionWindowSize > 0; i++) {
-        StreamWindow stream2 = activeStreams[i];
-        int taken = Math.min(connectionWindowSize, Math.min(stream2.writableBytes(), maxBytesToSend));
+        StreamWindow stream = activeStreams[i];
+        int taken = Math.min(connectionWindowSize, Math.min(stream.writableBytes(), maxBytesToSend));
         if (taken > 0) {
-          stream2.allocate(taken);
+          stream.allocate(taken);
           connectionWindowSize -= taken;
         }
         // Streams that still want bytes are compacted to the front for the next round.
-        if (stream2.writableBytes() > 0) {
+        if (stream.writableBytes() > 0) {
           int index2 = index + 1;
-          activeStreams[index] = stream2;
+          activeStreams[index] = stream;
           index = index2;
         }
       }
@@ -135,9 +135,9 @@ class FlowController {
     ProgressCounter progress = new ProgressCounter();
     // Allocation is only bookkeeping. Windows shrink in sendData, and allocations are reset so the
     // next call starts from zero.
-    for (StreamWindow stream22 : this.transport.getStreams()) {
-      stream22.flushWrites(stream22.getAllocated(), progress);
-      stream22.resetAllocated();
+    for (StreamWindow stream : this.transport.getStreams()) {
+      stream.flushWrites(stream.getAllocated(), progress);
+      stream.resetAllocated();
     }
     if (progress.hasCount()) {
       flush();
@@ -175,10 +175,10 @@ class FlowController {
     private final int streamId;
     private int window;
 
-    StreamWindow(int streamId2, int initialWindow, WriteListener stream2) {
-      this.streamId = streamId2;
+    StreamWindow(int streamId, int initialWindow, WriteListener stream) {
+      this.streamId = streamId;
       this.window = initialWindow;
-      this.stream = stream2;
+      this.stream = stream;
     }
 
     void allocate(int amount) {
@@ -193,10 +193,10 @@ class FlowController {
       this.allocated = 0;
     }
 
-    void writeData(Buffer data, int length, boolean endOfStream2) {
+    void writeData(Buffer data, int length, boolean endOfStream) {
       this.buffer.write(data, length);
       // Once set, end-of-stream stays set until the queue is sent.
-      this.endOfStream |= endOfStream2;
+      this.endOfStream |= endOfStream;
     }
 
     boolean hasBufferedData() {
@@ -242,7 +242,7 @@ class FlowController {
      * example, 40000 bytes with a 16384 limit go out as 16384, 16384 and 7232. A byteCount of 0
      * still writes one empty frame.
      */
-    void sendData(Buffer source, int byteCount, boolean endOfStream2) {
+    void sendData(Buffer source, int byteCount, boolean endOfStream) {
       while (true) {
         int frameLength = Math.min(byteCount, FlowController.this.frameWriter.maxDataLength());
         FlowController.this.connectionWindow.increaseWindow(-frameLength);
@@ -250,7 +250,7 @@ class FlowController {
         try {
           // Measured before the write, so end-of-stream goes only on the frame that empties
           // source.
-          boolean endStream = source.size() == frameLength && endOfStream2;
+          boolean endStream = source.size() == frameLength && endOfStream;
           FlowController.this.frameWriter.data(endStream, this.streamId, source, frameLength);
           this.stream.onBytesWritten(frameLength);
           byteCount -= frameLength;
@@ -271,19 +271,19 @@ class FlowController {
      */
     int flushWrites(int scheduledByteCount, ProgressCounter progress) {
       int flushed = 0;
-      int chunkSize2 = Math.min(scheduledByteCount, writableWindow());
-      while (hasBufferedData() && chunkSize2 > 0) {
-        if (chunkSize2 >= this.buffer.size()) {
+      int chunkSize = Math.min(scheduledByteCount, writableWindow());
+      while (hasBufferedData() && chunkSize > 0) {
+        if (chunkSize >= this.buffer.size()) {
           flushed += (int) this.buffer.size();
           Buffer pending = this.buffer;
           sendData(pending, (int) pending.size(), this.endOfStream);
         } else {
-          flushed += chunkSize2;
-          sendData(this.buffer, chunkSize2, false);
+          flushed += chunkSize;
+          sendData(this.buffer, chunkSize, false);
         }
         progress.increment();
         // Recomputed because each send lowered both windows.
-        chunkSize2 = Math.min(scheduledByteCount - flushed, writableWindow());
+        chunkSize = Math.min(scheduledByteCount - flushed, writableWindow());
       }
       if (!hasBufferedData() && this.onDrained != null) {
         this.onDrained.run();
