@@ -125,9 +125,7 @@ class FlowController {
         }
         // Streams that still want bytes are compacted to the front for the next round.
         if (stream.writableBytes() > 0) {
-          int index2 = index + 1;
-          activeStreams[index] = stream;
-          index = index2;
+          activeStreams[index++] = stream;
         }
       }
       streamCount = index;
@@ -275,8 +273,7 @@ class FlowController {
       while (hasBufferedData() && chunkSize > 0) {
         if (chunkSize >= this.buffer.size()) {
           flushed += (int) this.buffer.size();
-          Buffer pending = this.buffer;
-          sendData(pending, (int) pending.size(), this.endOfStream);
+          sendData(this.buffer, (int) this.buffer.size(), this.endOfStream);
         } else {
           flushed += chunkSize;
           sendData(this.buffer, chunkSize, false);

@@ -24,10 +24,8 @@ abstract class HeaderBlocks {
     byte[][] headerBytes = new byte[(headers.size() * 2)][];
     int index = 0;
     for (Header headerField : (List<Header>) headers) {
-      int index2 = index + 1;
-      headerBytes[index] = headerField.name.toByteArray();
-      index = index2 + 1;
-      headerBytes[index2] = headerField.value.toByteArray();
+      headerBytes[index++] = headerField.name.toByteArray();
+      headerBytes[index++] = headerField.value.toByteArray();
     }
     return TransportFrameUtil.toRawSerializedHeaders(headerBytes);
   }

@@ -50,10 +50,9 @@ abstract class TlsSockets {
     // The protocol list is offered only when the spec supports TLS extensions; otherwise null is
     // passed.
     String negotiatedProtocol = ProtocolNegotiator.get().negotiate(sslSocket, hostname, connectionSpec.supportsTlsExtensions() ? SUPPORTED_PROTOCOLS : null);
-    List supportedProtocols = SUPPORTED_PROTOCOLS;
     // Fails with IllegalStateException unless the parsed protocol is in SUPPORTED_PROTOCOLS, which
     // holds only HTTP_2.
-    Preconditions.checkState(supportedProtocols.contains(Protocol.get(negotiatedProtocol)), "Only " + supportedProtocols + " are supported, but negotiated protocol is %s", negotiatedProtocol);
+    Preconditions.checkState(SUPPORTED_PROTOCOLS.contains(Protocol.get(negotiatedProtocol)), "Only " + SUPPORTED_PROTOCOLS + " are supported, but negotiated protocol is %s", negotiatedProtocol);
 
     // A null verifier falls back to OkHostnameVerifier.INSTANCE.
     HostnameVerifier verifier = hostnameVerifier == null ? OkHostnameVerifier.INSTANCE : hostnameVerifier;
