@@ -298,6 +298,6 @@ class FlowController {
     /**
      * Called with the length of each DATA frame after it is handed to the frame writer.
      */
-    void onBytesWritten(int i);
+    void onBytesWritten(int frameLength);
   }
 }
