@@ -252,8 +252,7 @@ class FlowController {
           FlowController.this.frameWriter.data(endStream, this.streamId, source, frameLength);
           this.stream.onBytesWritten(frameLength);
           byteCount -= frameLength;
-          if (byteCount > 0) {
-          } else {
+          if (byteCount <= 0) {
             return;
           }
         } catch (IOException ioException) {
