@@ -4,7 +4,7 @@ package app.lang;
  * Extends ClassCastException, so existing catches of that type also catch it.
  */
 public class CastException extends ClassCastException {
-    public CastException(String str) {
-        super(str);
+    public CastException(String message) {
+        super(message);
     }
 }

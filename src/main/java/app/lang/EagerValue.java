@@ -8,8 +8,8 @@ import java.io.Serializable;
 public final class EagerValue implements ValueHolder, Serializable {
     private final Object value;
 
-    public EagerValue(Object value2) {
-        this.value = value2;
+    public EagerValue(Object value) {
+        this.value = value;
     }
 
     @Override // app.lang.ValueHolder
