@@ -16,7 +16,7 @@ final class EmptySequence implements Sequence, DroppableSequence {
     }
 
     @Override
-    public EmptySequence drop(int i) {
+    public EmptySequence drop(int n) {
         return INSTANCE;
     }
 }
