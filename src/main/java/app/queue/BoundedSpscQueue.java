@@ -36,14 +36,14 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Elem
         this.lookAheadStep = Math.min(capacity / 4, maxLookAheadStep);
     }
 
-    int indexOf(long j) {
+    int indexOf(long index) {
         // The cast keeps the low bits, so masking still works after wraparound. For example, 17 &
         // 15 = 1.
-        return ((int) j) & this.mask;
+        return ((int) index) & this.mask;
     }
 
-    int maskedIndex(long j, int mask) {
-        return ((int) j) & mask;
+    int maskedIndex(long index, int mask) {
+        return ((int) index) & mask;
     }
 
 
@@ -58,20 +58,20 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Elem
         }
     }
 
-    Object elementAt(int i) {
-        return get(i);
+    Object elementAt(int offset) {
+        return get(offset);
     }
 
-    void setConsumerIndex(long j) {
-        this.consumerIndex.lazySet(j);
+    void setConsumerIndex(long newIndex) {
+        this.consumerIndex.lazySet(newIndex);
     }
 
-    void lazySetElement(int i, Object obj) {
-        lazySet(i, obj);
+    void lazySetElement(int offset, Object value) {
+        lazySet(offset, value);
     }
 
-    void setProducerIndex(long j) {
-        this.producerIndex.lazySet(j);
+    void setProducerIndex(long newIndex) {
+        this.producerIndex.lazySet(newIndex);
     }
 
     @Override
@@ -80,25 +80,25 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Elem
     }
 
     @Override
-    public boolean offer(Object obj) {
-        if (obj != null) {
-            int i = this.mask;
-            long j = this.producerIndex.get();
-            int maskedIndex = maskedIndex(j, i);
+    public boolean offer(Object value) {
+        if (value != null) {
+            int mask = this.mask;
+            long index = this.producerIndex.get();
+            int offset = maskedIndex(index, mask);
             // If the slot lookAheadStep ahead is empty, every slot up to it is free because the
             // consumer clears in order. Offers below producerLimit then skip the check.
-            if (j >= this.producerLimit) {
-                long j2 = ((long) this.lookAheadStep) + j;
-                if (elementAt(maskedIndex(j2, i)) == null) {
-                    this.producerLimit = j2;
-                } else if (elementAt(maskedIndex) != null) {
+            if (index >= this.producerLimit) {
+                long lookAheadIndex = ((long) this.lookAheadStep) + index;
+                if (elementAt(maskedIndex(lookAheadIndex, mask)) == null) {
+                    this.producerLimit = lookAheadIndex;
+                } else if (elementAt(offset) != null) {
                     return false;
                 }
             }
             // The element is published before the index, so poll never sees the index move onto an
             // empty slot.
-            lazySetElement(maskedIndex, obj);
-            setProducerIndex(j + 1);
+            lazySetElement(offset, value);
+            setProducerIndex(index + 1);
             return true;
         }
         throw new NullPointerException("Null is not a valid element");
@@ -106,16 +106,16 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Elem
 
     @Override
     public Object poll() {
-        long j = this.consumerIndex.get();
-        int indexOf = indexOf(j);
-        Object elementAt = elementAt(indexOf);
-        if (elementAt == null) {
+        long index = this.consumerIndex.get();
+        int offset = indexOf(index);
+        Object element = elementAt(offset);
+        if (element == null) {
             return null;
         }
         // Clearing the slot is what frees it for the producer.
-        setConsumerIndex(j + 1);
-        lazySetElement(indexOf, null);
-        return elementAt;
+        setConsumerIndex(index + 1);
+        lazySetElement(offset, null);
+        return element;
     }
 
 }
