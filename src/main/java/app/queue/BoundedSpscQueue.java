@@ -88,7 +88,7 @@ public final class BoundedSpscQueue extends AtomicReferenceArray implements Elem
             // If the slot lookAheadStep ahead is empty, every slot up to it is free because the
             // consumer clears in order. Offers below producerLimit then skip the check.
             if (index >= this.producerLimit) {
-                long lookAheadIndex = ((long) this.lookAheadStep) + index;
+                long lookAheadIndex = this.lookAheadStep + index;
                 if (elementAt(maskedIndex(lookAheadIndex, mask)) == null) {
                     this.producerLimit = lookAheadIndex;
                 } else if (elementAt(offset) != null) {
