@@ -77,11 +77,11 @@ public class OperatorsTest {
     @Test
     public void switchesToTheOtherSourceOnlyWhenTheFirstIsEmpty() {
         Recorder<Integer> empty = new Recorder<>();
-        new SkipUntilSubscription<>(new IterableSubscription<Integer>(Collections.emptyList()), new SingleValueSubscription<>(7)).subscribe(empty);
+        new SwitchIfEmptySubscription<>(new IterableSubscription<Integer>(Collections.emptyList()), new SingleValueSubscription<>(7)).subscribe(empty);
         assertEquals(Arrays.asList("7", "complete"), empty.events);
 
         Recorder<Integer> full = new Recorder<>();
-        new SkipUntilSubscription<>(new IterableSubscription<>(Arrays.asList(1, 2)), new SingleValueSubscription<>(7)).subscribe(full);
+        new SwitchIfEmptySubscription<>(new IterableSubscription<>(Arrays.asList(1, 2)), new SingleValueSubscription<>(7)).subscribe(full);
         assertEquals(Arrays.asList("1", "2", "complete"), full.events);
     }
 }

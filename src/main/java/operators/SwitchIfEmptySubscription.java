@@ -5,10 +5,10 @@ import disposables.Disposable;
 import reactive.EventSubscriber;
 import reactive.Source;
 
-public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T> {
+public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<T, T> {
     final Source<? extends T> other;
 
-    public SkipUntilSubscription(Source<T> source, Source<? extends T> other) {
+    public SwitchIfEmptySubscription(Source<T> source, Source<? extends T> other) {
         super(source);
         this.other = other;
     }
@@ -16,7 +16,7 @@ public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T
     @Override
     public void subscribeActual(EventSubscriber<? super T> s) {
 
-        SkipUntilSubscriber<T, U> parent = new SkipUntilSubscriber<>(s, other);
+        SwitchIfEmptySubscriber<T, U> parent = new SwitchIfEmptySubscriber<>(s, other);
         // Downstream gets the holder, so the handle swapped in by onSubscribe later, including the
         // one from other, is what disposal reaches.
         s.onSubscribe(parent.serial);
@@ -24,7 +24,7 @@ public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T
         source.subscribe(parent);
     }
 
-    static final class SkipUntilSubscriber<T, U> implements EventSubscriber<T> {
+    static final class SwitchIfEmptySubscriber<T, U> implements EventSubscriber<T> {
         final EventSubscriber<? super T> actual;
         final Source<? extends T> other;
         final DisposableHolder serial;
@@ -33,7 +33,7 @@ public final class SkipUntilSubscription<T, U> extends UpstreamSubscription<T, T
          */
         boolean gate;
 
-        SkipUntilSubscriber(EventSubscriber<? super T> actual, Source<? extends T> other) {
+        SwitchIfEmptySubscriber(EventSubscriber<? super T> actual, Source<? extends T> other) {
             this.actual = actual;
             this.other = other;
             this.gate = true;
