@@ -31,12 +31,12 @@ public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<
         /**
          * Stays true until the first item or the first completion, whichever comes first.
          */
-        boolean gate;
+        boolean empty;
 
         SwitchIfEmptySubscriber(EventSubscriber<? super T> actual, Source<? extends T> other) {
             this.actual = actual;
             this.other = other;
-            this.gate = true;
+            this.empty = true;
             this.serial = new DisposableHolder();
         }
 
@@ -47,8 +47,8 @@ public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<
 
         @Override
         public void onNext(T t) {
-            if (gate) {
-                gate = false;
+            if (empty) {
+                empty = false;
             }
             actual.onNext(t);
         }
@@ -61,9 +61,9 @@ public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<
         @Override
         public void onComplete() {
             // If the source completes without emitting, this same subscriber switches to other.
-            // Gate is cleared first, so other's completion finishes downstream.
-            if (gate) {
-                gate = false;
+            // The empty flag is cleared first, so other's completion finishes downstream.
+            if (empty) {
+                empty = false;
                 other.subscribe(this);
             } else {
                 actual.onComplete();
