@@ -5,7 +5,7 @@ import disposables.Disposable;
 import reactive.EventSubscriber;
 import reactive.Source;
 
-public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<T, T> {
+public final class SwitchIfEmptySubscription<T> extends UpstreamSubscription<T, T> {
     final Source<? extends T> other;
 
     public SwitchIfEmptySubscription(Source<T> source, Source<? extends T> other) {
@@ -16,7 +16,7 @@ public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<
     @Override
     public void subscribeActual(EventSubscriber<? super T> s) {
 
-        SwitchIfEmptySubscriber<T, U> parent = new SwitchIfEmptySubscriber<>(s, other);
+        SwitchIfEmptySubscriber<T> parent = new SwitchIfEmptySubscriber<>(s, other);
         // Downstream gets the holder, so the handle swapped in by onSubscribe later, including the
         // one from other, is what disposal reaches.
         s.onSubscribe(parent.serial);
@@ -24,7 +24,7 @@ public final class SwitchIfEmptySubscription<T, U> extends UpstreamSubscription<
         source.subscribe(parent);
     }
 
-    static final class SwitchIfEmptySubscriber<T, U> implements EventSubscriber<T> {
+    static final class SwitchIfEmptySubscriber<T> implements EventSubscriber<T> {
         final EventSubscriber<? super T> actual;
         final Source<? extends T> other;
         final DisposableHolder serial;
