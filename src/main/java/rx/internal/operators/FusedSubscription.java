@@ -4,7 +4,7 @@ import plugins.Plugins;
 import reactive.EventSubscriber;
 
 /**
- * Queue that carries at most one value. State flags: 8 means sync fusion was requested. Once any
+ * Queue that carries at most one value. State flags: 8 means async fusion was requested. Once any
  * of 2, 4, 16 or 32 is set, emit, complete and fail do nothing.
  */
 public abstract class FusedSubscription extends AtomicQueueBase {
@@ -19,10 +19,10 @@ public abstract class FusedSubscription extends AtomicQueueBase {
 
     @Override
     public final int requestFusion(int mode) {
-        // only synchronous fusion (mode 2) is supported
+        // only asynchronous fusion (mode 2) is supported
         if ((mode & 2) != 0) {
             // 8 is not a terminal flag, so emit still runs after fusion is requested.
-            lazySet(HAS_REQUEST_SYNC);
+            lazySet(FUSED_EMPTY);
             return 2;
         }
         return 0;
@@ -48,7 +48,7 @@ public abstract class FusedSubscription extends AtomicQueueBase {
         EventSubscriber subscriber = downstream;
         // In fused mode the value is parked for poll and onNext(null) only tells the downstream to
         // poll. Otherwise the value is delivered directly.
-        if (state == HAS_REQUEST_SYNC) {
+        if (state == FUSED_EMPTY) {
             value = t;
             lazySet(POLL_READY);
             subscriber.onNext(null);
@@ -100,7 +100,7 @@ public abstract class FusedSubscription extends AtomicQueueBase {
         }
         return null;
     }
-    static final int HAS_REQUEST_SYNC = 8;
+    static final int FUSED_EMPTY = 8;
     static final int CANCELLED = 4;
     static final int COMPLETE = 2;
     static final int POLL_READY = 16;
