@@ -6,10 +6,10 @@ public abstract class Scheduler {
 
 
     /**
-     * A Worker2 is a Disposable, and disposing it is how ScheduledRunnable ends the task scheduled
+     * A Worker is a Disposable, and disposing it is how ScheduledRunnable ends the task scheduled
      * on it.
      */
-    public abstract static class Worker2 implements disposables.Disposable{
+    public abstract static class Worker implements disposables.Disposable{
 
         //The current time in units of the specified TimeUnit.
         public long now(TimeUnit unit) {
@@ -41,7 +41,7 @@ public abstract class Scheduler {
     //Schedules the execution of the given delegate with the given initial delay and time unit.
     public disposables.Disposable scheduleDirect(Runnable run, final long delay, TimeUnit unit) {
         // Each direct call gets its own worker, so the returned handle disposes only that worker.
-        Worker2 w = createWorker();
+        Worker w = createWorker();
 
         // The hook may replace the runnable; the wrapper runs whatever the hook returns.
         Runnable decoratedRun = plugins.Plugins.onSchedule(run);
@@ -51,20 +51,20 @@ public abstract class Scheduler {
         return sr;
     }
 
-    public abstract Worker2 createWorker();
+    public abstract Worker createWorker();
 
 
 
     static final class ScheduledRunnable implements disposables.Disposable, Runnable {
         final Runnable delegate;
 
-        final Worker2 worker;
+        final Worker worker;
 
         Thread runner;
 
 
 
-        ScheduledRunnable(Runnable delegate, Worker2 w) {
+        ScheduledRunnable(Runnable delegate, Worker w) {
             this.delegate = delegate;
             this.worker = w;
         }

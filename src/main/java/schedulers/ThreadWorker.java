@@ -12,7 +12,7 @@ import reactive.Scheduler;
  * A worker that runs its tasks on one thread of its own. dispose stops the thread at once;
  * shutdown lets the task that is running finish and drops the rest.
  */
-public class ThreadWorker extends Scheduler.Worker2 {
+public class ThreadWorker extends Scheduler.Worker {
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
         Thread t = new Thread(r, "ThreadWorker");
         t.setDaemon(true);

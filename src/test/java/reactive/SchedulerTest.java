@@ -14,7 +14,7 @@ import schedulers.ThreadWorker;
 public class SchedulerTest {
     final Scheduler scheduler = new Scheduler() {
         @Override
-        public Worker2 createWorker() {
+        public Worker createWorker() {
             return new ThreadWorker();
         }
     };
@@ -39,7 +39,7 @@ public class SchedulerTest {
 
     @Test
     public void disposedWorkerDropsPendingAndNewTasks() throws Exception {
-        Scheduler.Worker2 worker = scheduler.createWorker();
+        Scheduler.Worker worker = scheduler.createWorker();
         AtomicBoolean ran = new AtomicBoolean();
         worker.schedule(() -> ran.set(true), 200, TimeUnit.MILLISECONDS);
         worker.dispose();

@@ -24,7 +24,7 @@ final class HandlerScheduler extends Scheduler {
     }
 
     @Override
-    public Scheduler.Worker2 createWorker() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler);
     }
 
@@ -46,7 +46,7 @@ final class HandlerScheduler extends Scheduler {
      * Every message this worker sends carries the worker as its token, so dispose() removes all
      * pending ones in one call. After dispose, new tasks are not posted.
      */
-    private static final class HandlerWorker extends Scheduler.Worker2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final Handler handler;
         private volatile boolean disposed;
 

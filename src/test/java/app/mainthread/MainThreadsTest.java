@@ -35,7 +35,7 @@ public class MainThreadsTest {
     @Test
     public void disposedWorkerDropsItsPendingTasks() {
         List<String> ran = new ArrayList<>();
-        Scheduler.Worker2 worker = MainThreads.mainThread().createWorker();
+        Scheduler.Worker worker = MainThreads.mainThread().createWorker();
         worker.schedule(() -> ran.add("soon"), 0, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         worker.schedule(() -> ran.add("later"), 1, TimeUnit.SECONDS);
