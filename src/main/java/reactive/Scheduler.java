@@ -17,7 +17,7 @@ public abstract class Scheduler {
             // 1500 ms in SECONDS gives 1.
             return unit.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         }
-        public disposables.Disposable scheduleDirect(Runnable run) {
+        public disposables.Disposable schedule(Runnable run) {
             return schedule(run, 0L, TimeUnit.NANOSECONDS);
         }
 

@@ -43,7 +43,7 @@ public class SchedulerTest {
         AtomicBoolean ran = new AtomicBoolean();
         worker.schedule(() -> ran.set(true), 200, TimeUnit.MILLISECONDS);
         worker.dispose();
-        assertTrue(worker.scheduleDirect(() -> ran.set(true)).isDisposed());
+        assertTrue(worker.schedule(() -> ran.set(true)).isDisposed());
         Thread.sleep(400);
         assertFalse(ran.get());
     }
