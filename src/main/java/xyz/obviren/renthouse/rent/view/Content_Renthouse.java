@@ -485,10 +485,10 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
     @SuppressWarnings("HardCodedStringLiteral")
     private void loadRecord() {
         View edit_mode = findViewById(IdRes.btn_edit_mode);
-        // The "my" list uses the user's own records and shows the edit button. Any other type
-        // reads all records and hides it.
+        // The list holds what the opening screen loaded: the user's own records for "my", which
+        // also shows the edit button, all records otherwise, which hides it.
+        records = DataStore.getItems();
         if(type != null && type.equals("my")) {
-            records = DataStore.getItems();
     
             TextView tv_sub_title = findViewById(IdRes.tv_step);
             tv_sub_title.setVisibility(View.VISIBLE);
@@ -505,7 +505,6 @@ public class Content_Renthouse extends AppCompatActivity implements OnMapReadyCa
                 });
             }
         } else {
-            records = DataStore.getItems();
             if(edit_mode != null) edit_mode.setVisibility(View.GONE);
         }
         // The record's "no" must be present before anything is read. If this test fails, the

@@ -580,10 +580,10 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
         HashMap case_data;
         Button editButton=(Button)findViewById(IdRes.btn_edit_mode);
 
-        // "my" mode reads the user's own records and shows the edit button. Any other type reads
-        // the full list and hides it.
+        // The list holds what the opening screen loaded: the user's own records in "my" mode,
+        // which also shows the edit button, the full list otherwise, which hides it.
+        this.records = DataStore.getItems();
         if(this.type!=null && this.type.equals("my")){
-            this.records = DataStore.getItems();
 
             TextView mode_notify=(TextView)findViewById(IdRes.tv_step);
             mode_notify.setVisibility(View.VISIBLE);
@@ -599,7 +599,6 @@ public class Content_Salehouse extends AppCompatActivity implements OnMapReadyCa
                 });
             }
         }else{
-            this.records = DataStore.getItems();
             if(editButton!=null) {
                 editButton.setVisibility(View.GONE);
             }

@@ -378,12 +378,11 @@ public class Content_Renthouse_request extends AppCompatActivity implements OnMa
      */
     private void populateDetails() {
         Button modifyButton = (Button) findViewById(IdRes.btn_edit_mode);
+        records = RentDataStore.getList();
         if (null == listType || !listType.equals("my")) {
-            records = RentDataStore.getList();
             if (null != modifyButton)
                 modifyButton.setVisibility(View.GONE);
         } else {
-            records = RentDataStore.getList();
             TextView tvStep = (TextView) this.findViewById(IdRes.tv_step);
             tvStep.setVisibility(View.VISIBLE);
             tvStep.setText(this.getString(StringResources.view_mode_notify));
