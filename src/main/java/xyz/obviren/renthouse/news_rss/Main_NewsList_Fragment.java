@@ -141,10 +141,10 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 			return;
 		}
 		
-		totalCount = lastNewsSource.split(";").length;
+		String[] keywords = lastNewsSource.split(";");
+		totalCount = keywords.length;
 
 		completedCount = 0;
-		String[] keywords = lastNewsSource.split(";");
 		if(keywords.length == 0)
 			return;
 
